@@ -1,0 +1,6 @@
+package app.consulting.config
+
+/**
+ * Key string for a "type" value, visible only within this file.
+ */
+private const val TYPE = "type"

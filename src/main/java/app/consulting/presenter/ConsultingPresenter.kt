@@ -1,0 +1,76 @@
+package app.consulting.presenter
+
+import android.content.Context
+
+import com.fenvavex.psychologist.network.gson.JsonUtils
+import com.fenvavex.psychologist.workbench.bean.ConsToolAsseDataBean
+import com.fenvavex.psychologist.workbench.bean.ConsutingSubListDataBean
+
+import app.http.ResponseListener
+import app.consulting.view.ConsultingView
+import app.supervise.api.ApiManager
+import app.supervise.api.ResultChecker
+
+class ConsultingPresenter(var mContext: Context, var mView: ConsultingView.View) : ConsultingView.Presenter, ResponseListener {
+
+
+    override fun start() {
+    }
+
+
+    override fun loadSubList(subStatus: Int, startPage: Int, pageLength: Int) {
+        ApiManager.requestSubList(mContext, subStatus, startPage, pageLength, this)
+    }
+
+    override fun loadToolList() {
+        ApiManager.requestToolList(mContext, this)
+    }
+
+    /**
+     * Routed by request id; responses matching neither id are ignored.
+     */
+    override fun handleResponse(requestId: Int, resultString: String) {
+        try {
+            if(requestId == ApiManager.toolListRequestId()){
+                val resultBean = JsonUtils.gsonToResultBean(resultString, ConsToolAsseDataBean::class.java)
+                // A non-passing rt shows desc and stops, so the view gets no data; a null rt or
+                // desc throws and is swallowed by the catch below.
+                if(!ResultChecker.checkResult(mContext, resultBean.rt!!)){
+                    mView.showMessage(resultBean.desc!!)
+                    return
+                }
+
+                // The cast allows null data, so showToolInfo may receive null.
+                val dataBean = resultBean.data as ConsToolAsseDataBean?
+                mView.showToolInfo(dataBean?.tool_info)
+
+            }else if(requestId == ApiManager.subListRequestId()){
+
+                val resultBean = JsonUtils.gsonToResultBean(resultString, ConsutingSubListDataBean::class.java)
+                if(!ResultChecker.checkResult(mContext, resultBean.rt!!)){
+
+                    mView.showMessage(resultBean.desc!!)
+                    return
+                }
+
+                val dataBean = resultBean.data as ConsutingSubListDataBean?
+                mView.showSubList(dataBean)
+
+            }
+        }catch (e: Exception){
+            // parse failures are ignored
+        }
+
+    }
+
+    /**
+     * Transport errors go straight to the view as text, unlike parse failures.
+     */
+    override fun onError(requestId: Int, errorCode: Int, errorMsg: String) {
+        mView.showMessage(errorMsg)
+    }
+
+    override fun onLoadStart(requestId: Int) {}
+
+    override fun onLoadEnd(requestId: Int) {}
+}

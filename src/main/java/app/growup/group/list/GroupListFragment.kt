@@ -1,0 +1,170 @@
+package app.growup.group.list
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.event.EventMessage
+import app.growup.adapter.SupvGroupAdapter
+import app.http.ResponseListener
+import app.multistate.fragment.MultiStateFragment
+import app.supervise.api.ApiManager
+import app.supervise.api.ResultChecker
+import app.ui.decor.BottomSpacingItemDecoration
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.fenvavex.psychologist.R
+import com.fenvavex.psychologist.growup.bean.GroupListDataBean
+import com.fenvavex.psychologist.growup.bean.SupvGroup
+import com.fenvavex.psychologist.growup.ui.GroupDetailActivity
+import com.fenvavex.psychologist.network.gson.JsonUtils
+import com.fenvavex.psychologist.network.gson.RequestResultBean
+
+class GroupListFragment : MultiStateFragment(), ResponseListener {
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): GroupListFragment {
+            val fragment = GroupListFragment()
+            val args = Bundle()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    private var pageNo = 1
+    private var pageSize = 15
+
+    private var groupList = mutableListOf<SupvGroup>()
+    private var groupAdapter: SupvGroupAdapter? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        return inflater.inflate(R.layout.fragment_my_group_list, container, false);
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+
+        }
+    }
+
+    private fun requestGroupList() {
+        ApiManager.getGroupList(mActivity, pageNo, pageSize, this)
+    }
+
+    private fun showGroupList(list: MutableList<SupvGroup>?) {
+        // Only a pull-to-refresh clears the old rows, so a refresh replaces the list while
+        // load-more appends. The first load appends to the still-empty list.
+        if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).isRefreshing) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishRefresh()
+            groupList.clear()
+        }
+        list?.let {
+            groupList.addAll(it)
+            groupAdapter?.notifyDataSetChanged()
+            if (it.size > 0) {
+                /* - OnLoadMore -*/
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).isLoading) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishLoadMore()
+                }
+                // A page shorter than pageSize is treated as the last one. With 15 per page, 9
+                // rows returned stops further load-more.
+                if (it.size < pageSize) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishLoadMoreWithNoMoreData()
+                }
+                /* - Show MultiState - */
+                if (pageNo == 1) {
+                    showSuccess(requireView().findViewById(R.id.multiStateContainer))
+                }
+            } else {
+                /* - OnLoadMore -*/
+                if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).isLoading) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishLoadMoreWithNoMoreData()
+                }
+                // An empty first page shows the empty state. An empty later page only ends
+                // load-more.
+                if (pageNo == 1) {
+                    showEmpty(requireView().findViewById(R.id.multiStateContainer))
+                }
+            }
+        } ?: run {
+            /* - OnLoadMore -*/
+            if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).isLoading) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishLoadMoreWithNoMoreData()
+            }
+            if (pageNo == 1) {
+                showEmpty(requireView().findViewById(R.id.multiStateContainer))
+            }
+        }
+        // Runs after every result, including empty or null ones, so the next load-more asks for
+        // the page after the one just shown. A refresh resets it to 1 first.
+        pageNo += 1
+    }
+
+    override fun onEventMessage(eventMessage: EventMessage) {
+    }
+
+    override fun onRequestStart(requestId: Int) {
+    }
+
+    override fun onRequestError(requestId: Int, errorCode: Int, message: String) {
+    }
+
+    override fun onRequestResult(requestId: Int, s: String) {
+        // All responses arrive through this one listener, so only the group list request id is
+        // handled here.
+        if (requestId == ApiManager.groupListRequestId()) {
+            try {
+                val bean: RequestResultBean<GroupListDataBean> = JsonUtils.gsonToResultBean<GroupListDataBean>(s, GroupListDataBean::class.java)
+                // A null rt or desc throws, and the catch below swallows it, so that response
+                // changes nothing on screen.
+                if (ResultChecker.check(mActivity, bean.rt!!)) {
+                    showGroupList((bean.data as GroupListDataBean?)?.supv_group_list)
+                } else {
+                    showToast(bean.desc!!)
+                }
+            } catch (e: Exception) {
+
+            }
+        }
+    }
+
+    override fun onRequestFinish(requestId: Int) {
+    }
+
+    override fun initData() {
+        requestGroupList()
+    }
+
+    override fun initListener() {
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).setOnRefreshListener {
+            // Reset before requesting so the refreshed result is treated as page 1.
+            pageNo = 1
+            requestGroupList()
+        }
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).setOnLoadMoreListener {
+            requestGroupList()
+        }
+        // groupAdapter is only set in initView. If it is still null here, no item click listener
+        // is attached. Position indexes groupList, which is the adapter's data.
+        groupAdapter?.setOnItemClickListener { _, _, position ->
+            GroupDetailActivity.launcher(mActivity, groupList[position].group_id)
+        }
+    }
+
+    override fun initView() {
+        requireView().findViewById<RecyclerView>(R.id.rv_my_group).layoutManager = LinearLayoutManager(mActivity)
+        requireView().findViewById<RecyclerView>(R.id.rv_my_group).addItemDecoration(BottomSpacingItemDecoration(resources.getDimensionPixelOffset(R.dimen.qb_px_20)))
+        // The adapter is given groupList itself, so addAll/clear plus notifyDataSetChanged update
+        // the screen. Reassigning groupList would detach it from the adapter.
+        groupAdapter = SupvGroupAdapter(R.layout.item_group_list, groupList)
+        requireView().findViewById<RecyclerView>(R.id.rv_my_group).adapter = groupAdapter
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

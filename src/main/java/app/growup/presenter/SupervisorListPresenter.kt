@@ -1,0 +1,115 @@
+package app.growup.presenter
+
+import android.content.Context
+import app.growup.contract.SupervisorListContract
+import app.http.ResponseCallback
+import app.http.ResponseListener
+import app.supervise.api.ApiManager
+import app.supervise.api.ResultChecker
+import com.fenvavex.psychologist.growup.bean.GroupListDataBean
+import com.fenvavex.psychologist.growup.bean.SearchKeyWordsDataBean
+import com.fenvavex.psychologist.network.gson.JsonUtils
+
+/**
+ * Presenter for the supervisor list screen. Supervisor list and group list replies arrive through
+ * handleResponse; join replies arrive through the separate callback, which can carry the list
+ * position in its extra map.
+ */
+class SupervisorListPresenter(
+  var mContext: Context,
+  var mView: SupervisorListContract.View
+) : SupervisorListContract.Presenter, ResponseListener {
+
+  private var callback: ResponseCallback = object : ResponseCallback {
+    override fun onError(type: Int, errCode: Int, msg: String, extra: MutableMap<*, *>) {
+      mView.showMessage(msg)
+    }
+
+    override fun onSuccess(type: Int, response: String, extra: MutableMap<*, *>) {
+      if (type == ApiManager.joinSupervisorRequestId) {
+        try {
+          val resultBean = JsonUtils.gsonToResultBean(response, String.javaClass)
+          // A non-accepted rt shows the server's desc and stops. A missing rt or desc throws and
+          // falls into the catch.
+          if (!ResultChecker.check(mContext, resultBean.rt!!)) {
+            mView.showMessage(resultBean.desc!!)
+            return
+          }
+          // The key is spelled "postion", matching the key the join request must put into extra.
+          // If either side changes spelling, the cast throws and the catch below swallows it, so
+          // onJoinSuccess is never called.
+          val pos = extra["postion"] as Int
+          mView.onJoinSuccess(pos)
+        } catch (e: Exception) {
+          e.printStackTrace()
+        }
+      }
+    }
+
+    override fun onStart(type: Int, extra: MutableMap<*, *>) {
+    }
+
+    override fun onEnd(type: Int, extra: MutableMap<*, *>) {
+    }
+  }
+
+  override fun loadSupervisorList() {
+    ApiManager.requestSupervisorList(mContext, this)
+  }
+
+  override fun joinSupervisor(supvId: Int, joinPassword: String, position: Int) {
+    ApiManager.requestJoinSupervisor(mContext, supvId, joinPassword, position, callback)
+  }
+
+  /**
+   * The reply to this call is routed to handleResponse, but no branch there handles a group list
+   * request id, so nothing reaches the view.
+   */
+  override fun loadGroupList(groupType: String, startPage: Int, pageLength: Int) {
+    ApiManager.requestGroupList(mContext, groupType, startPage, pageLength, this)
+  }
+
+  override fun handleResponse(requestId: Int, response: String) {
+    if (requestId == ApiManager.supervisorListRequestId) {
+      try {
+        val resultBean = JsonUtils.gsonToResultBean(response, GroupListDataBean::class.java)
+        if (!ResultChecker.check(mContext, resultBean.rt!!)) {
+          mView.showMessage(resultBean.desc!!)
+          return
+        }
+        val data = resultBean.data
+        // A null data or list is passed through, so the view must accept null.
+        mView.showSupervisorList(data?.supv_group_list)
+      } catch (e: Exception) {
+        // unparsable responses are ignored
+      }
+    } else if (requestId == ApiManager.searchKeywordsRequestId) {
+      try {
+        val resultBean = JsonUtils.gsonToResultBean(response, SearchKeyWordsDataBean::class.java)
+        if (!ResultChecker.check(mContext, resultBean.rt!!)) {
+          mView.showMessage(resultBean.desc!!)
+          return
+        }
+        val data = resultBean.data
+        mView.showSearchKeywords(data?.search_keywords)
+      } catch (e: Exception) {
+        // unparsable responses are ignored
+      }
+    }
+  }
+
+  override fun onError(requestId: Int, errorCode: Int, message: String) {
+
+  }
+
+  override fun onLoadStart(requestId: Int) {
+
+  }
+
+  override fun onLoadEnd(requestId: Int) {
+
+  }
+
+  override fun start() {
+  }
+}

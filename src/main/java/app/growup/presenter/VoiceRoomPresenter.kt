@@ -1,0 +1,181 @@
+package app.growup.presenter
+
+import android.content.Context
+import app.common.util.DebugLog
+import app.growup.contract.SuperviseContract
+import app.http.ResponseCallback
+import app.http.ResponseListener
+import app.supervise.api.ApiManager
+import app.supervise.api.ResultChecker
+import com.fenvavex.psychologist.growup.bean.SupvVoiceRoomInfoDataBean
+import com.fenvavex.psychologist.network.gson.JsonUtils
+
+/**
+ * 说明 : the presenter of livingRoom, including the disposition
+ * and getting the voiceRoom's  information contract.
+ */
+class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract.SuperviseView)
+    : SuperviseContract.SuperviseCallback, ResponseListener {
+
+    var mContext:  Context = mContext
+
+    var mView:  SuperviseContract.SuperviseView = mView
+
+    /**
+     *@param intoGroup 加入或离开
+     */
+    override fun showIntoGroup(supvId: Int, intoGroup: Int) {
+        ApiManager
+                .requestIntoGroup(mContext, supvId, intoGroup, myStringCallbackWithOutParams)
+    }
+
+    /**
+     *设置疏导状态
+     */
+    override fun showSupvingStatus(supvId: Int, supvingStatus: Int) {
+        ApiManager
+                .requestSupvingStatus(mContext, supvId, supvingStatus,myStringCallbackWithOutParams)
+    }
+
+
+
+    override fun showConsStatus(supvId: Int, consId: Int) {
+        // This request uses the presenter itself as listener, so its result is handled by
+        // onRequestResult and not by the map-based callback.
+        ApiManager.requestConsStatus(mContext, supvId, consId,this@VoiceRoomPresenter)
+    }
+
+    /**
+     * 获取语音房间的信息
+     */
+    override fun showSupvTodo(supvId: Int, todo: String) {
+        ApiManager
+                .requestSupvVoiceRoomInfo(mContext, supvId, todo, myStringCallbackWithOutParams)
+    }
+
+
+    override fun showGroupState(supvId: Int) {
+        ApiManager
+                .requestGroupState(mContext, supvId, this)
+    }
+
+
+    override fun start() {
+
+    }
+
+    override fun onRequestError(requestID: Int, errorCode: Int, message: String) {
+        mView.showError(message)
+    }
+
+    override fun onRequestResult(requestID: Int, s: String) {
+        when (requestID) {
+            // The catch blocks here are empty, so a malformed body, or a missing rt or desc, fails
+            // with no log and no view update.
+            ApiManager.getRefreshRoomId() -> {
+                try {
+                    val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
+                    if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
+                        mView.showError(bean.desc!!); return
+                    }
+                    mView.refreshRoom()
+                } catch (e: Exception) {
+                }
+            }
+            ApiManager.getHideLoadingId() -> {
+                try {
+                    val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
+                    if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
+                        mView.showError(bean.desc!!)
+                        return
+                    }
+                    mView.hideLoading()
+                } catch (e: Exception) {
+                }
+            }
+            else -> {
+            }
+        }
+
+    }
+
+    override fun onRequestCancel(requestID: Int) {
+
+    }
+
+    override fun onRequestFinish(requestID: Int) {
+
+    }
+
+
+    private val myStringCallbackWithOutParams = object : ResponseCallback()  {
+        override fun onCallbackSuccess(type: Int, s: String, map: Map<*, *>) {
+            // Every raw response body is logged before it is dispatched.
+            DebugLog.logError(s)
+            when (type) {
+                ApiManager.getSupvVoiceRoomInfoId() -> {
+                    try {
+                        val bean = JsonUtils.gsonToResultBean(
+                                s, SupvVoiceRoomInfoDataBean::class.java)
+                        if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
+                            mView.showError(bean.desc!!); return
+                        }
+                        val todo = map["todo"]
+                        todo?.let {
+                            mView.showSupvRoomInfo(
+                                    bean.data as SupvVoiceRoomInfoDataBean?, todo as String)
+                        }
+                        if (todo == null) {
+                            mView.showSupvRoomInfo(bean.data as SupvVoiceRoomInfoDataBean?, "")
+                        }
+                    } catch (e: Exception) {
+                    }
+                }
+                ApiManager.getIntoGroupId() -> {
+                    try {
+                        val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
+                        if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
+                            mView.showError(bean.desc!!)
+                            return
+                        }
+                        // If "into_group" is missing or not an Int, the cast throws. The exception
+                        // is printed and setIntoGroup is never called.
+                        val intoGroup = map["into_group"] as Int
+                        mView.setIntoGroup(intoGroup)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+                ApiManager.getSupvingStatusId() -> {
+                    try {
+                        val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
+                        if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
+                            mView.showError(bean.desc!!)
+                            return
+                        }
+                        // The same rule applies to "supving_status": a missing or non-Int value
+                        // skips setSupvingStatus.
+                        val status = map["supving_status"] as Int
+                        mView.setSupvingStatus(status)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+        }
+
+        override fun onCallbackFinish(type: Int, map: Map<*, *>) {
+
+        }
+
+        // Failures from map-based requests reach the view in the same way as onRequestError. The
+        // type and map are not used.
+        override fun onCallbackFailure(type: Int, errorCode: Int, message: String, map: Map<*, *>) {
+            mView.showError(message)
+        }
+
+        override fun onCallbackCancel(type: Int, map: Map<*, *>) {
+
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.login.presenter
+
+import android.content.Context
+import app.h5.links.UserInfoHolder
+import app.home.contract.LoginContract
+import app.http.ResponseListener
+import app.init.PrefsStore
+import app.supervise.api.ApiManager
+import app.supervise.api.ResultChecker
+import com.fenvavex.psychologist.login.bean.UserInfoBean
+import com.fenvavex.psychologist.network.gson.JsonUtils
+import com.fenvavex.psychologist.network.gson.RequestResultBean
+
+class LoginPresenter(private var mContext: Context, private var mView: LoginContract.View) : LoginContract.Presenter,
+        ResponseListener {
+
+    override fun onRequestStart(requestId: Int) {
+
+    }
+
+    override fun onRequestEnd(requestId: Int) {
+
+    }
+
+    override fun handleResponse(requestId: Int, response: String) {
+        try {
+            if (requestId == ApiManager.loginRequestId) {
+                // The login reply is parsed with String.javaClass, so no typed data is read from
+                // it; only rt and desc are checked.
+                val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
+                // A null rt or desc throws, and the empty catch below then drops the reply without
+                // telling the view.
+                if (!ResultChecker.isSuccess(mContext, requestResultBean.rt!!)) {
+                    mView.showError(requestResultBean.desc!!)
+                    return
+                }
+                mView.onRegisterSuccess()
+
+            } else if (requestId == ApiManager.userInfoRequestId) {
+
+                val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, UserInfoBean::class.java)
+                if (!ResultChecker.isSuccess(mContext, requestResultBean.rt!!)) {
+                    mView.showError(requestResultBean.desc!!)
+                    return
+                }
+                val userInfoBean = requestResultBean.data as UserInfoBean?
+                if (userInfoBean != null){
+                    val userInfoStr = JsonUtils.GsonString(userInfoBean)
+                    // The user info is saved to preferences before the in-memory holder, so both
+                    // hold the same object when onLoginSuccess runs.
+                    PrefsStore.saveUserInfo(mContext, userInfoStr)
+                    UserInfoHolder.getInstance()?.setUserInfo(userInfoBean)
+                }
+                mView.onLoginSuccess()
+
+            }
+        } catch (e: Exception) {
+
+        }
+    }
+
+    override fun onError(requestId: Int, errorCode: Int, message: String) {
+        mView.showError(message)
+    }
+
+    override fun registerUser(userPhone: String, verificationCode: String, userRegisterId: String) {
+        ApiManager.register(mContext, userPhone, verificationCode, userRegisterId, this)
+    }
+
+    override fun requestLoginCode(phone: String) {
+        ApiManager.requestLoginCode(mContext, phone, "login", this)
+    }
+
+    override fun loginWithToken(tokenCode: String, userRegisterId: String) {
+        // The registration id argument is not passed on; an empty string is sent in its place.
+        ApiManager.loginWithToken(mContext, tokenCode, "", this)
+    }
+
+    override fun start() {
+
+    }
+
+}

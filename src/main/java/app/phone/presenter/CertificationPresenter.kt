@@ -1,0 +1,74 @@
+package app.phone.presenter
+
+import android.content.Context
+import app.http.ResponseListener
+import app.phone.contract.CertificationContract.CertificationActions
+import app.phone.contract.CertificationContract.CertificationView
+import app.supervise.api.ApiManager
+import app.supervise.api.ResultChecker
+import com.fenvavex.psychologist.my.bean.CertificationDurationDataBean
+import com.fenvavex.psychologist.my.bean.ConsStudioStatuDataBean
+import com.fenvavex.psychologist.network.gson.JsonUtils
+
+class CertificationPresenter(var mContext: Context, var mView: CertificationView)
+    : CertificationActions, ResponseListener {
+    override fun onRequestStarted(requestID: Int) {
+    }
+
+    override fun onRequestFinished(requestID: Int) {
+    }
+
+    override fun start() {
+    }
+
+    override fun fetchCertificationStatus() {
+        ApiManager.instance.getCertificationDuration(mContext, this)
+    }
+
+    override fun handleResult(requestID: Int, result: String) {
+        // The let only wraps an equality test; the branch runs when the ID matches the duration
+        // request.
+        if (requestID.let { it == ApiManager.instance.certificationDurationRequestId() }) {
+            try {
+                // The body is parsed into CertificationDurationDataBean; a parse failure or a
+                // missing rt or desc throws into the catch, so nothing is shown.
+                val bean = JsonUtils.gsonToResultBean<CertificationDurationDataBean>(result, CertificationDurationDataBean::class.java)
+                if (!ResultChecker.instance.checkResult(mContext, bean.rt!!)) {
+                    mView.showMessage(bean.desc!!)
+                    return
+                }
+                // data is handed on as parsed, so it may be null if the response had no data
+                // field.
+                mView.showCertificationDuration(bean.data)
+            } catch (e: Exception) {
+                // a response that cannot be handled is ignored
+            }
+
+        } else if (requestID.let { it == ApiManager.instance.consStudioStatusRequestId() }) {
+            try {
+                // The same pattern for the studio status, parsed into ConsStudioStatuDataBean.
+                val bean = JsonUtils.gsonToResultBean<ConsStudioStatuDataBean>(result, ConsStudioStatuDataBean::class.java)
+                if (!ResultChecker.instance.checkResult(mContext, bean.rt!!)) {
+                    mView.showMessage(bean.desc!!)
+                    return
+                }
+                mView.showConsStudioStatus(bean.data)
+            } catch (e: Exception) {
+                // a response that cannot be handled is ignored
+            }
+
+        }
+
+    }
+
+    override fun fetchConsStudioStatus() {
+        ApiManager.instance.getConsStudioStatus(mContext, this)
+    }
+
+    /**
+     * Errors are not passed to the view here, so a failed request leaves the screen unchanged.
+     */
+    override fun onError(requestID: Int, errorCode: Int, message: String) {
+    }
+
+}

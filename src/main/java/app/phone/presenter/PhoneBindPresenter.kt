@@ -1,0 +1,72 @@
+package app.phone.presenter
+
+import android.content.Context
+import app.http.ResponseListener
+import app.phone.contract.PhoneBindContract.PhoneBindActions
+import app.phone.contract.PhoneBindContract.PhoneBindView
+import app.supervise.api.ApiManager
+import app.supervise.api.ResultChecker
+import com.fenvavex.psychologist.network.gson.JsonUtils
+
+class PhoneBindPresenter(var mContext: Context, var mView: PhoneBindView)
+    : PhoneBindActions, ResponseListener {
+    override fun onRequestStarted(requestID: Int) {
+    }
+
+    override fun onRequestFinished(requestID: Int) {
+    }
+
+    override fun start() {
+    }
+
+    /**
+     * Dispatch is by request ID; an unmatched ID is ignored.
+     */
+    override fun handleResult(requestID: Int, result: String) {
+        if (requestID == ApiManager.instance.bindStatusRequestId()) {
+            try {
+                // Both branches parse the same way; a parse failure or a missing rt or desc ends
+                // in the catch, leaving the view without any callback.
+                val bean = JsonUtils.gsonToResultBean(result, String.javaClass)
+                if (!ResultChecker.instance.checkResult(mContext, bean.rt!!)) {
+                    mView.showMessage(bean.desc!!)
+                    return
+                }
+                // onBindStatusFetched takes no data, so only the success of the request reaches
+                // the view, not the status itself.
+                mView.onBindStatusFetched()
+            } catch (e: Exception) {
+                // a response that cannot be handled is ignored
+            }
+
+        } else if (requestID == ApiManager.instance.submitCodeRequestId()) {
+            try {
+                val bean = JsonUtils.gsonToResultBean(result, String.javaClass)
+                if (!ResultChecker.instance.checkResult(mContext, bean.rt!!)) {
+                    mView.showMessage(bean.desc!!)
+                    return
+                }
+                mView.onCodeSubmitted()
+            } catch (e: Exception) {
+                // a response that cannot be handled is ignored
+            }
+
+        }
+
+    }
+
+    /**
+     * Every failure is shown as the message given, with no retry.
+     */
+    override fun onError(requestID: Int, errorCode: Int, message: String) {
+        mView.showMessage(message)
+    }
+
+    override fun submitCode(code: String) {
+        ApiManager.instance.submitCode(mContext, code, this)
+    }
+
+    override fun fetchBindStatus() {
+        ApiManager.instance.fetchBindStatus(mContext, this)
+    }
+}

@@ -1,0 +1,124 @@
+package app.share.image;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+public class UriUtils {
+
+
+    public static String getFileProviderAuthority(Context context){
+        // The authority is processName + ".provider". It must match the FileProvider authority
+        // declared in the manifest, or getUriForFile throws.
+        return  context.getApplicationContext().getApplicationInfo().processName+".provider";
+    }
+    public static Uri getUriForFile(Context context, File file){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, getFileProviderAuthority(context), file);
+        }else {
+            return Uri.fromFile(file);
+        }
+    }
+    public static Uri getUriForPath(Context context, String path){
+        File file = new File(path);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context.getApplicationContext(), getFileProviderAuthority(context), file);
+        }else {
+            return Uri.fromFile(file);
+        }
+    }
+    /**
+     * 将bitmap插入系统相册并返回其Uri
+     *
+     * @param bitmap
+     * @return
+     */
+    public static Uri saveImageUri(Context context, Bitmap bitmap) {
+        ContentResolver cr = context.getContentResolver();
+        // insertImage returns null if the insert fails, and Uri.parse is then given null.
+        String path = MediaStore.Images.Media.insertImage(cr, bitmap, null,
+                null);
+        return Uri.parse(path);
+    }
+
+    public static Uri getUriFromIntent(Context context, Intent data) {
+        Uri originalUri = data.getData();
+        String imgPath;
+        // From API 19, picker results can be document URIs, which need the provider-specific
+        // lookups below.
+        if (Build.VERSION.SDK_INT >= 19) {
+            // 4.4及以上系统使用这个方法处理图片
+            if (DocumentsContract.isDocumentUri(context, originalUri)) {
+                String docId = DocumentsContract.getDocumentId(originalUri);
+                if (("com.android.providers.media.documents").equals(originalUri
+                        .getAuthority())) {
+                    // Media document ids take the form "type:id". The part after the colon is the
+                    // row id in MediaStore.
+                    String id = docId.split(":")[1];
+                    String selection = MediaStore.Images.Media._ID + "=" + id;
+                    imgPath = getDataColumn(context,
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            selection);
+                } else if (("com.android.providers.downloads.documents")
+                        .equals(originalUri.getAuthority())) {
+                    // The document id of a Downloads document must parse as a long here, or
+                    // Long.valueOf throws.
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    imgPath = getDataColumn(context, contentUri, null);
+                } else {
+                    imgPath = null;
+                }
+            } else if ("content".equalsIgnoreCase(originalUri.getScheme())) {
+                imgPath = getDataColumn(context, originalUri, null);
+            } else if ("file".equalsIgnoreCase(originalUri.getScheme())) {
+                imgPath = originalUri.getPath();
+            } else {
+                imgPath = null;
+            }
+        } else {
+            imgPath = getDataColumn(context, data.getData(), null);
+        }
+
+        // Every branch that leaves imgPath null ends in new File(null), so an unsupported URI
+        // fails at this point.
+        File file = new File(imgPath);
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+           uri = FileProvider.getUriForFile(context, getFileProviderAuthority(context), file);
+        }else {
+            uri = Uri.fromFile(file);
+        }
+
+        return uri;
+    }
+
+    private static String getDataColumn(Context context, Uri uri,
+                                        String selection) {
+        String path = null;
+        // Reads the DATA column of the first matching row. The result is null when there is no
+        // cursor or no row.
+        Cursor cursor = context.getContentResolver().query(uri, null,
+                selection, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(cursor
+                        .getColumnIndex(MediaStore.Images.Media.DATA));
+            }
+            cursor.close();
+        }
+        return path;
+    }
+}

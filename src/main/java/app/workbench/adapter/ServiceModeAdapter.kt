@@ -1,0 +1,41 @@
+package app.workbench.adapter
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.multistate.GridSpacingItemDecoration
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.fenvavex.psychologist.R
+import com.fenvavex.psychologist.workbench.bean.ServiceMode
+import d.c.a.d.a.BaseQuickAdapter
+
+class ServiceModeAdapter(layoutResId: Int, data: MutableList<ServiceMode>) :
+    BaseQuickAdapter<ServiceMode, BaseViewHolder>(layoutResId, data) {
+    override fun convert(holder: BaseViewHolder, item: ServiceMode) {
+
+        // Names longer than eight characters are cut to the first eight plus an ellipsis.
+        if (item.server_name.length > 8) {
+            holder.setText(R.id.tv_name, item.server_name.substring(0, 8) + "...")
+        } else {
+            holder.setText(R.id.tv_name, item.server_name)
+        }
+        holder.setText(R.id.tv_time_length, item.cons_duration + "分钟")
+        holder.setText(R.id.tv_price, "¥ " + item.cons_fee)
+        val consMode = item.cons_mode
+        // Rows without a consultation mode list leave the nested grid untouched, so a recycled
+        // holder can still show an earlier item's grid.
+        if (consMode != null) {
+            var recyclerView = holder.getView<RecyclerView>(R.id.rv_type_list)
+            var adapter = ServiceTypeAdapter(R.layout.item_consulting_service_type_list, consMode.toMutableList())
+            recyclerView.layoutManager = GridLayoutManager(u0(), 3)
+            // Called on every bind, so a recycled holder gains another spacing decoration each
+            // time it is rebound.
+            recyclerView.m(
+                GridSpacingItemDecoration(
+                    3,
+                    u0().resources.getDimensionPixelOffset(R.dimen.qb_px_12), false
+                )
+            )
+            recyclerView.adapter = adapter
+        }
+    }
+}
