@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.fenvavex.psychologist.R;
 
@@ -30,7 +30,7 @@ public class AgreementDialog extends Dialog {
 
     public AgreementListener listener;
 
-    public AgreementDialog(@h0 Context context) {
+    public AgreementDialog(@NonNull Context context) {
         super(context, R.style.CustomDialog);
     }
 

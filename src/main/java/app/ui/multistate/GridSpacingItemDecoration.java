@@ -32,7 +32,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         //获取当前view的位置
-        int position = parent.n0(view);
+        int position = parent.getChildAdapterPosition(view);
         //获取当前view的列（数）
         int column = position % spanCount;
         if (includeEdge) {//设置了边缘
