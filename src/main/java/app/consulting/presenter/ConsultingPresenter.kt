@@ -29,7 +29,7 @@ class ConsultingPresenter(var mContext: Context, var mView: ConsultingView.View)
     /**
      * Routed by request id; responses matching neither id are ignored.
      */
-    override fun handleResponse(requestId: Int, resultString: String) {
+    override fun onSuccess(requestId: Int, resultString: String) {
         try {
             if(requestId == ApiManager.toolListRequestId()){
                 val resultBean = JsonUtils.gsonToResultBean(resultString, ConsToolAsseDataBean::class.java)
@@ -70,7 +70,7 @@ class ConsultingPresenter(var mContext: Context, var mView: ConsultingView.View)
         mView.showMessage(errorMsg)
     }
 
-    override fun onLoadStart(requestId: Int) {}
+    override fun onStart(requestId: Int) {}
 
-    override fun onLoadEnd(requestId: Int) {}
+    override fun onFinish(requestId: Int) {}
 }

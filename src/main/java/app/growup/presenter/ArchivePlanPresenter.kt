@@ -24,7 +24,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
      *@param pageLength 每页长度
      */
     override fun loadPlanPage(startPage: Int, pageLength: Int) {
-        // The response arrives in onRequestResult and is matched against getSupvArchivePlanListId.
+        // The response arrives in onSuccess and is matched against getSupvArchivePlanListId.
         ApiManager.requestSupvArchivePlans(context, startPage, pageLength, this)
     }
 
@@ -56,7 +56,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
      * Transport errors report only the message to the view. The requestID and errorCode are
      * dropped.
      */
-    override fun onRequestError(requestID: Int, errorCode: Int, message: String) {
+    override fun onError(requestID: Int, errorCode: Int, message: String) {
         mView.showError(message)
     }
 
@@ -64,7 +64,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
      * Responses are routed by requestID. Unknown ids are ignored. A parse failure, or a missing rt
      * or desc, throws inside the try and is only printed, so the view gets no callback.
      */
-    override fun onRequestResult(requestID: Int, s: String) {
+    override fun onSuccess(requestID: Int, s: String) {
         when (requestID) {
             ApiManager.getSupvArchivePlanListId() -> {
                 try {
@@ -130,11 +130,11 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
 
     }
 
-    override fun onRequestCancel(requestID: Int) {
+    fun onRequestCancel(requestID: Int) {
 
     }
 
-    override fun onRequestFinish(requestID: Int) {
+    override fun onFinish(requestID: Int) {
 
     }
 }

@@ -10,7 +10,7 @@ import com.fenvavex.psychologist.growup.bean.SearchResultDataBean
 import com.fenvavex.psychologist.network.gson.JsonUtils
 
 /**
- * Presenter for search. Search results come through handleResponse, and join replies come through
+ * Presenter for search. Search results come through onSuccess, and join replies come through
  * the callback keyed by list position.
  */
 class SearchPresenter(
@@ -18,15 +18,15 @@ class SearchPresenter(
   var mView: SearchContract.View
 ) : SearchContract.Presenter, ResponseListener {
   private var callback: ResponseCallback = object : ResponseCallback {
-    override fun onError(type: Int, errCode: Int, msg: String, extra: MutableMap<*, *>) {
+    override fun onError(type: Int, errCode: Int, msg: String, extra: Map<*, *>) {
       mView.showMessage(msg)
     }
 
-    override fun onSuccess(type: Int, response: String, extra: MutableMap<*, *>) {
-      if (type == ApiManager.joinSupervisorRequestId) {
+    override fun onSuccess(type: Int, response: String, extra: Map<*, *>) {
+      if (type == ApiManager.joinSupervisorRequestId()) {
         try {
           val resultBean = JsonUtils.gsonToResultBean(response, String.javaClass)
-          if (!ResultChecker.check(mContext, resultBean.rt!!)) {
+          if (!ResultChecker.checkResult(mContext, resultBean.rt!!)) {
             mView.showMessage(resultBean.desc!!)
             return
           }
@@ -41,10 +41,10 @@ class SearchPresenter(
       }
     }
 
-    override fun onStart(type: Int, extra: MutableMap<*, *>) {
+    override fun onStart(type: Int, extra: Map<*, *>) {
     }
 
-    override fun onEnd(type: Int, extra: MutableMap<*, *>) {
+    override fun onFinish(type: Int, extra: Map<*, *>) {
     }
   }
 
@@ -60,11 +60,11 @@ class SearchPresenter(
 
   }
 
-  override fun handleResponse(requestId: Int, response: String) {
-    if (requestId == ApiManager.searchResultRequestId) {
+  override fun onSuccess(requestId: Int, response: String) {
+    if (requestId == ApiManager.searchResultRequestId()) {
       try {
         val resultBean = JsonUtils.gsonToResultBean(response, SearchResultDataBean::class.java)
-        if (!ResultChecker.check(mContext, resultBean.rt!!)) {
+        if (!ResultChecker.checkResult(mContext, resultBean.rt!!)) {
           mView.showMessage(resultBean.desc!!)
           return
         }
@@ -84,9 +84,9 @@ class SearchPresenter(
   override fun onError(requestId: Int, errorCode: Int, message: String) {
   }
 
-  override fun onLoadStart(requestId: Int) {
+  override fun onStart(requestId: Int) {
   }
 
-  override fun onLoadEnd(requestId: Int) {
+  override fun onFinish(requestId: Int) {
   }
 }

@@ -14,11 +14,11 @@ import com.fenvavex.psychologist.network.gson.RequestResultBean
 
 /**
  * Two response paths exist: joinGroup reports through the private callback, every other request
- * through handleResponse on this listener.
+ * through onSuccess on this listener.
  */
 class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContract.SuperviseDetailView) : SuperviseDetailContract.Presenter, ResponseListener {
     private val callback = object : ResponseCallback {
-        override fun onFailure(requestId: Int, errorCode: Int, message: String, map: Map<*, *>) {
+        override fun onError(requestId: Int, errorCode: Int, message: String, map: Map<*, *>) {
             mView.showError(message)
         }
 
@@ -45,7 +45,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
             }
         }
 
-        override fun onEmpty(requestId: Int, map: Map<*, *>) {
+        fun onEmpty(requestId: Int, map: Map<*, *>) {
 
         }
 
@@ -69,7 +69,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
      * Dispatches by request id; each branch parses, checks rt through ResultChecker, then either
      * forwards data or shows desc as an error.
      */
-    override fun handleResponse(requestID: Int, response: String) {
+    override fun onSuccess(requestID: Int, response: String) {
         try {
             if (requestID == ApiManager.groupInfoRequestId()) {
                 val dataBean: RequestResultBean<GroupCurrentSuperviseDataBean> = JsonUtils.gsonToResultBean(response, GroupCurrentSuperviseDataBean::class.java)
@@ -157,10 +157,10 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
     override fun start() {
     }
 
-    override fun onLoading(requestID: Int) {
+    override fun onStart(requestID: Int) {
     }
 
-    override fun onRetry(requestID: Int) {
+    override fun onFinish(requestID: Int) {
     }
 
     override fun updateMemberState(supv_id: Int, cons_id: Int) {
@@ -178,7 +178,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
     /**
      * Transport errors surface the message directly, unlike server rejections which use desc.
      */
-    override fun handleError(requestID: Int, errorCode: Int, message: String) {
+    override fun onError(requestID: Int, errorCode: Int, message: String) {
         mView.showError(message)
     }
 

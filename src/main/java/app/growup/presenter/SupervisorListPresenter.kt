@@ -12,7 +12,7 @@ import com.fenvavex.psychologist.network.gson.JsonUtils
 
 /**
  * Presenter for the supervisor list screen. Supervisor list and group list replies arrive through
- * handleResponse; join replies arrive through the separate callback, which can carry the list
+ * onSuccess; join replies arrive through the separate callback, which can carry the list
  * position in its extra map.
  */
 class SupervisorListPresenter(
@@ -21,17 +21,17 @@ class SupervisorListPresenter(
 ) : SupervisorListContract.Presenter, ResponseListener {
 
   private var callback: ResponseCallback = object : ResponseCallback {
-    override fun onError(type: Int, errCode: Int, msg: String, extra: MutableMap<*, *>) {
+    override fun onError(type: Int, errCode: Int, msg: String, extra: Map<*, *>) {
       mView.showMessage(msg)
     }
 
-    override fun onSuccess(type: Int, response: String, extra: MutableMap<*, *>) {
-      if (type == ApiManager.joinSupervisorRequestId) {
+    override fun onSuccess(type: Int, response: String, extra: Map<*, *>) {
+      if (type == ApiManager.joinSupervisorRequestId()) {
         try {
           val resultBean = JsonUtils.gsonToResultBean(response, String.javaClass)
           // A non-accepted rt shows the server's desc and stops. A missing rt or desc throws and
           // falls into the catch.
-          if (!ResultChecker.check(mContext, resultBean.rt!!)) {
+          if (!ResultChecker.checkResult(mContext, resultBean.rt!!)) {
             mView.showMessage(resultBean.desc!!)
             return
           }
@@ -46,10 +46,10 @@ class SupervisorListPresenter(
       }
     }
 
-    override fun onStart(type: Int, extra: MutableMap<*, *>) {
+    override fun onStart(type: Int, extra: Map<*, *>) {
     }
 
-    override fun onEnd(type: Int, extra: MutableMap<*, *>) {
+    override fun onFinish(type: Int, extra: Map<*, *>) {
     }
   }
 
@@ -62,18 +62,18 @@ class SupervisorListPresenter(
   }
 
   /**
-   * The reply to this call is routed to handleResponse, but no branch there handles a group list
+   * The reply to this call is routed to onSuccess, but no branch there handles a group list
    * request id, so nothing reaches the view.
    */
   override fun loadGroupList(groupType: String, startPage: Int, pageLength: Int) {
     ApiManager.requestGroupList(mContext, groupType, startPage, pageLength, this)
   }
 
-  override fun handleResponse(requestId: Int, response: String) {
-    if (requestId == ApiManager.supervisorListRequestId) {
+  override fun onSuccess(requestId: Int, response: String) {
+    if (requestId == ApiManager.supervisorListRequestId()) {
       try {
         val resultBean = JsonUtils.gsonToResultBean(response, GroupListDataBean::class.java)
-        if (!ResultChecker.check(mContext, resultBean.rt!!)) {
+        if (!ResultChecker.checkResult(mContext, resultBean.rt!!)) {
           mView.showMessage(resultBean.desc!!)
           return
         }
@@ -83,10 +83,10 @@ class SupervisorListPresenter(
       } catch (e: Exception) {
         // unparsable responses are ignored
       }
-    } else if (requestId == ApiManager.searchKeywordsRequestId) {
+    } else if (requestId == ApiManager.searchKeywordsRequestId()) {
       try {
         val resultBean = JsonUtils.gsonToResultBean(response, SearchKeyWordsDataBean::class.java)
-        if (!ResultChecker.check(mContext, resultBean.rt!!)) {
+        if (!ResultChecker.checkResult(mContext, resultBean.rt!!)) {
           mView.showMessage(resultBean.desc!!)
           return
         }
@@ -102,11 +102,11 @@ class SupervisorListPresenter(
 
   }
 
-  override fun onLoadStart(requestId: Int) {
+  override fun onStart(requestId: Int) {
 
   }
 
-  override fun onLoadEnd(requestId: Int) {
+  override fun onFinish(requestId: Int) {
 
   }
 

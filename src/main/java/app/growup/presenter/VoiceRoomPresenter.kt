@@ -41,7 +41,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
 
     override fun showConsStatus(supvId: Int, consId: Int) {
         // This request uses the presenter itself as listener, so its result is handled by
-        // onRequestResult and not by the map-based callback.
+        // onSuccess and not by the map-based callback.
         ApiManager.requestConsStatus(mContext, supvId, consId,this@VoiceRoomPresenter)
     }
 
@@ -64,11 +64,11 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
 
     }
 
-    override fun onRequestError(requestID: Int, errorCode: Int, message: String) {
+    override fun onError(requestID: Int, errorCode: Int, message: String) {
         mView.showError(message)
     }
 
-    override fun onRequestResult(requestID: Int, s: String) {
+    override fun onSuccess(requestID: Int, s: String) {
         when (requestID) {
             // The catch blocks here are empty, so a malformed body, or a missing rt or desc, fails
             // with no log and no view update.
@@ -99,17 +99,17 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
 
     }
 
-    override fun onRequestCancel(requestID: Int) {
+    fun onRequestCancel(requestID: Int) {
 
     }
 
-    override fun onRequestFinish(requestID: Int) {
+    override fun onFinish(requestID: Int) {
 
     }
 
 
-    private val myStringCallbackWithOutParams = object : ResponseCallback()  {
-        override fun onCallbackSuccess(type: Int, s: String, map: Map<*, *>) {
+    private val myStringCallbackWithOutParams = object : ResponseCallback {
+        override fun onSuccess(type: Int, s: String, map: Map<*, *>) {
             // Every raw response body is logged before it is dispatched.
             DebugLog.logError(s)
             when (type) {
@@ -164,17 +164,17 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
             }
         }
 
-        override fun onCallbackFinish(type: Int, map: Map<*, *>) {
+        override fun onFinish(type: Int, map: Map<*, *>) {
 
         }
 
-        // Failures from map-based requests reach the view in the same way as onRequestError. The
+        // Failures from map-based requests reach the view in the same way as onError. The
         // type and map are not used.
-        override fun onCallbackFailure(type: Int, errorCode: Int, message: String, map: Map<*, *>) {
+        override fun onError(type: Int, errorCode: Int, message: String, map: Map<*, *>) {
             mView.showError(message)
         }
 
-        override fun onCallbackCancel(type: Int, map: Map<*, *>) {
+        fun onCallbackCancel(type: Int, map: Map<*, *>) {
 
         }
     }

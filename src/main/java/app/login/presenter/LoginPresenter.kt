@@ -14,32 +14,32 @@ import com.fenvavex.psychologist.network.gson.RequestResultBean
 class LoginPresenter(private var mContext: Context, private var mView: LoginContract.View) : LoginContract.Presenter,
         ResponseListener {
 
-    override fun onRequestStart(requestId: Int) {
+    override fun onStart(requestId: Int) {
 
     }
 
-    override fun onRequestEnd(requestId: Int) {
+    override fun onFinish(requestId: Int) {
 
     }
 
-    override fun handleResponse(requestId: Int, response: String) {
+    override fun onSuccess(requestId: Int, response: String) {
         try {
-            if (requestId == ApiManager.loginRequestId) {
+            if (requestId == ApiManager.loginRequestId()) {
                 // The login reply is parsed with String.javaClass, so no typed data is read from
                 // it; only rt and desc are checked.
                 val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
                 // A null rt or desc throws, and the empty catch below then drops the reply without
                 // telling the view.
-                if (!ResultChecker.isSuccess(mContext, requestResultBean.rt!!)) {
+                if (!ResultChecker.checkResult(mContext, requestResultBean.rt!!)) {
                     mView.showError(requestResultBean.desc!!)
                     return
                 }
                 mView.onRegisterSuccess()
 
-            } else if (requestId == ApiManager.userInfoRequestId) {
+            } else if (requestId == ApiManager.userInfoRequestId()) {
 
                 val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, UserInfoBean::class.java)
-                if (!ResultChecker.isSuccess(mContext, requestResultBean.rt!!)) {
+                if (!ResultChecker.checkResult(mContext, requestResultBean.rt!!)) {
                     mView.showError(requestResultBean.desc!!)
                     return
                 }

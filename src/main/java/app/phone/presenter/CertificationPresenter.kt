@@ -12,28 +12,28 @@ import com.fenvavex.psychologist.network.gson.JsonUtils
 
 class CertificationPresenter(var mContext: Context, var mView: CertificationView)
     : CertificationActions, ResponseListener {
-    override fun onRequestStarted(requestID: Int) {
+    override fun onStart(requestID: Int) {
     }
 
-    override fun onRequestFinished(requestID: Int) {
+    override fun onFinish(requestID: Int) {
     }
 
     override fun start() {
     }
 
     override fun fetchCertificationStatus() {
-        ApiManager.instance.getCertificationDuration(mContext, this)
+        ApiManager.getCertificationDuration(mContext, this)
     }
 
-    override fun handleResult(requestID: Int, result: String) {
+    override fun onSuccess(requestID: Int, result: String) {
         // The let only wraps an equality test; the branch runs when the ID matches the duration
         // request.
-        if (requestID.let { it == ApiManager.instance.certificationDurationRequestId() }) {
+        if (requestID.let { it == ApiManager.certificationDurationRequestId() }) {
             try {
                 // The body is parsed into CertificationDurationDataBean; a parse failure or a
                 // missing rt or desc throws into the catch, so nothing is shown.
                 val bean = JsonUtils.gsonToResultBean<CertificationDurationDataBean>(result, CertificationDurationDataBean::class.java)
-                if (!ResultChecker.instance.checkResult(mContext, bean.rt!!)) {
+                if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
                     return
                 }
@@ -44,11 +44,11 @@ class CertificationPresenter(var mContext: Context, var mView: CertificationView
                 // a response that cannot be handled is ignored
             }
 
-        } else if (requestID.let { it == ApiManager.instance.consStudioStatusRequestId() }) {
+        } else if (requestID.let { it == ApiManager.consStudioStatusRequestId() }) {
             try {
                 // The same pattern for the studio status, parsed into ConsStudioStatuDataBean.
                 val bean = JsonUtils.gsonToResultBean<ConsStudioStatuDataBean>(result, ConsStudioStatuDataBean::class.java)
-                if (!ResultChecker.instance.checkResult(mContext, bean.rt!!)) {
+                if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
                     return
                 }
@@ -62,7 +62,7 @@ class CertificationPresenter(var mContext: Context, var mView: CertificationView
     }
 
     override fun fetchConsStudioStatus() {
-        ApiManager.instance.getConsStudioStatus(mContext, this)
+        ApiManager.getConsStudioStatus(mContext, this)
     }
 
     /**

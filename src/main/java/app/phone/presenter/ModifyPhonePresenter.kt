@@ -10,10 +10,10 @@ import com.fenvavex.psychologist.network.gson.JsonUtils
 
 class ModifyPhonePresenter(var mContext: Context, var mView: ModifyPhoneView)
     : ModifyPhoneActions, ResponseListener {
-    override fun onRequestStarted(requestID: Int) {
+    override fun onStart(requestID: Int) {
     }
 
-    override fun onRequestFinished(requestID: Int) {
+    override fun onFinish(requestID: Int) {
     }
 
     override fun start() {
@@ -23,14 +23,14 @@ class ModifyPhonePresenter(var mContext: Context, var mView: ModifyPhoneView)
      * Only the code-send and phone-change request IDs are handled; any other ID is dropped without
      * a call to the view.
      */
-    override fun handleResult(requestID: Int, result: String) {
-        if (requestID == ApiManager.instance.sendCodeRequestId()) {
+    override fun onSuccess(requestID: Int, result: String) {
+        if (requestID == ApiManager.sendCodeRequestId()) {
             try {
                 // A response with no rt or desc throws on the !! and lands in the catch, so the
                 // view gets neither a message nor a success call.
                 val bean = JsonUtils.gsonToResultBean(result, String.javaClass)
                 // When the check fails, desc is shown and the success callback is skipped.
-                if (!ResultChecker.instance.checkResult(mContext, bean.rt!!)) {
+                if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
                     return
                 }
@@ -39,10 +39,10 @@ class ModifyPhonePresenter(var mContext: Context, var mView: ModifyPhoneView)
                 // a response that cannot be handled is ignored
             }
 
-        } else if (requestID == ApiManager.instance.modifyPhoneRequestId()) {
+        } else if (requestID == ApiManager.modifyPhoneRequestId()) {
             try {
                 val bean = JsonUtils.gsonToResultBean(result, String.javaClass)
-                if (!ResultChecker.instance.checkResult(mContext, bean.rt!!)) {
+                if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
                     return
                 }
@@ -64,10 +64,10 @@ class ModifyPhonePresenter(var mContext: Context, var mView: ModifyPhoneView)
     override fun sendCode(phone: String) {
         // The "modify_phone" tag is passed with the number so the server can tell which flow the
         // code belongs to.
-        ApiManager.instance.sendVerificationCode(mContext, phone, "modify_phone", this)
+        ApiManager.sendVerificationCode(mContext, phone, "modify_phone", this)
     }
 
     override fun modifyPhone(consPhone: String, verificationCode: String) {
-        ApiManager.instance.modifyPhone(mContext, consPhone, verificationCode, this)
+        ApiManager.modifyPhone(mContext, consPhone, verificationCode, this)
     }
 }

@@ -10,10 +10,10 @@ import com.fenvavex.psychologist.network.gson.JsonUtils
 
 class PhoneBindPresenter(var mContext: Context, var mView: PhoneBindView)
     : PhoneBindActions, ResponseListener {
-    override fun onRequestStarted(requestID: Int) {
+    override fun onStart(requestID: Int) {
     }
 
-    override fun onRequestFinished(requestID: Int) {
+    override fun onFinish(requestID: Int) {
     }
 
     override fun start() {
@@ -22,13 +22,13 @@ class PhoneBindPresenter(var mContext: Context, var mView: PhoneBindView)
     /**
      * Dispatch is by request ID; an unmatched ID is ignored.
      */
-    override fun handleResult(requestID: Int, result: String) {
-        if (requestID == ApiManager.instance.bindStatusRequestId()) {
+    override fun onSuccess(requestID: Int, result: String) {
+        if (requestID == ApiManager.bindStatusRequestId()) {
             try {
                 // Both branches parse the same way; a parse failure or a missing rt or desc ends
                 // in the catch, leaving the view without any callback.
                 val bean = JsonUtils.gsonToResultBean(result, String.javaClass)
-                if (!ResultChecker.instance.checkResult(mContext, bean.rt!!)) {
+                if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
                     return
                 }
@@ -39,10 +39,10 @@ class PhoneBindPresenter(var mContext: Context, var mView: PhoneBindView)
                 // a response that cannot be handled is ignored
             }
 
-        } else if (requestID == ApiManager.instance.submitCodeRequestId()) {
+        } else if (requestID == ApiManager.submitCodeRequestId()) {
             try {
                 val bean = JsonUtils.gsonToResultBean(result, String.javaClass)
-                if (!ResultChecker.instance.checkResult(mContext, bean.rt!!)) {
+                if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
                     return
                 }
@@ -63,10 +63,10 @@ class PhoneBindPresenter(var mContext: Context, var mView: PhoneBindView)
     }
 
     override fun submitCode(code: String) {
-        ApiManager.instance.submitCode(mContext, code, this)
+        ApiManager.submitCode(mContext, code, this)
     }
 
     override fun fetchBindStatus() {
-        ApiManager.instance.fetchBindStatus(mContext, this)
+        ApiManager.fetchBindStatus(mContext, this)
     }
 }

@@ -107,13 +107,13 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
     override fun onEventMessage(eventMessage: EventMessage) {
     }
 
-    override fun onRequestStart(requestId: Int) {
+    override fun onStart(requestId: Int) {
     }
 
-    override fun onRequestError(requestId: Int, errorCode: Int, message: String) {
+    override fun onError(requestId: Int, errorCode: Int, message: String) {
     }
 
-    override fun onRequestResult(requestId: Int, s: String) {
+    override fun onSuccess(requestId: Int, s: String) {
         // All responses arrive through this one listener, so only the group list request id is
         // handled here.
         if (requestId == ApiManager.groupListRequestId()) {
@@ -121,7 +121,7 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
                 val bean: RequestResultBean<GroupListDataBean> = JsonUtils.gsonToResultBean<GroupListDataBean>(s, GroupListDataBean::class.java)
                 // A null rt or desc throws, and the catch below swallows it, so that response
                 // changes nothing on screen.
-                if (ResultChecker.check(mActivity, bean.rt!!)) {
+                if (ResultChecker.checkResult(mActivity, bean.rt!!)) {
                     showGroupList((bean.data as GroupListDataBean?)?.supv_group_list)
                 } else {
                     showToast(bean.desc!!)
@@ -132,7 +132,7 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
         }
     }
 
-    override fun onRequestFinish(requestId: Int) {
+    override fun onFinish(requestId: Int) {
     }
 
     override fun initData() {

@@ -59,7 +59,7 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
     private fun loadCases() {
         // The 2 is passed through as given; page number and size come from the current paging
         // state.
-        ApiManager.instance.requestCaseList(mActivity, 2, pageNo, pageSize, this)
+        ApiManager.requestCaseList(mActivity, 2, pageNo, pageSize, this)
     }
 
     private fun showCaseList(list: List<Case>?) {
@@ -147,14 +147,14 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
         requireView().findViewById<RecyclerView>(AppIds.ViewIds.rv_my_case_list).adapter = adapter
     }
 
-    override fun onResponse(requestID: Int, s: String) {
+    override fun onSuccess(requestID: Int, s: String) {
         // Responses to other request ids are ignored here.
-        if (requestID == ApiManager.instance.caseListRequestId()) {
+        if (requestID == ApiManager.caseListRequestId()) {
             try {
                 val bean = JsonUtils.gsonToResultBean(s, MyCollectDataBean::class.java)
                 // A null rt or desc throws here; the catch below only prints the stack trace, so
                 // the refresh or load-more indicator is left unfinished.
-                if (ResultChecker.instance.check(mActivity, bean.rt!!)) {
+                if (ResultChecker.checkResult(mActivity, bean.rt!!)) {
                     val dataBean = bean.data
                     showCaseList(dataBean?.collect_case_list)
                 } else {
@@ -166,8 +166,8 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
         }
     }
 
-    override fun onRequestStart(requestID: Int) {}
-    override fun onRequestEnd(requestID: Int) {}
+    override fun onStart(requestID: Int) {}
+    override fun onFinish(requestID: Int) {}
     override fun onError(requestID: Int, errorCode: Int, message: String) {}
 
     override fun onEventMessage(eventMessage: EventMessage) {

@@ -92,7 +92,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
         rv_my_intervention_program_list.adapter = interventionAdapter
     }
 
-    override fun onRequestSuccess(requestID: Int, s: String) {
+    override fun onSuccess(requestID: Int, s: String) {
         when (requestID) {
             ApiManager.interventionProgramsRequestId() -> {
                 try {
@@ -100,7 +100,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
                     // A response whose rt or desc is null throws at the !! operators, and the
                     // catch below only prints it. The list and the refresh state are then left
                     // unchanged.
-                    if (ResultChecker.check(hostActivity, resp.rt!!)) {
+                    if (ResultChecker.checkResult(hostActivity, resp.rt!!)) {
                         val data = resp.data as MyCollectDataBean?
                         handleProgramList(data?.collect_inte_list)
                     } else {
@@ -113,13 +113,13 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
         }
     }
 
-    override fun onRequestError(requestID: Int, errorCode: Int, message: String) {
+    override fun onError(requestID: Int, errorCode: Int, message: String) {
     }
 
-    override fun onRequestStart(requestID: Int) {
+    override fun onStart(requestID: Int) {
     }
 
-    override fun onRequestFinish(requestID: Int) {
+    override fun onFinish(requestID: Int) {
     }
 
     override fun onEventMessage(eventMessage: EventMessage) {

@@ -405,7 +405,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
                     // A failed result check only shows the server message. The toggle below still
                     // runs from the request map, so the icon and toast follow the requested value
                     // whatever the server returned.
-                    if (!ResultChecker.INSTANCE.check(GrowUpH5Activity.this, resultBean.getRt())) {
+                    if (!ResultChecker.INSTANCE.checkResult(GrowUpH5Activity.this, resultBean.getRt())) {
                         showCaseMessage(GrowUpH5Activity.this, resultBean.getDesc());
                     }
                     if (map != null) {
@@ -428,7 +428,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(int i, int i1, @NotNull String s, @NotNull Map<?, ?> map) {
+            public void onError(int i, int i1, @NotNull String s, @NotNull Map<?, ?> map) {
 
             }
 
@@ -450,7 +450,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             public void onSuccess(int i, @NotNull String response, @NotNull Map<?, ?> map) {
                 try {
                     RequestResultBean resultBean = JsonUtils.gsonToResultBean(response, String.class);
-                    if (!ResultChecker.INSTANCE.check(GrowUpH5Activity.this, resultBean.getRt())) {
+                    if (!ResultChecker.INSTANCE.checkResult(GrowUpH5Activity.this, resultBean.getRt())) {
                         showProgrammeMessage(GrowUpH5Activity.this, resultBean.getDesc());
                     }
                     if (map != null) {
@@ -472,7 +472,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(int i, int i1, @NotNull String s, @NotNull Map<?, ?> map) {
+            public void onError(int i, int i1, @NotNull String s, @NotNull Map<?, ?> map) {
 
             }
 

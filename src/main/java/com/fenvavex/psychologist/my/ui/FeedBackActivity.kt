@@ -155,7 +155,7 @@ class FeedBackActivity : BaseStateActivity() {
             }else if(isEditTextEmpty(findViewById<EditText>(R.id.edt_content))){
                 showToast("建议内容不能为空")
             }else{
-                ApiManager.instance.submitFeedback(
+                ApiManager.submitFeedback(
                     this@FeedBackActivity,
                     mType!!,
                     findViewById<EditText>(R.id.edt_contact).text.toString(),
@@ -173,7 +173,7 @@ class FeedBackActivity : BaseStateActivity() {
                                 // On a rejected result code the server's desc is shown and the
                                 // screen stays open; only an accepted result finishes the
                                 // activity.
-                                if (!ResultChecker.instance.check(getHostActivity()!!, reusltBean.rt!!)) {
+                                if (!ResultChecker.checkResult(getHostActivity()!!, reusltBean.rt!!)) {
                                     showToast(reusltBean.desc!!)
                                 }else{
                                     showToast("反馈成功")
@@ -182,7 +182,7 @@ class FeedBackActivity : BaseStateActivity() {
                             }catch (e:Exception){
                             }
                         }
-                        override fun onFail(position: Int, errorCode: Int, desc: String) {
+                        override fun onError(position: Int, errorCode: Int, desc: String) {
                             showToast(desc)
                         }
                     })

@@ -204,7 +204,7 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
 
     }
 
-    override fun onFailure(requestID: Int, nativeCode: Int, errorMessage: String) {
+    override fun onError(requestID: Int, nativeCode: Int, errorMessage: String) {
         showToast(errorMessage)
     }
 

@@ -127,7 +127,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
         findViewById<RecyclerView>(R.id.rv_expertise_areas).adapter = expertiseAreasListAdapter
     }
 
-    override fun onRequestStart(requestId: Int) {
+    override fun onStart(requestId: Int) {
 
     }
 
@@ -144,7 +144,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
                 )
                 // A failed result check shows the server's description instead of binding
                 // anything.
-                if (ResultChecker.check(this, resultBean.rt!!)) {
+                if (ResultChecker.checkResult(this, resultBean.rt!!)) {
                     val data = resultBean.data as MyCarInfoDataBean?
                     bindCardInfo(data)
                 } else {
@@ -158,7 +158,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
 
     }
 
-    override fun onRequestEnd(requestId: Int) {
+    override fun onFinish(requestId: Int) {
 
     }
 
