@@ -26,14 +26,14 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
         fun onSuccess(requestId: Int, response: String, map: Map<*, *>) {
             // Only the join-group result is handled here; every other request id reaching this
             // callback is ignored.
-            if (requestId == ApiManager.joinGroupRequestId()) {
+            if (requestId == ApiManager.joinSupervisorRequestId()) {
                 try {
                     val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
                     val rt = dataBean.rt
                     // rt is forced non-null; a response without it throws and is silently
                     // swallowed by the catch below.
                     if (ResultChecker.checkResult(mContext,rt!!)) {
-                        // The key is spelled "postion", so the map filled by ApiManager.joinGroup
+                        // The key is spelled "postion", so the map filled by ApiManager.requestJoinSupervisor
                         // must use the same spelling or the cast throws and nothing updates.
                         val position = map["postion"] as Int
                         mView.updatePosition(position)
@@ -62,7 +62,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
 
     override fun joinGroup(supv_id: Int, join_password: String, position: Int) {
         // Uses callback, not this, so the result arrives with the request map carrying position.
-        ApiManager.joinGroup(mContext, supv_id, join_password, position, callback)
+        ApiManager.requestJoinSupervisor(mContext, supv_id, join_password, position, callback)
     }
 
     /**

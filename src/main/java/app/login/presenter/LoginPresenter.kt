@@ -24,7 +24,7 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
 
     override fun onSuccess(requestId: Int, response: String) {
         try {
-            if (requestId == ApiManager.loginRequestId()) {
+            if (requestId == ApiManager.sendCodeRequestId()) {
                 // The login reply is parsed with String.javaClass, so no typed data is read from
                 // it; only rt and desc are checked.
                 val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
@@ -68,7 +68,7 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
     }
 
     override fun requestLoginCode(phone: String) {
-        ApiManager.requestLoginCode(mContext, phone, "login", this)
+        ApiManager.sendVerificationCode(mContext, phone, "login", this)
     }
 
     override fun loginWithToken(tokenCode: String, userRegisterId: String) {

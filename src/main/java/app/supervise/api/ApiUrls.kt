@@ -4,9 +4,11 @@ package app.supervise.api
  * 所有 API 地址：基础域名 + 路径。
  */
 object ApiUrls {
-    private val D = "https://api.example"
+    // The host is a setting (system property psyt.api.host), so runs and tests can point the app at
+    // another server.
+    private val D = System.getProperty("psyt.api.host") ?: "https://api.example"
     /** 基础域名 */
-    val baseUrl = "https://api.example"
+    val baseUrl = D
     /** 登录 */
     val loginUrl = "${D}/psyt/consultant/login"
     /** 报告列表 */
