@@ -75,7 +75,7 @@ object AppInitializer {
         UMConfigure.init(
             context,
             config.umengAppKey,
-            ChannelHelper.channel(context),
+            ChannelHelper.getChannel(context),
             UMConfigure.DEVICE_TYPE_PHONE,
             null
         )

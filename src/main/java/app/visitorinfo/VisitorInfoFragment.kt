@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.config.AppIds
-import app.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.h5.links.AppConfig
 import app.multistate.fragment.MultiStateFragment
 import com.fenvavex.psychologist.R
@@ -22,14 +22,14 @@ class VisitorInfoFragment : MultiStateFragment() {
     override fun onEventMessage(eventMessage: EventMessage) {
     }
 
-    override fun setupViews() {
+    override fun initView() {
 
     }
 
-    override fun setupListeners() {
+    override fun initListener() {
     }
 
-    override fun fillVisitorInfo() {
+    override fun initData() {
         // When no visitor was passed in, every field keeps its layout default.
         visitorInfo?.let {
             requireView().findViewById<TextView>(AppIds.ViewIds.tvUserName)

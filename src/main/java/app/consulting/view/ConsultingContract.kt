@@ -2,8 +2,8 @@ package app.consulting.view
 
 import com.fenvavex.psychologist.workbench.bean.ConsultingRoomDataBean
 
-import common.config.BaseCallback
-import common.config.BaseView
+import common.config.base.BaseCallback
+import common.config.base.BaseView
 
 /**
  * Groups the view-side callbacks for the consulting screen.

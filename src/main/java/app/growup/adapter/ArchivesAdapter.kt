@@ -19,7 +19,7 @@ class ArchivesAdapter(layoutResId:Int,data:MutableList<Archives>?):
     override fun convert(helper: BaseViewHolder, item: Archives) {
         helper?.let {
             item?.let {it->
-                ImageLoader.load(context,it.cons_header,helper.getView<RoundedImageView>(R.id.iv_img))
+                ImageLoader.loadImage(context,it.cons_header,helper.getView<RoundedImageView>(R.id.iv_img))
                 helper.setText(R.id.tv_tip,it.arc_name)
                 // A missing user id never equals the entry's id, so the entry is treated as
                 // someone else's.

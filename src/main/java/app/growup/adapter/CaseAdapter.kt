@@ -15,7 +15,7 @@ class CaseAdapter(layoutResId:Int,data:MutableList<Case>?):
     override fun convert(helper: BaseViewHolder, item: Case) {
         helper?.let {
             item?.let { itit->
-                ImageLoader.load(context,itit.cons_header,helper.getView<ImageView>(R.id.iv_img))
+                ImageLoader.loadImage(context,itit.cons_header,helper.getView<ImageView>(R.id.iv_img))
                 helper.setText(R.id.tv_name,itit.case_name)
                 helper.setText(R.id.tv_soure,itit.cons_name+"上传")
                 helper.setText(R.id.tv_school,itit.cons_school_name)

@@ -49,7 +49,7 @@ class MemberAdapter(layoutResId: Int, data: MutableList<Member>?) :
         if (!TextUtils.isEmpty(item.cons_name)) {
             holder.setText(R.id.tv_name, item.cons_name)
         }
-        ImageLoader.loadResource(context, R.drawable.ic_voice, ivVoicing)
+        ImageLoader.loadDrawable(context, R.drawable.ic_voice, ivVoicing)
     }
 
 }

@@ -61,7 +61,7 @@ class SupvGroupAdapter(layoutResId:Int,data:MutableList<SupvGroup>?):
                             if (i==0&&(it.size>7)){
                                 view?.setImageResource(R.mipmap.ic_head_more)
                             }else{
-                                ImageLoader.load(context,it[i],view)
+                                ImageLoader.loadImage(context,it[i],view)
                             }
                         }
                     } ?: run {

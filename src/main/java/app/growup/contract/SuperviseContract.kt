@@ -1,7 +1,7 @@
 package app.growup.contract
 
-import app.core.common.config.BaseCallback
-import app.core.common.config.BaseView
+import common.config.base.BaseCallback
+import common.config.base.BaseView
 import com.fenvavex.psychologist.growup.bean.SupvVoiceRoomInfoDataBean
 
 interface SuperviseContract {
@@ -22,7 +22,7 @@ interface SuperviseContract {
         fun setIntoGroup(into_group: Int)
         fun showSupvRoomInfo(supvVoiceRoomInfoDataBean: SupvVoiceRoomInfoDataBean?, todo: String)
         fun refreshRoom()
-        fun hideLoading()
+        override fun hideLoading()
     }
 
 }

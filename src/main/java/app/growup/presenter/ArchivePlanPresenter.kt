@@ -57,7 +57,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
      * dropped.
      */
     override fun onError(requestID: Int, errorCode: Int, message: String) {
-        mView.showError(message)
+        mView.showMessage(message)
     }
 
     /**
@@ -72,7 +72,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
                             s, SupvArchivePlanDataBean::class.java)
                     // When the check fails, desc goes to the view and the list update is skipped.
                     if (!ResultChecker.checkResult(context, bean.rt!!)) {
-                        mView.showError(bean.desc!!)
+                        mView.showMessage(bean.desc!!)
                         return
                     }
                     // If data is absent, a null list is passed to the view rather than an empty
@@ -89,7 +89,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
                     val bean = JsonUtils.gsonToResultBean(
                             s, AllSupvArchivesDataBean::class.java)
                     if (!ResultChecker.checkResult(context, bean.rt!!)) {
-                        mView.showError(bean.desc!!)
+                        mView.showMessage(bean.desc!!)
                         return
                     }
                     mView.showAllArchives(
@@ -104,7 +104,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
                     // success the view is only told to refresh.
                     val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
                     if (!ResultChecker.checkResult(context, bean.rt!!)) {
-                        mView.showError(bean.desc!!)
+                        mView.showMessage(bean.desc!!)
                         return
                     }
                     mView.refreshArchive()
@@ -116,7 +116,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
                 try {
                     val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
                     if (!ResultChecker.checkResult(context, bean.rt!!)) {
-                        mView.showError(bean.desc!!)
+                        mView.showMessage(bean.desc!!)
                         return
                     }
                     mView.refreshPlan()

@@ -19,7 +19,7 @@ import com.fenvavex.psychologist.network.gson.RequestResultBean
 class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContract.SuperviseDetailView) : SuperviseDetailContract.Presenter, ResponseListener {
     private val callback = object : ResponseCallback {
         override fun onError(requestId: Int, errorCode: Int, message: String, map: Map<*, *>) {
-            mView.showError(message)
+            mView.showMessage(message)
         }
 
         override
@@ -38,7 +38,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                         val position = map["postion"] as Int
                         mView.updatePosition(position)
                     }else{
-                        mView.showError(dataBean.desc!!)
+                        mView.showMessage(dataBean.desc!!)
                     }
                 } catch (e: Exception) {
                 }
@@ -77,7 +77,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                 if (ResultChecker.checkResult(mContext,rt!!)) {
                     mView.showCurrentSupervise(dataBean.data)
                 }else{
-                    mView.showError(dataBean.desc!!)
+                    mView.showMessage(dataBean.desc!!)
                 }
 
             } else if (requestID == ApiManager.refreshSuperviseRequestId()) {
@@ -87,7 +87,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                 if (ResultChecker.checkResult(mContext,rt!!)) {
                     mView.refreshSupervise()
                 }else{
-                    mView.showError(dataBean.desc!!)
+                    mView.showMessage(dataBean.desc!!)
                 }
 
             } else if (requestID == ApiManager.reloadSuperviseRequestId()) {
@@ -96,7 +96,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                 if (ResultChecker.checkResult(mContext,rt!!)) {
                     mView.reloadSupervise()
                 }else{
-                    mView.showError(dataBean.desc!!)
+                    mView.showMessage(dataBean.desc!!)
                 }
 
             } else if (requestID == ApiManager.memberUpdateRequestId()) {
@@ -105,7 +105,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                 if (ResultChecker.checkResult(mContext,rt!!)) {
                     mView.showMemberUpdate()
                 }else{
-                    mView.showError(dataBean.desc!!)
+                    mView.showMessage(dataBean.desc!!)
                 }
 
             } else if (requestID == ApiManager.pastSuperviseRequestId()) {
@@ -117,7 +117,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                     val supvDesc1List = listDataBean?.past_supv_list
                     mView.showPastSupervise(supvDesc1List)
                 }else{
-                    mView.showError(dataBean.desc!!)
+                    mView.showMessage(dataBean.desc!!)
                 }
             } else if (requestID == ApiManager.refreshListRequestId()) {
                 val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
@@ -125,7 +125,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                 if (ResultChecker.checkResult(mContext,rt!!)) {
                     mView.refreshList()
                 }else{
-                    mView.showError(dataBean.desc!!)
+                    mView.showMessage(dataBean.desc!!)
                 }
 
             }else if (requestID==ApiManager.intoAuthRequestId()) {//进入当前督导是否有权限
@@ -134,7 +134,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                 if (ResultChecker.checkResult(mContext,rt!!)) {
                     mView.showIntoAuth(dataBean.data)
                 }else{
-                    mView.showError(dataBean.desc!!)
+                    mView.showMessage(dataBean.desc!!)
                 }
             }
 
@@ -179,7 +179,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
      * Transport errors surface the message directly, unlike server rejections which use desc.
      */
     override fun onError(requestID: Int, errorCode: Int, message: String) {
-        mView.showError(message)
+        mView.showMessage(message)
     }
 
     override fun requestSupvdCons(supv_id: Int, supvd_cons_id: Int) {

@@ -65,7 +65,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
     }
 
     override fun onError(requestID: Int, errorCode: Int, message: String) {
-        mView.showError(message)
+        mView.showMessage(message)
     }
 
     override fun onSuccess(requestID: Int, s: String) {
@@ -76,7 +76,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
                 try {
                     val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
                     if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
-                        mView.showError(bean.desc!!); return
+                        mView.showMessage(bean.desc!!); return
                     }
                     mView.refreshRoom()
                 } catch (e: Exception) {
@@ -86,7 +86,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
                 try {
                     val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
                     if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
-                        mView.showError(bean.desc!!)
+                        mView.showMessage(bean.desc!!)
                         return
                     }
                     mView.hideLoading()
@@ -118,7 +118,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
                         val bean = JsonUtils.gsonToResultBean(
                                 s, SupvVoiceRoomInfoDataBean::class.java)
                         if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
-                            mView.showError(bean.desc!!); return
+                            mView.showMessage(bean.desc!!); return
                         }
                         val todo = map["todo"]
                         todo?.let {
@@ -135,7 +135,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
                     try {
                         val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
                         if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
-                            mView.showError(bean.desc!!)
+                            mView.showMessage(bean.desc!!)
                             return
                         }
                         // If "into_group" is missing or not an Int, the cast throws. The exception
@@ -150,7 +150,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
                     try {
                         val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
                         if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
-                            mView.showError(bean.desc!!)
+                            mView.showMessage(bean.desc!!)
                             return
                         }
                         // The same rule applies to "supving_status": a missing or non-Int value
@@ -171,7 +171,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
         // Failures from map-based requests reach the view in the same way as onError. The
         // type and map are not used.
         override fun onError(type: Int, errorCode: Int, message: String, map: Map<*, *>) {
-            mView.showError(message)
+            mView.showMessage(message)
         }
 
         fun onCallbackCancel(type: Int, map: Map<*, *>) {

@@ -17,7 +17,7 @@ class UserInfoHolder private constructor(){
             // A null field retries the stored read on every access, so a cleared user costs a
             // lookup each time.
             if (field==null){
-                var userInfoStr= MyApplication.getInstance()?.let { PrefsStore.instance.getUserInfoJson(it) }
+                var userInfoStr= MyApplication.getInstance()?.let { PrefsStore.getUserInfoJson(it) }
                 // No application instance or an empty stored string both yield null without
                 // caching anything.
                 return if (TextUtils.isEmpty(userInfoStr)){
@@ -39,10 +39,10 @@ class UserInfoHolder private constructor(){
                 // The JSON copy is rewritten on every assignment so a later process start reads
                 // the same user back.
                 var userInfo: String = JsonUtils.GsonString(value)
-                    MyApplication.getInstance()?.let { PrefsStore.instance.setUserInfoJson(it, userInfo) }
+                    MyApplication.getInstance()?.let { PrefsStore.setUserInfoJson(it, userInfo) }
             }else{
                 // Clearing stores an empty string, which the getter treats as no user.
-                MyApplication.getInstance()?.let { PrefsStore.instance.setUserInfoJson(it, "") }
+                MyApplication.getInstance()?.let { PrefsStore.setUserInfoJson(it, "") }
 
             }
         }

@@ -31,7 +31,7 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
                 // A null rt or desc throws, and the empty catch below then drops the reply without
                 // telling the view.
                 if (!ResultChecker.checkResult(mContext, requestResultBean.rt!!)) {
-                    mView.showError(requestResultBean.desc!!)
+                    mView.showMessage(requestResultBean.desc!!)
                     return
                 }
                 mView.onRegisterSuccess()
@@ -40,7 +40,7 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
 
                 val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, UserInfoBean::class.java)
                 if (!ResultChecker.checkResult(mContext, requestResultBean.rt!!)) {
-                    mView.showError(requestResultBean.desc!!)
+                    mView.showMessage(requestResultBean.desc!!)
                     return
                 }
                 val userInfoBean = requestResultBean.data as UserInfoBean?
@@ -48,8 +48,8 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
                     val userInfoStr = JsonUtils.GsonString(userInfoBean)
                     // The user info is saved to preferences before the in-memory holder, so both
                     // hold the same object when onLoginSuccess runs.
-                    PrefsStore.saveUserInfo(mContext, userInfoStr)
-                    UserInfoHolder.getInstance()?.setUserInfo(userInfoBean)
+                    PrefsStore.setUserInfoJson(mContext, userInfoStr)
+                    UserInfoHolder.getInstance()?.userInfo = userInfoBean
                 }
                 mView.onLoginSuccess()
 
@@ -60,7 +60,7 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
     }
 
     override fun onError(requestId: Int, errorCode: Int, message: String) {
-        mView.showError(message)
+        mView.showMessage(message)
     }
 
     override fun registerUser(userPhone: String, verificationCode: String, userRegisterId: String) {

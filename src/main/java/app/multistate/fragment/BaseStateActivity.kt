@@ -14,12 +14,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.main.core.base.BaseActivity
-import app.main.ui.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.ui.multistate.EmptyStateProvider
 import app.ui.multistate.ErrorState
 import app.ui.multistate.LoadingState
 import app.ui.multistate.NoNetworkStateProvider
-import app.widget.multistate.state.SuccessState
+import com.zy.multistatepage.state.SuccessState
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.fenvavex.psychologist.R
 import com.zy.multistatepage.MultiStateContainer
@@ -42,10 +42,11 @@ abstract class BaseStateActivity : BaseActivity() {
         setContentView(getLayoutId())// 设置布局
 
         setStatusBar(R.color.color_003460, false)
-        // Subclasses rely on this order: config first, then views, then data.
+        // Subclasses rely on this order: config first, then views, then data, then listeners.
         initConfig()
         initView()
         initData()
+        initListener()
     }
 
     abstract fun getLayoutId(): Int
@@ -182,8 +183,8 @@ abstract class BaseStateActivity : BaseActivity() {
         callBack: ((EmptyStateProvider) -> Unit) = {}
     ) {
 
-        // Every state helper passes true to k.
-        k(EmptyStateProvider::class.java, true) { callBack(it) }
+        // Every state helper passes true to show.
+        show(EmptyStateProvider::class.java, true) { callBack(it) }
     }
 
     //视图改变为错误状态
@@ -191,7 +192,7 @@ abstract class BaseStateActivity : BaseActivity() {
         callBack: ((ErrorState) -> Unit) = {}
     ) {
 
-        k(ErrorState::class.java, true) { callBack(it) }
+        show(ErrorState::class.java, true) { callBack(it) }
     }
 
     //显示加载状态
@@ -199,14 +200,14 @@ abstract class BaseStateActivity : BaseActivity() {
         callBack: ((LoadingState) -> Unit) = {}
     ) {
 
-        k(LoadingState::class.java, true) { callBack(it) }
+        show(LoadingState::class.java, true) { callBack(it) }
     }
 
     //显示无网络状态
-    fun MultiStateContainer.showNoNetWork(
+    fun MultiStateContainer.showNoNetwork(
         callBack: ((NoNetworkStateProvider) -> Unit) = {}
     ) {
-        k(NoNetworkStateProvider::class.java, true) { callBack(it) }
+        show(NoNetworkStateProvider::class.java, true) { callBack(it) }
     }
 
     //显示正常状态
@@ -214,7 +215,7 @@ abstract class BaseStateActivity : BaseActivity() {
         callBack: ((SuccessState) -> Unit) = {}
     ) {
 
-        k(SuccessState::class.java, true) { callBack(it) }
+        show(SuccessState::class.java, true) { callBack(it) }
     }
 
 

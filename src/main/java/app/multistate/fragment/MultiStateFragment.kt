@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.config.event.EventMessage
-import app.multistate.state.SuccessState
+import com.fenvavex.psychologist.event.EventMessage
+import com.zy.multistatepage.state.SuccessState
 import app.ui.multistate.EmptyStateProvider
 import app.ui.multistate.ErrorState
 import app.ui.multistate.LoadingState
@@ -19,31 +19,31 @@ abstract class MultiStateFragment : BaseFragment() {
     fun MultiStateContainer.showEmpty(
         callBack: (EmptyStateProvider) -> Unit = DefaultEmptyCallback
     ) {
-        k(EmptyStateProvider::class.java, true, StateCollectorWrapper(EmptyCallbackWrapper(callBack)))
+        show(EmptyStateProvider::class.java, true, StateCollectorWrapper(EmptyCallbackWrapper(callBack)))
     }
 
     fun MultiStateContainer.showError(
         callBack: (ErrorState) -> Unit = DefaultErrorCallback
     ) {
-        k(ErrorState::class.java, true, StateCollectorWrapper(ErrorCallbackWrapper(callBack)))
+        show(ErrorState::class.java, true, StateCollectorWrapper(ErrorCallbackWrapper(callBack)))
     }
 
     fun MultiStateContainer.showLoading(
         callBack: (LoadingState) -> Unit = DefaultLoadingCallback
     ) {
-        k(LoadingState::class.java, true, StateCollectorWrapper(LoadingCallbackWrapper(callBack)))
+        show(LoadingState::class.java, true, StateCollectorWrapper(LoadingCallbackWrapper(callBack)))
     }
 
-    fun MultiStateContainer.showNoNetWork(
+    fun MultiStateContainer.showNoNetwork(
         callBack: (NoNetworkStateProvider) -> Unit = DefaultNoNetworkCallback
     ) {
-        k(NoNetworkStateProvider::class.java, true, StateCollectorWrapper(NoNetworkCallbackWrapper(callBack)))
+        show(NoNetworkStateProvider::class.java, true, StateCollectorWrapper(NoNetworkCallbackWrapper(callBack)))
     }
 
     fun MultiStateContainer.showSuccess(
         callBack: (SuccessState) -> Unit = DefaultSuccessCallback
     ) {
-        k(SuccessState::class.java, true, StateCollectorWrapper(SuccessCallbackWrapper(callBack)))
+        show(SuccessState::class.java, true, StateCollectorWrapper(SuccessCallbackWrapper(callBack)))
     }
 
     /**
@@ -90,7 +90,7 @@ abstract class MultiStateFragment : BaseFragment() {
         (NoNetworkStateProvider) -> Unit by callback
 
     /**
-     * No-op default for showNoNetWork().
+     * No-op default for showNoNetwork().
      */
     private object DefaultNoNetworkCallback : (NoNetworkStateProvider) -> Unit {
         override fun invoke(state: NoNetworkStateProvider) {
@@ -147,8 +147,8 @@ abstract class MultiStateFragment : BaseFragment() {
      * Posts an event message via LiveEventBus.
      */
     protected fun postEventMessage(eventMessage: EventMessage) {
-        // Posts untyped on the same key that observeEventMessages reads as EventMessage.
-        LiveEventBus.get("eventMessage").post(eventMessage)
+        // Posts as EventMessage on the same key that observeEventMessages reads.
+        LiveEventBus.get<EventMessage>("eventMessage").post(eventMessage)
     }
 
     /**

@@ -1,22 +1,22 @@
 package app.multistate.fragment
 
-import app.statepage.core.MultiState
-import app.statepage.core.StateCollector
+import com.zy.multistatepage.MultiState
+import com.zy.multistatepage.StateCollector
 import kotlin.jvm.internal.FunctionAdapter
 
 /** Wraps a lambda as a [StateCollector]; equal to any other adapter that wraps the same function. */
-class StateCollectorAdapter(private val callback: (MultiState) -> Unit) : StateCollector, FunctionAdapter {
+class StateCollectorAdapter<T : MultiState>(private val callback: (T) -> Unit) : StateCollector<T>, FunctionAdapter {
     /**
      * Exposing the lambda lets equals and hashCode compare the wrapped function rather than the
      * wrapper, so two adapters around one lambda match.
      */
-    override val functionDelegate: Function<*> get() = callback
-    override fun onMultiState(multiState: MultiState) = callback(multiState)
+    override fun getFunctionDelegate(): Function<*> = callback
+    override fun onMultiState(multiState: T) = callback(multiState)
 
     /**
      * Also matches a StateCollectorWrapper around the same lambda, since only the delegate is
      * compared.
      */
-    override fun equals(other: Any?) = other is StateCollector && other is FunctionAdapter && this.functionDelegate == other.functionDelegate
+    override fun equals(other: Any?) = other is StateCollector<*> && other is FunctionAdapter && this.functionDelegate == other.functionDelegate
     override fun hashCode() = this.functionDelegate.hashCode()
 }

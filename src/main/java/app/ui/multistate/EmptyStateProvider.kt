@@ -4,11 +4,11 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import com.fenvavex.psychologist.R
+import com.zy.multistatepage.MultiState
 import com.zy.multistatepage.MultiStateContainer
-import d.n.a.MultiState
 
 class EmptyStateProvider : MultiState() {
-    override fun c(
+    override fun onCreateMultiStateView(
             context: Context,
             inflater: LayoutInflater,
             container: MultiStateContainer
@@ -19,7 +19,7 @@ class EmptyStateProvider : MultiState() {
 
     }
 
-    override fun d(view: View) {
+    override fun onMultiStateViewCreate(view: View) {
 
     }
 

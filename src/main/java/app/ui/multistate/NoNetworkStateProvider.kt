@@ -4,11 +4,11 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import com.fenvavex.psychologist.R
+import com.zy.multistatepage.MultiState
 import com.zy.multistatepage.MultiStateContainer
-import d.n.a.MultiState
 
 class NoNetworkStateProvider : MultiState() {
-    override fun c(
+    override fun onCreateMultiStateView(
         context: Context,
         inflater: LayoutInflater,
         container: MultiStateContainer
@@ -18,7 +18,7 @@ class NoNetworkStateProvider : MultiState() {
         return inflater.inflate(R.layout.multistate_no_network, container, false)
     }
 
-    override fun d(view: View) {
+    override fun onMultiStateViewCreate(view: View) {
 
     }
 

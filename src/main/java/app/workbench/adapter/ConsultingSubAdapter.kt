@@ -20,7 +20,7 @@ class ConsultingSubAdapter(layoutResId: Int, data: MutableList<ConsutingSubInfo>
 
     override fun convert(holder: BaseViewHolder, item: ConsutingSubInfo) {
         var view = holder.getView<ImageView>(R.id.iv_head)
-        ImageLoader.load(u0(), item.user_header, view)
+        ImageLoader.loadImage(u0(), item.user_header, view)
         holder.setText(R.id.tv_name, item.user_name)
         // Time reads as date, weekday, then start-end, for example "2023-05-01 Mon 09:00-10:00".
         holder.setText(

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.growup.adapter.SupvGroupAdapter
 import app.http.ResponseListener
 import app.multistate.fragment.MultiStateFragment
@@ -14,6 +14,7 @@ import app.supervise.api.ApiManager
 import app.supervise.api.ResultChecker
 import app.ui.decor.BottomSpacingItemDecoration
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.zy.multistatepage.MultiStateContainer
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.growup.bean.GroupListDataBean
 import com.fenvavex.psychologist.growup.bean.SupvGroup
@@ -52,7 +53,7 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
     }
 
     private fun requestGroupList() {
-        ApiManager.getGroupList(mActivity, pageNo, pageSize, this)
+        ApiManager.getGroupList(hostActivity, pageNo, pageSize, this)
     }
 
     private fun showGroupList(list: MutableList<SupvGroup>?) {
@@ -77,7 +78,7 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
                 }
                 /* - Show MultiState - */
                 if (pageNo == 1) {
-                    showSuccess(requireView().findViewById(R.id.multiStateContainer))
+                    requireView().findViewById<MultiStateContainer>(R.id.multiStateContainer).showSuccess()
                 }
             } else {
                 /* - OnLoadMore -*/
@@ -87,7 +88,7 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
                 // An empty first page shows the empty state. An empty later page only ends
                 // load-more.
                 if (pageNo == 1) {
-                    showEmpty(requireView().findViewById(R.id.multiStateContainer))
+                    requireView().findViewById<MultiStateContainer>(R.id.multiStateContainer).showEmpty()
                 }
             }
         } ?: run {
@@ -96,7 +97,7 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
                 requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishLoadMoreWithNoMoreData()
             }
             if (pageNo == 1) {
-                showEmpty(requireView().findViewById(R.id.multiStateContainer))
+                requireView().findViewById<MultiStateContainer>(R.id.multiStateContainer).showEmpty()
             }
         }
         // Runs after every result, including empty or null ones, so the next load-more asks for
@@ -121,7 +122,7 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
                 val bean: RequestResultBean<GroupListDataBean> = JsonUtils.gsonToResultBean<GroupListDataBean>(s, GroupListDataBean::class.java)
                 // A null rt or desc throws, and the catch below swallows it, so that response
                 // changes nothing on screen.
-                if (ResultChecker.checkResult(mActivity, bean.rt!!)) {
+                if (ResultChecker.checkResult(hostActivity, bean.rt!!)) {
                     showGroupList((bean.data as GroupListDataBean?)?.supv_group_list)
                 } else {
                     showToast(bean.desc!!)
@@ -151,12 +152,12 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
         // groupAdapter is only set in initView. If it is still null here, no item click listener
         // is attached. Position indexes groupList, which is the adapter's data.
         groupAdapter?.setOnItemClickListener { _, _, position ->
-            GroupDetailActivity.launcher(mActivity, groupList[position].group_id)
+            GroupDetailActivity.launcher(hostActivity, groupList[position].group_id)
         }
     }
 
     override fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.rv_my_group).layoutManager = LinearLayoutManager(mActivity)
+        requireView().findViewById<RecyclerView>(R.id.rv_my_group).layoutManager = LinearLayoutManager(hostActivity)
         requireView().findViewById<RecyclerView>(R.id.rv_my_group).addItemDecoration(BottomSpacingItemDecoration(resources.getDimensionPixelOffset(R.dimen.qb_px_20)))
         // The adapter is given groupList itself, so addAll/clear plus notifyDataSetChanged update
         // the screen. Reassigning groupList would detach it from the adapter.

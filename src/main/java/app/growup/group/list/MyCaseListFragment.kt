@@ -17,7 +17,7 @@ import com.fenvavex.psychologist.growup.bean.Case
 import com.fenvavex.psychologist.growup.bean.MyCollectDataBean
 import com.fenvavex.psychologist.network.gson.JsonUtils
 import app.config.AppIds
-import app.main.client.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.growup.adapter.CaseAdapter
 import app.h5.links.WebLinks
 import app.http.ResponseListener
@@ -25,6 +25,7 @@ import app.multistate.fragment.MultiStateFragment
 import app.supervise.api.ApiManager
 import app.supervise.api.ResultChecker
 import app.ui.decor.BottomSpacingItemDecoration
+import com.zy.multistatepage.MultiStateContainer
 
 class MyCaseListFragment : MultiStateFragment(), ResponseListener {
 
@@ -59,7 +60,7 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
     private fun loadCases() {
         // The 2 is passed through as given; page number and size come from the current paging
         // state.
-        ApiManager.requestCaseList(mActivity, 2, pageNo, pageSize, this)
+        ApiManager.requestCaseList(hostActivity, 2, pageNo, pageSize, this)
     }
 
     private fun showCaseList(list: List<Case>?) {
@@ -84,7 +85,7 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
                 // This branch runs when rows did arrive, yet on the first page it calls
                 // showNoNetwork rather than a content state.
                 if (pageNo == 1) {
-                    showNoNetwork(requireView().findViewById(AppIds.ViewIds.multiStateContainer))
+                    requireView().findViewById<MultiStateContainer>(AppIds.ViewIds.multiStateContainer).showNoNetwork()
                 }
             } else {
                 // An empty page while loading more ends paging; on the first page the empty state
@@ -93,7 +94,7 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
                     requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_case_list).finishLoadMoreWithNoMoreData()
                 }
                 if (pageNo == 1) {
-                    showEmpty(requireView().findViewById(AppIds.ViewIds.multiStateContainer))
+                    requireView().findViewById<MultiStateContainer>(AppIds.ViewIds.multiStateContainer).showEmpty()
                 }
             }
         } else {
@@ -102,7 +103,7 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
                 requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_case_list).finishLoadMoreWithNoMoreData()
             }
             if (pageNo == 1) {
-                showEmpty(requireView().findViewById(AppIds.ViewIds.multiStateContainer))
+                requireView().findViewById<MultiStateContainer>(AppIds.ViewIds.multiStateContainer).showEmpty()
             }
         }
         // Runs on every handled response, including empty or null ones, so the page counter moves
@@ -114,7 +115,7 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
         loadCases()
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_case_list).setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageNo = 1
@@ -126,19 +127,19 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
                 loadCases()
             }
         })
-        // Runs after initViews has created the adapter; if the adapter were still null, no click
+        // Runs after initView has created the adapter; if the adapter were still null, no click
         // listener would be set.
         adapter?.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The click position indexes caseList directly, so it relies on the adapter being
                 // built over this same list object.
-                WebLinks.instance.openCaseDetail(mActivity, caseList[position].case_id)
+                WebLinks.instance.openCaseDetail(hostActivity, caseList[position].case_id)
             }
         })
     }
 
-    override fun initViews() {
-        requireView().findViewById<RecyclerView>(AppIds.ViewIds.rv_my_case_list).layoutManager = LinearLayoutManager(mActivity)
+    override fun initView() {
+        requireView().findViewById<RecyclerView>(AppIds.ViewIds.rv_my_case_list).layoutManager = LinearLayoutManager(hostActivity)
         requireView().findViewById<RecyclerView>(AppIds.ViewIds.rv_my_case_list).addItemDecoration(
                 BottomSpacingItemDecoration(resources.getDimensionPixelOffset(R.dimen.qb_px_20)))
         // The adapter gets caseList itself, not a copy, which is why showCaseList can change
@@ -154,7 +155,7 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
                 val bean = JsonUtils.gsonToResultBean(s, MyCollectDataBean::class.java)
                 // A null rt or desc throws here; the catch below only prints the stack trace, so
                 // the refresh or load-more indicator is left unfinished.
-                if (ResultChecker.checkResult(mActivity, bean.rt!!)) {
+                if (ResultChecker.checkResult(hostActivity, bean.rt!!)) {
                     val dataBean = bean.data
                     showCaseList(dataBean?.collect_case_list)
                 } else {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.http.ResponseListener
 import app.ui.decor.BottomSpacingItemDecoration
-import app.core.main.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.multistate.fragment.MultiStateFragment
 import app.growup.adapter.InterventionProgramAdapter
 import app.h5.links.WebLinks
@@ -49,7 +49,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
         return inflater.inflate(R.layout.fragment_my_intervention_program, container, false)
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
         srl_my_intervention_program_list.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Refresh always restarts at the first page. handleProgramList clears the existing
@@ -66,7 +66,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
             }
         })
 
-        // interventionAdapter is non-null here only if initRecyclerView has already run. Otherwise
+        // interventionAdapter is non-null here only if initView has already run. Otherwise
         // no click listener is attached.
         interventionAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -79,7 +79,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
         })
     }
 
-    override fun initRecyclerView() {
+    override fun initView() {
         rv_my_intervention_program_list.layoutManager = LinearLayoutManager(hostActivity)
         rv_my_intervention_program_list.addItemDecoration(
             BottomSpacingItemDecoration(
@@ -104,7 +104,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
                         val data = resp.data as MyCollectDataBean?
                         handleProgramList(data?.collect_inte_list)
                     } else {
-                        showMessage(resp.desc!!)
+                        showToast(resp.desc!!)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -125,7 +125,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
     override fun onEventMessage(eventMessage: EventMessage) {
     }
 
-    override fun retryLoad() {
+    override fun initData() {
         loadInterventionPrograms()
     }
 
@@ -155,7 +155,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
                     srl_my_intervention_program_list.finishLoadMoreWithNoMoreData()
                 }
                 if (pageNumber == 1) {
-                    showNoNetwork(multiStateContainer)
+                    multiStateContainer.showNoNetwork()
                 }
             } else {
                 // An empty page while loading more ends paging. On the first page it shows the
@@ -164,7 +164,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
                     srl_my_intervention_program_list.finishLoadMoreWithNoMoreData()
                 }
                 if (pageNumber == 1) {
-                    showEmpty(multiStateContainer)
+                    multiStateContainer.showEmpty()
                 }
             }
         } else {
@@ -172,7 +172,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
                 srl_my_intervention_program_list.finishLoadMoreWithNoMoreData()
             }
             if (pageNumber == 1) {
-                showEmpty(multiStateContainer)
+                multiStateContainer.showEmpty()
             }
         }
         // Runs after every handled response, so the next load-more asks for the following page. A

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
-import app.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.h5.links.UserInfoHolder
 import app.h5.links.WebLinks
 import app.multistate.fragment.MultiStateFragment
@@ -39,11 +39,11 @@ class SuperviseArchivesFragment : MultiStateFragment() {
         return inflater.inflate(R.layout.fragment_supervise_room_archives, container, false)
     }
 
-    override fun initListeners() {
+    override fun initListener() {
 
     }
 
-    override fun releaseListeners() {
+    override fun initData() {
 
     }
 
@@ -52,7 +52,7 @@ class SuperviseArchivesFragment : MultiStateFragment() {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun setupWebView() {
+    override fun initView() {
         // Called after the view exists, because requireView() throws before onCreateView returns.
         val webView = requireView().findViewById<WebView>(R.id.webView)
         val settings = webView.settings

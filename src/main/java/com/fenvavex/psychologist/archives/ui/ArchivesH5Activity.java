@@ -51,6 +51,8 @@ import cn.com.jsbridge.BridgeWebView;
 import com.fenvavex.psychologist.R;
 import com.fenvavex.psychologist.views.MytitleBar;
 import com.zy.multistatepage.MultiStateContainer;
+import com.zy.multistatepage.MultiStatePage;
+import com.zy.multistatepage.state.SuccessState;
 
 import d.b.a.w.l.n;
 
@@ -58,8 +60,8 @@ import app.core.common.util.BitmapCapture;
 import app.common.util.DebugLog;
 import app.core.common.util.ScreenUtils;
 import app.multistate.fragment.BaseStateActivity;
-import app.core.main.event.EventMessage;
-import app.core.main.event.EventTypes;
+import com.fenvavex.psychologist.event.EventMessage;
+import com.fenvavex.psychologist.event.EventTypes;
 import app.ui.multistate.LoadingState;
 import app.ui.dialog.MessageDialog;
 import app.init.MediaSaver;
@@ -118,7 +120,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
 
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar = findViewById(R.id.my_title_bar);
         progressBar = findViewById(R.id.myProgressBar);
         webView = findViewById(R.id.webView);
@@ -129,8 +131,8 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
             titleBar.setTitleText(pageTitle);
         }
 
-        stateContainer = d.n.a.f_2.c(webView);
-        stateContainer.f(new LoadingState());
+        stateContainer = MultiStatePage.bindMultiState(webView);
+        stateContainer.show(new LoadingState());
 
         webView.setWebViewClient(new H5WebViewClient(webView));
         webView.setWebChromeClient(new H5WebChromeClient());
@@ -171,7 +173,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
 
                 // The event is posted before finishing, so listeners hear it while this screen
                 // closes.
-                post(new EventMessage(EventTypes.BACK_TO_FIRST.create()));
+                postEventMessage(new EventMessage(EventTypes.BACK_TO_FIRST));
                 finish();
             }
         });
@@ -210,7 +212,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
 
         titleBar.setOnChildViewClick(new MytitleBar.OnChildViewClickListener() {
 
@@ -226,7 +228,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
             }
 
             @Override
-            public void onMiddleClick(@k.b.a.d_2 View childView) {
+            public void onCenterClick(@k.b.a.d_2 View childView) {
             }
 
             @Override
@@ -872,10 +874,10 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            // At 100 percent the container leaves the loading state set in initViews. Pages that
+            // At 100 percent the container leaves the loading state set in initView. Pages that
             // never report 100 stay on the loading state.
             if (newProgress == 100) {
-                stateContainer.f(new d.n.a.j.d_2());
+                stateContainer.show(new SuccessState());
             }
 
             super.onProgressChanged(view, newProgress);

@@ -19,8 +19,8 @@ import app.transform.ImageLoader
 import app.common.util.ToastUtils
 import app.ui.decor.ViewClickListener
 import app.lib.core.decor.popup.ChooseImagePopup
-import app.lib.core.event.EventMessage
-import app.lib.core.event.EventTypes
+import com.fenvavex.psychologist.event.EventMessage
+import com.fenvavex.psychologist.event.EventTypes
 import app.init.OssUploader
 import app.lib.core.init.PathUtils
 import app.lib.core.init.PermissionRequest
@@ -74,8 +74,8 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
 
     }
 
-    override fun initListeners() {
-        titleBar.setOnChildViewClick(object : MytitleBar.ChildViewClickListener{
+    override fun initListener() {
+        titleBar.setOnChildViewClick(object : MytitleBar.OnChildViewClickListener{
             override fun onLeftClick(v: View) {
                 finish()
             }
@@ -133,7 +133,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                 if (ResultChecker.checkResult(this, resultBean.rt!!)) {
                     showToast("更新成功")
                     // 发出更新成功的消息
-                    postEventMessage(EventMessage(EventTypes.GROUP_UPDATED.type()))
+                    postEventMessage(EventMessage(EventTypes.GROUP_UPDATED))
                 } else {
                     showToast(resultBean.desc!!)
                 }
@@ -202,7 +202,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
         // The popup is created once and then reused, but its click listener is set again on every
         // open.
         if (choosePopup == null) {
-            choosePopup = ChooseImagePopup(currentActivity()!!)
+            choosePopup = ChooseImagePopup(getHostActivity()!!)
         }
         choosePopup?.setViewClickListener(object : ViewClickListener {
             override fun onClick(view: View) {
@@ -210,7 +210,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                     // Both the album and camera choices ask for storage and camera permissions
                     // together. A denial of any of them just shows a toast.
                     R.id.tv_album -> PermissionRequest()
-                        .request(currentActivity(), "获取相机、存储空间", Manifest.permission.READ_EXTERNAL_STORAGE,
+                        .request(getHostActivity(), "获取相机、存储空间", Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
                         .setCallback(object : PermissionRequest.Callback {
@@ -223,7 +223,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                             }
                         })
                     R.id.tv_picture -> PermissionRequest()
-                        .request(currentActivity(), "获取相机、存储空间", Manifest.permission.READ_EXTERNAL_STORAGE,
+                        .request(getHostActivity(), "获取相机、存储空间", Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
                         .setCallback(object : PermissionRequest.Callback {
@@ -279,10 +279,10 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
             try {
                 startActivityForResult(intent, cameraRequestCode)
             } catch (e: Exception) {
-                ToastUtils.showShortToast(currentActivity()!!, "无法拍照")
+                ToastUtils.showToast(getHostActivity()!!, "无法拍照")
             }
         } else {
-            ToastUtils.showShortToast(this, "无SD卡")
+            ToastUtils.showToast(this, "无SD卡")
         }
     }
 
@@ -295,11 +295,11 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                 requestCode == albumRequestCode -> {
                     if (data != null) {
                         //data.getData 返回的是一个Uri
-                        val imgPath = PathUtils.getPath(currentActivity(), data.data)
+                        val imgPath = PathUtils.getPath(getHostActivity(), data.data)
 
                         // The pipeline runs pick, then compress, then a square crop. Luban skips
                         // compressing files under 100 KB and hands the original on unchanged.
-                        Luban.with(currentActivity()).load(imgPath)
+                        Luban.with(getHostActivity()).load(imgPath)
                             .ignoreBy(100)
                             .setCompressListener(object : OnCompressListener {
                                 override fun onStart() {
@@ -321,7 +321,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                                 }
 
                                 override fun onError(e: Throwable) {
-                                    ToastUtils.showErrorToast(currentActivity()!!,"图片压缩失败，请重试")
+                                    ToastUtils.showErrorToast(getHostActivity()!!,"图片压缩失败，请重试")
                                 }
                             }).launch()
                     }
@@ -333,7 +333,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                         Environment.getExternalStorageDirectory().toString() + "/camera1.jpg"
                     val cameraFileUri = Uri.fromFile(File(cameraFilePath)) // 相机拍照返回的文件路径
                     // 获取压缩后的图片
-                    Luban.with(currentActivity()).load(cameraFilePath)
+                    Luban.with(getHostActivity()).load(cameraFilePath)
                         .ignoreBy(100)
                         .setCompressListener(object : OnCompressListener {
                             override fun onStart() {}
@@ -350,7 +350,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                             }
 
                             override fun onError(e: Throwable) {
-                                ToastUtils.showErrorToast(currentActivity()!!,"图片压缩失败，请重试")
+                                ToastUtils.showErrorToast(getHostActivity()!!,"图片压缩失败，请重试")
                             }
                         })
                         .launch()
@@ -359,7 +359,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                 // always called with that code. The two must match for this branch to run.
                 requestCode == UCrop.REQUEST_CROP -> {
                     //剪切成功
-                    val imgPath = PathUtils.getPath(currentActivity(), UCrop.getOutput(data!!))
+                    val imgPath = PathUtils.getPath(getHostActivity(), UCrop.getOutput(data!!))
                     // The cropped output replaces the compressed file as the image to upload, and
                     // it is shown in the preview.
                     qrImgPath = imgPath

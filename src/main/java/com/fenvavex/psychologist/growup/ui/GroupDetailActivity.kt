@@ -216,8 +216,8 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         }
         selectedMemberDialog?.show()
     }
-    override fun showToast(msg: String) {
-        toast(msg)
+    override fun showMessage(msg: String) {
+        showToast(msg)
     }
     override fun openVoiceRoom(bean: SupvIntoAuthDataBean?) {
         // Opens only when an auth bean arrived and a real supervision (supv_id not 0) is bound.
@@ -234,7 +234,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
             presenter.loadPastSupervise(groupId,pageNo,pageSize)
         }
     }
-    override fun initListeners() {
+    override fun initListener() {
         findViewById<MytitleBar>(R.id.mytitbar).setOnChildViewClick(object: MytitleBar.OnChildViewClickListener {
             override fun onLeftClick(child: View) {
                 finish()
@@ -277,7 +277,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
     private var superviseMemberAdapter: SuperviseMemberAdapter? = null
     private var archivesList = mutableListOf<Archives>()
 
-    override fun initRecyclerViews() {
+    override fun initView() {
         findViewById<RecyclerView>(R.id.rv_supervise_list).setLayoutManager(LinearLayoutManager(this))
         pastSuperviseAdapter = PastSuperviseAdapter(R.layout.item_supervise_list,pastSuperviseList)
         findViewById<RecyclerView>(R.id.rv_supervise_list).setNestedScrollingEnabled(false)
@@ -308,7 +308,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
     }
 
     override fun onEventMessage(eventMessage: EventMessage) {
-        if (eventMessage.type == EventTypes.REFRESH_GROUP.type) {
+        if (eventMessage.type == EventTypes.GROUP_UPDATED) {
             presenter.loadGroupInfo(groupId)
         }
     }
@@ -412,7 +412,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                 if (isCreator == 1){
                     val supvDesc = groupCurrentSuperviseData?.supv_desc
                     if (supvDesc != null && supvDesc.supv_id > 0){
-                        ShareManager.getDefault().newParams(currentActivity())
+                        ShareManager.getDefault().newParams(getHostActivity())
                             .shareType(100)
                             .url(WebLinks.buildJoinSupervisionUrl(this@GroupDetailActivity, supvDesc.supv_id))
                             .title("朋辈督导成员招募中...")
@@ -434,7 +434,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                     // 拉起微信
                     var path = AppConfig.miniProgramPath + "?img=" + groupCurrentSuperviseData?.group_desc?.wechat_qr
 
-                    var api = WXAPIFactory.createWXAPI(this@GroupDetailActivity, AppConfig.WX_APP_ID)
+                    var api = WXAPIFactory.createWXAPI(this@GroupDetailActivity, AppConfig.wechatAppId)
                     // 开发者申请的小程序原始id
                     val req = WXLaunchMiniProgram.Req()
                     req.userName = "MINI_PROGRAM_ORIGINAL_ID"
@@ -449,7 +449,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
 
     /**
      * groupId is read before super.onCreate, so it is already set when initData and
-     * initRecyclerViews run from the base class.
+     * initView run from the base class.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         var intent = getIntent()
@@ -713,7 +713,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                                                                 WebLinks.openSupervisionCase(this@GroupDetailActivity, groupCurrentSuperviseData?.supv_desc?.supv_id, groupCurrentSuperviseData?.supv_desc?.supv_archives!!.get(pos).arc_id)
 
                                                             }else{
-                                                                ToastUtils.showShort(this@GroupDetailActivity,"仅限督导成员查看个案哦～" );
+                                                                ToastUtils.showToast(this@GroupDetailActivity,"仅限督导成员查看个案哦～" );
                                                             }
                                                         }
                                                     }

@@ -50,7 +50,7 @@ import c.a.a.e_2;
 import cn.com.jsbridge.BridgeWebView;
 
 import app.multistate.fragment.BaseStateActivity;
-import app.lib.base.event.EventMessage;
+import com.fenvavex.psychologist.event.EventMessage;
 import app.lib.base.helper.FileUtils;
 import app.init.MediaSaver;
 import app.lib.base.helper.PermissionRequest;
@@ -74,8 +74,8 @@ import com.fenvavex.psychologist.network.gson.RequestResultBean;
 import com.fenvavex.psychologist.views.MytitleBar;
 import com.zy.multistatepage.MultiStateContainer;
 
-import d.n.a.f_2;
-import d.n.a.j.d_2;
+import com.zy.multistatepage.MultiStatePage;
+import com.zy.multistatepage.state.SuccessState;
 
 import java.io.File;
 import java.util.List;
@@ -89,7 +89,7 @@ import org.json.JSONObject;
  * Hosts one web page in a bridge-enabled WebView. It maps page events to the native title bar, to
  * the case/programme favourite toggle, to photo upload and to saving an image on long press. The
  * url, title and "from" extras are read in onCreate before super.onCreate, so they are set by the
- * time initViews loads the page.
+ * time initView loads the page.
  */
 public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickListener {
     private BridgeWebView webView;
@@ -155,7 +155,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         titleBar.setOnChildViewClick(new MytitleBar.OnChildViewClickListener() {
             @Override
             public void onCenterClick(@NotNull View v) {
@@ -220,7 +220,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar = findViewById(R.id.my_title_bar);
         progressBar = findViewById(R.id.myProgressBar);
         webView = findViewById(R.id.webView);
@@ -240,8 +240,8 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
 
         // The container wraps the WebView and shows the loading state until onProgressChanged
         // reaches 100.
-        multiStateContainer = f_2.c(webView);
-        multiStateContainer.f(new LoadingState());
+        multiStateContainer = MultiStatePage.bindMultiState(webView);
+        multiStateContainer.show(new LoadingState());
         webView.setWebViewClient(new CustomWebViewClient(webView));
         webView.setWebChromeClient(new CustomWebChromeClient());
 
@@ -598,7 +598,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             // The loading overlay is replaced only at exactly 100. A load that stalls below that
             // keeps the overlay up.
             if (newProgress == 100) {
-                multiStateContainer.f(new d_2());
+                multiStateContainer.show(new SuccessState());
             }
             super.onProgressChanged(view, newProgress);
         }
@@ -795,7 +795,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             title = intent.getStringExtra(EXTRA_TITLE);
             from = intent.getStringExtra("from");
         }
-        // The extras are read before super.onCreate because the base class calls initViews, which
+        // The extras are read before super.onCreate because the base class calls initView, which
         // uses url and title.
         super.onCreate(savedInstanceState);
         SoftKeyboardFixer.assistActivity(this);

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.multistate.fragment.BaseStateActivity
-import app.main.core.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.main.core.growup.adapter.SupvArchivesPlanAdapter
 import app.main.core.growup.contract.UploadSuperviseArchivesContract
 import app.main.core.growup.presenter.UploadSuperviseArchivesPresenter
@@ -103,7 +103,7 @@ class UploadSuperviseArchivesActivity : BaseStateActivity(), UploadSuperviseArch
         uploadPresenter?.loadPlans(pageNo, pageSize)
     }
 
-    override fun bindListeners() {
+    override fun initListener() {
         findViewById<MytitleBar>(R.id.title_bar).setOnChildViewClick(object : MytitleBar.OnChildViewClickListener {
             override fun onCenterClick(v: View) {
             }

@@ -19,7 +19,7 @@ import app.transform.ImageLoader
 import app.common.util.DebugLog
 import app.multistate.fragment.BaseStateActivity
 import app.h5.links.AppConfig
-import app.module.main.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.growup.adapter.MemberAdapter
 import app.growup.contract.SuperviseContract
 import app.growup.group.list.SuperviseArchivesFragment
@@ -107,7 +107,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
             R.id.cl_bottom -> {
                 //麦克风
                 if (mSupvIntoAuthDataBean?.is_audit == 1) {
-                    showMsg("旁听者没有权限开启")
+                    showMessage("旁听者没有权限开启")
                     return
                 }
                 isStartMicrophone = !isStartMicrophone
@@ -433,7 +433,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
             }
     }
 
-    override fun showMsg(msg: String) {
+    override fun showMessage(msg: String) {
         showToast(msg)
     }
 
@@ -500,7 +500,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
 
     override fun showLoading() {}
 
-    override fun setPresenter(presenter: Any) {
+    override fun attachPresenter(presenter: Any) {
     }
 
     override fun showSupvRoomInfo(supvVoiceRoomInfoDataBean: SupvVoiceRoomInfoDataBean?, todo: String) {
@@ -591,7 +591,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
                             override fun onGranted(permissionList: List<String>) {
                                 mTRTCCloud = TRTCCloud.sharedInstance(this@VoiceRoomActivity)
                                 enterTrtcRoom(
-                                    AppConfig.config.sdkAppId(), mSupvIntoAuthDataBean?.im_group, mSupvIntoAuthDataBean?.cons_code,
+                                    AppConfig.sdkAppId(), mSupvIntoAuthDataBean?.im_group, mSupvIntoAuthDataBean?.cons_code,
                                     mSupvIntoAuthDataBean?.consSig,
                                     if (mSupvIntoAuthDataBean?.is_audit == 1) TRTCCloudDef.TRTCRoleAudience else TRTCCloudDef.TRTCRoleAnchor
                                 )

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.multistate.fragment.BaseStateActivity
-import app.core.common.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.h5.links.UserInfoHolder
 import app.transform.ImageLoader
 import com.fenvavex.psychologist.MainActivity
@@ -29,28 +29,28 @@ class AdActivity : BaseStateActivity(), View.OnClickListener{
 
     override fun onCreate(savedInstanceState: Bundle?) {
         intent?.apply {
-            // Read before super.onCreate, which may call showAd; a null extra leaves mHomePageImg
-            // null and showAd then skips the ad at once.
+            // Read before super.onCreate, which calls initData; a null extra leaves mHomePageImg
+            // null and initData then skips the ad at once.
             mHomePageImg = this.getSerializableExtra("homePageImg") as HomePageImg?
         }
         super.onCreate(savedInstanceState)
-        setStatusBarColor(R.color.transparent,false)
+        setStatusBar(R.color.transparent,false)
     }
 
-    override fun initWidget() {
+    override fun initView() {
 
     }
 
     private var mWaitTime = 5
 
-    override fun bindListeners() {
+    override fun initListener() {
         findViewById<TextView>(R.id.tv_time).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_ad_img).setOnClickListener(this)
     }
 
     private var myHandler:CountdownHandler? = null
 
-    override fun showAd() {
+    override fun initData() {
         myHandler = CountdownHandler(this)
         mHomePageImg?.let {
             val imgLink = it.img_link
@@ -65,7 +65,7 @@ class AdActivity : BaseStateActivity(), View.OnClickListener{
         }
     }
 
-    override fun onEventMessage(eventMessage: EventMessage<Any>) {
+    override fun onEventMessage(eventMessage: EventMessage) {
 
     }
 
@@ -118,7 +118,7 @@ class AdActivity : BaseStateActivity(), View.OnClickListener{
                     activity?.mWaitTime = activity?.mWaitTime!! - 1
                     activity?.findViewById<TextView>(R.id.tv_time)?.text = "${activity?.mWaitTime} 跳过"
                     // Five ticks of 1000 ms: 5 to 4, 3, 2, 1, 0, so the jump happens about 5
-                    // seconds after showAd.
+                    // seconds after initData.
                     when(activity?.mWaitTime!!) {
                         0 -> {
                             activity!!.jumpToNext()

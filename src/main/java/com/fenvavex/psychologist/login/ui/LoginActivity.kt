@@ -12,7 +12,7 @@ import android.widget.Toast
 import app.device.util.ChannelHelper
 import app.multistate.fragment.BaseStateActivity
 import app.h5.links.AppConfig
-import app.modules.main.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.modules.main.login.contract.LoginContract
 import app.login.presenter.LoginPresenter
 import app.modules.main.util.AgreementLinker
@@ -37,16 +37,16 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
     lateinit var mLoginPresenter: LoginPresenter
 
     override fun getLayoutId(): Int = R.layout.activity_login
-    override fun initPresenter() { mLoginPresenter = LoginPresenter(this, this) }
+    override fun initConfig() { mLoginPresenter = LoginPresenter(this, this) }
 
-    override fun bindClickListeners() {
+    override fun initListener() {
         tb_time.setOnClickListener(this)
         tv_phone_login.setOnClickListener(this)
         tv_login.setOnClickListener(this)
         iv_agree.setOnClickListener(this)
     }
 
-    override fun initViews() {
+    override fun initView() {
         // 指定渠道才展示协议勾选
         if (AppConfig.primaryAgreementChannel.equals(ChannelHelper.getChannel(this)) || AppConfig.secondaryAgreementChannel.equals(ChannelHelper.getChannel(this))) {
             AgreementLinker.link(this, tv_agreement)
@@ -85,7 +85,7 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
         helper?.checkEnvAvailable(2)
     }
 
-    override fun showError(msg: String) = showToast(msg)
+    override fun showMessage(msg: String) = showToast(msg)
 
     override fun resetTimeButton() { tb_time.start() }
 
@@ -95,7 +95,7 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
             R.id.tb_time -> {
                 // Empty input is rejected here, before the presenter is asked for a code.
                 if (isEditTextEmpty(edt_phone_num)) {
-                    showError("手机号不能为空")
+                    showMessage("手机号不能为空")
                     return
                 }
                 mLoginPresenter.requestLoginCode(edt_phone_num.text.toString())
@@ -114,11 +114,11 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
                 // The checks run in order (phone, code, then agreement), and only the first
                 // failing one is reported.
                 if (isEditTextEmpty(edt_phone_num)) {
-                    showError("手机号不能为空")
+                    showMessage("手机号不能为空")
                     return
                 }
                 if (isEditTextEmpty(edt_code)) {
-                    showError("验证码不能为空")
+                    showMessage("验证码不能为空")
                     return
                 }
                 // The agreement check applies only to the two agreement channels. Other channels
@@ -254,7 +254,7 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
                 // 开发者隐私条款1名称和跳转URL
                 .setAppPrivacyOne("《用户协议》", AppConfig.userAgreementUrl())
                 // 开发者隐私条款2名称和跳转URL
-                .setAppPrivacyTwo("《隐私协议》", AppConfig.privacyPolicyUrl())
+                .setAppPrivacyTwo("《隐私协议》", AppConfig.privacyAgreementUrl())
                 // 隐私条款的基础文字颜色与协议文字颜色
                 .setAppPrivacyColor(Color.GRAY, Color.parseColor("#003460"))
 

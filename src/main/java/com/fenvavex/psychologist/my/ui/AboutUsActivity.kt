@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import app.config.AppIds
 import app.h5.links.AppConfig
-import app.core.common.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.multistate.fragment.BaseStateActivity
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.WebViewActivity

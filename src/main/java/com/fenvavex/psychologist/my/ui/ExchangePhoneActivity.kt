@@ -8,8 +8,8 @@ import android.widget.EditText
 import android.widget.TextView
 import app.config.AppIds
 import app.h5.links.UserInfoHolder
-import app.core.common.event.EventMessage
-import app.core.common.event.EventTypes
+import com.fenvavex.psychologist.event.EventMessage
+import com.fenvavex.psychologist.event.EventTypes
 import app.phone.contract.ModifyPhoneContract
 import app.phone.presenter.ModifyPhonePresenter
 import app.multistate.fragment.BaseStateActivity
@@ -46,7 +46,7 @@ class ExchangePhoneActivity : BaseStateActivity(), View.OnClickListener,
     val userInfo = userInfoHolder?.userInfo
     userInfo?.cons_phone = phoneNumber
     UserInfoHolder.getInstance()?.userInfo = userInfo
-    postEventMessage(EventMessage(EventTypes.userInfoUpdated()))
+    postEventMessage(EventMessage(EventTypes.USER_INFO_UPDATED))
     finish()
   }
 

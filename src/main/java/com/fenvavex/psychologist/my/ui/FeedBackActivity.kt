@@ -25,7 +25,7 @@ import com.fenvavex.psychologist.views.MytitleBar
 import app.common.util.ToastUtils
 import app.http.UploadFileCallback
 import com.app.main.config.adapter.FeedBackImgAdapter
-import com.app.main.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import com.app.main.init.PathUtils
 import com.app.main.init.PermissionRequest
 import app.multistate.fragment.BaseStateActivity
@@ -111,9 +111,9 @@ class FeedBackActivity : BaseStateActivity() {
         findViewById<RecyclerView>(R.id.rv_feedback).adapter = feedBackImgAdapter
     }
 
-    override fun setListener() {
-        findViewById<MytitleBar>(R.id.title).setOnChildViewClick(object : MytitleBar.ChildViewClickListener{
-            override fun onBackClick(v: View) {
+    override fun initListener() {
+        findViewById<MytitleBar>(R.id.title).setOnChildViewClick(object : MytitleBar.OnChildViewClickListener{
+            override fun onLeftClick(v: View) {
                 finish()
             }
 
@@ -123,7 +123,7 @@ class FeedBackActivity : BaseStateActivity() {
                 launch(this@FeedBackActivity, "2")
             }
 
-            override fun onTitleClick(v: View) {
+            override fun onCenterClick(v: View) {
             }
         })
         feedBackImgAdapter?.addChildClickViewIds(R.id.iv_colose)

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.WebViewActivity
 import app.config.AppIds.ViewIds
-import core.lib.app.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.h5.links.AppConfig
 import app.h5.links.UserInfoHolder
 import app.multistate.fragment.BaseStateActivity
@@ -47,11 +47,11 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
         return R.layout.activity_log_off
     }
 
-    override fun initPresenter() {
+    override fun initConfig() {
         mLogOffPresenter = PhoneBindPresenter(this, this)
     }
 
-    override fun bindClickListeners() {
+    override fun initListener() {
         // 获取验证码
         findViewById<TimeButton>(ViewIds.tb_time).setOnClickListener(this)
         // title
@@ -61,7 +61,7 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
                 finish()
             }
 
-            override fun onMiddleClick(v: View) {
+            override fun onCenterClick(v: View) {
             }
 
             override fun onRightClick(v: View) {
@@ -75,7 +75,7 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
         findViewById<TextView>(ViewIds.tv_log_off_agreement).setOnClickListener(this)
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<TextView>(ViewIds.tv_log_off_notice).apply {
             val splitter = ChannelHelper
             // The channel name is inserted into each place where the notice names the account
@@ -104,7 +104,7 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
         findViewById<TimeButton>(ViewIds.tb_time).start()
     }
 
-    override fun showError(msg: String) {
+    override fun showMessage(msg: String) {
         showToast(msg)
     }
 
@@ -120,7 +120,7 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
             R.id.btn_log_off -> {
                 // An empty code shows a toast and never opens the confirm dialog.
                 if (isEditTextEmpty(findViewById<EditText>(ViewIds.edt_code))) {
-                    showError("验证码不能为空")
+                    showMessage("验证码不能为空")
                 } else {
                     showLogOffDialog()
                 }
@@ -164,7 +164,7 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
         finish()
         // Clear the held user info before opening the login page, so the login screen starts with
         // no user.
-        UserInfoHolder.getInstance()?.setUserInfo(null)
+        UserInfoHolder.getInstance()?.userInfo = null
         // 跳转到登录页面
         LoginActivity.LAUNCHER.start(this)
     }
@@ -197,7 +197,7 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
 
     }
 
-    override fun onLoadingStarted() {
+    override fun showLoading() {
 
     }
 

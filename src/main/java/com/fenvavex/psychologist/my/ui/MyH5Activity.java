@@ -52,6 +52,8 @@ import cn.com.jsbridge.BridgeWebView;
 import com.fenvavex.psychologist.R;
 import com.fenvavex.psychologist.views.MytitleBar;
 import com.zy.multistatepage.MultiStateContainer;
+import com.zy.multistatepage.MultiStatePage;
+import com.zy.multistatepage.state.SuccessState;
 
 import d.b.a.w.l.n;
 import app.common.util.DebugLog;
@@ -64,7 +66,7 @@ import app.init.SoftKeyboardFixer;
 import app.multistate.fragment.BaseStateActivity;
 import app.ui.dialog.MessageDialog;
 import app.ui.multistate.LoadingState;
-import app.core.main.event.EventMessage;
+import com.fenvavex.psychologist.event.EventMessage;
 
 import java.io.File;
 import java.util.List;
@@ -292,7 +294,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
-                stateContainer.f(new d.n.a.j.d_2());
+                stateContainer.show(new SuccessState());
             }
             super.onProgressChanged(view, newProgress);
         }
@@ -509,7 +511,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
     }
 
     @Override
-    public void initListeners() {
+    public void initListener() {
         titleBar.setOnChildViewClick(new MytitleBar.OnChildViewClickListener() {
             @Override
             public void onLeftClick(@k.b.a.d_2 View v) {
@@ -521,7 +523,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
             }
 
             @Override
-            public void onTitleClick(@k.b.a.d_2 View v) {
+            public void onCenterClick(@k.b.a.d_2 View v) {
             }
 
             @Override
@@ -556,7 +558,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar = (MytitleBar) findViewById(R.id.my_title_bar);
         progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
         webView = (BridgeWebView) findViewById(R.id.webView);
@@ -568,8 +570,8 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(title)) {
             titleBar.setTitleText(title);
         }
-        stateContainer = d.n.a.f_2.c(webView);
-        stateContainer.f(new LoadingState());
+        stateContainer = MultiStatePage.bindMultiState(webView);
+        stateContainer.show(new LoadingState());
 
         webView.setWebViewClient(new PayWebViewClient(webView));
         webView.setWebChromeClient(new MyWebChromeClient());

@@ -75,7 +75,7 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
                 // The page-level success or empty state is switched only for the first page. Later
                 // pages just append to the list or add nothing.
                 if (pageNo == 1){
-                    showSuccess(findViewById<MultiStateContainer>(AppIds.ViewIds.multiStateContainer))
+                    findViewById<MultiStateContainer>(AppIds.ViewIds.multiStateContainer).showSuccess()
                     findViewById<View>(AppIds.ViewIds.v_bg).visibility = View.VISIBLE
                 }
                 visitorList.addAll(it)
@@ -83,7 +83,7 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
                 pageNo++
             }else{
                 if(pageNo == 1){
-                    showEmpty(findViewById<MultiStateContainer>(AppIds.ViewIds.multiStateContainer))
+                    findViewById<MultiStateContainer>(AppIds.ViewIds.multiStateContainer).showEmpty()
                     findViewById<View>(AppIds.ViewIds.v_bg).visibility = View.INVISIBLE
                 }
             }
@@ -148,7 +148,7 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
 
         findViewById<MultiStateContainer>(AppIds.ViewIds.multiStateContainer).setOnRetryEventListener(object :
             OnRetryEventListener {
-            override fun a(multiStateContainer: MultiStateContainer) {
+            override fun retryEvent(multiStateContainer: MultiStateContainer) {
                 pageNo = 1
                 requestVisitorList()
             }

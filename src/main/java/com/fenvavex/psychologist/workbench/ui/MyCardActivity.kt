@@ -15,7 +15,7 @@ import app.transform.ImageLoader
 import app.core.common.util.ScreenCapture
 import app.common.util.ToastUtils
 import app.multistate.fragment.BaseStateActivity
-import app.core.main.event.EventMessage
+import com.fenvavex.psychologist.event.EventMessage
 import app.init.MediaSaver
 import app.core.main.helper.PermissionRequest
 import app.share.ShareCallback
@@ -66,7 +66,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
 
             val wechatQr = data.wechat_qr
             val ivQrCode = findViewById<ImageView>(R.id.iv_qr_code)
-            ImageLoader.displayImage(this, wechatQr, ivQrCode)
+            ImageLoader.loadImage(this, wechatQr, ivQrCode)
 
             val consField = data.cons_field
             // A null field list keeps the previous areas. An empty list clears them.
@@ -89,7 +89,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
         requestCardInfo()
     }
 
-    override fun initListeners() {
+    override fun initListener() {
         findViewById<TextView>(R.id.tv_share).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_save).setOnClickListener(this)
         findViewById<MytitleBar>(R.id.title_bar).setOnChildViewClick(object : MytitleBar.OnChildViewClickListener{
@@ -108,7 +108,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
 
     }
 
-    override fun initViews() {
+    override fun initView() {
         // The span count of 2 must match the decoration's span count below, or the spacing will
         // not line up with the columns.
         findViewById<RecyclerView>(R.id.rv_expertise_areas).layoutManager =
@@ -148,7 +148,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
                     val data = resultBean.data as MyCarInfoDataBean?
                     bindCardInfo(data)
                 } else {
-                    showMessage(resultBean.desc!!)
+                    showToast(resultBean.desc!!)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -163,7 +163,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
     }
 
     override fun onError(requestId: Int, errorCode: Int, message: String) {
-        showMessage(message)
+        showToast(message)
     }
 
     override fun getLayoutId(): Int {
@@ -187,7 +187,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
                     .setDialog(ShareDialog(this))
                     .setListener(object : ShareCallback {
                         override fun onShareFailed(i: Int, i1: Int, failedMessage: String) {
-                            showMessage(failedMessage)
+                            showToast(failedMessage)
                         }
 
                         override fun onShareCancelled(i: Int, i1: Int) {
@@ -239,7 +239,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
                 }
 
                 override fun onDenied(permissionList: List<String>) {
-                    ToastUtils.show(this@MyCardActivity, "请求权限失败")
+                    ToastUtils.showToast(this@MyCardActivity, "请求权限失败")
                 }
             })
     }

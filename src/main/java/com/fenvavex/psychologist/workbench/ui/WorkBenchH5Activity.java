@@ -49,6 +49,8 @@ import com.fenvavex.psychologist.views.MytitleBar;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.zy.multistatepage.MultiStateContainer;
+import com.zy.multistatepage.MultiStatePage;
+import com.zy.multistatepage.state.SuccessState;
 
 import d.b.a.w.l.n;
 import app.common.util.DebugLog;
@@ -62,8 +64,8 @@ import app.init.SoftKeyboardFixer;
 import app.multistate.fragment.BaseStateActivity;
 import app.ui.dialog.MessageDialog;
 import app.ui.multistate.LoadingState;
-import app.lib.main.event.EventMessage;
-import app.lib.main.event.EventTypes;
+import com.fenvavex.psychologist.event.EventMessage;
+import com.fenvavex.psychologist.event.EventTypes;
 
 import java.io.File;
 import java.util.List;
@@ -124,7 +126,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
 
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar = (MytitleBar) findViewById(R.id.my_title_bar);
         progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
         webView = (BridgeWebView) findViewById(R.id.webView);
@@ -140,8 +142,8 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             titleBar.setRightTextVisible(false);
         }
         // The loading state stays in place until onProgressChanged reports 100 and swaps it out.
-        stateContainer = d.n.a.f_2.c(webView);
-        stateContainer.f(new LoadingState());
+        stateContainer = MultiStatePage.bindMultiState(webView);
+        stateContainer.show(new LoadingState());
         webView.setWebViewClient(new PayWebViewClient(webView));
         webView.setWebChromeClient(new ChromeClient());
         WebSettings mWebSettings = webView.getSettings();//得到WebView的设置项
@@ -170,7 +172,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         webView.m("backToFirst", new c.a.a.a_2() {
             @Override
             public void a(String data, c.a.a.e_2 function) {
-                postEventMessage(new EventMessage(EventTypes.INSTANCE.getBackToFirst()));
+                postEventMessage(new EventMessage(EventTypes.BACK_TO_FIRST));
                 finish();
             }
         });
@@ -203,10 +205,10 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
     }
 
     @Override
-    public void setListeners() {
+    public void initListener() {
         titleBar.setOnChildViewClick(new MytitleBar.OnChildViewClickListener() {
             @Override
-            public void onBackClick(@k.b.a.d_2 View view) {
+            public void onLeftClick(@k.b.a.d_2 View view) {
                 // When the page has history, the title bar back button steps back inside the
                 // WebView. It only closes the screen when there is nothing left to go back to.
                 if (getWebView(WorkBenchH5Activity.this).canGoBack()) {
@@ -219,7 +221,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             @Override
             public void onRightClick(@k.b.a.d_2 View view) {
                 // This checks the url the screen was opened with, not the page currently shown. It
-                // matches the check initViews uses to show the right-hand text.
+                // matches the check initView uses to show the right-hand text.
                 String currentUrl = getUrl2(WorkBenchH5Activity.this);
                 if (currentUrl.contains(WebLinks.INSTANCE.getTimeSetUrl())) {
                     //打开时间配置说明页面
@@ -228,7 +230,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             }
 
             @Override
-            public void onTitleClick(@k.b.a.d_2 View view) {
+            public void onCenterClick(@k.b.a.d_2 View view) {
 
             }
         });
@@ -306,8 +308,8 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
 
     /**
      * The url and title extras must be read before super.onCreate, because the base class calls
-     * initViews from there and initViews already reads both fields. If the intent has no url
-     * extra, url becomes null and the contains() check in initViews throws.
+     * initView from there and initView already reads both fields. If the intent has no url
+     * extra, url becomes null and the contains() check in initView throws.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -563,7 +565,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress == 100) {
                 //加载完成的逻辑
-                getStateContainer(WorkBenchH5Activity.this).f(new d.n.a.j.d_2());
+                getStateContainer(WorkBenchH5Activity.this).show(new SuccessState());
             }
             super.onProgressChanged(view, newProgress);
         }
