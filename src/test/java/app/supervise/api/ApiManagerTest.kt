@@ -19,6 +19,7 @@ import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class ApiManagerTest {
+    private val server = apiServer
     private val context = RuntimeEnvironment.getApplication()
     private val replies = mutableMapOf<Int, String>()
     private val errors = mutableMapOf<Int, Int>()
@@ -38,7 +39,7 @@ class ApiManagerTest {
         ApiManager.sendVerificationCode(context, phone, "login", listener)
         assertEquals(0, JsonUtils.gsonToResultBean(reply(ApiManager.sendCodeRequestId()), String::class.java).rt)
 
-        ApiManager.register(context, phone, apiServer.accounts.codeSentTo("login", phone), "", listener)
+        ApiManager.register(context, phone, server.accounts.codeSentTo("login", phone), "", listener)
         val user = JsonUtils.gsonToResultBean(reply(ApiManager.userInfoRequestId()), UserInfoBean::class.java)
         assertEquals(0, user.rt)
         assertEquals(phone, user.data!!.cons_phone)
@@ -50,7 +51,7 @@ class ApiManagerTest {
         val phone = "13800000102"
         ApiManager.sendVerificationCode(context, phone, "login", listener)
         reply(ApiManager.sendCodeRequestId())
-        val wrong = if (apiServer.accounts.codeSentTo("login", phone) == "000000") "111111" else "000000"
+        val wrong = if (server.accounts.codeSentTo("login", phone) == "000000") "111111" else "000000"
 
         ApiManager.register(context, phone, wrong, "", listener)
         val bean = JsonUtils.gsonToResultBean(reply(ApiManager.userInfoRequestId()), UserInfoBean::class.java)
