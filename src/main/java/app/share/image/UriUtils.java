@@ -52,8 +52,11 @@ public class UriUtils {
         return Uri.parse(path);
     }
 
-    public static Uri getUriFromIntent(Context context, Intent data) {
-        Uri originalUri = data.getData();
+    /**
+     * File path behind a picked image's document, content or file uri; null when the uri is of
+     * another kind or the provider has no path for it.
+     */
+    public static String getPath(Context context, Uri originalUri) {
         String imgPath;
         // From API 19, picker results can be document URIs, which need the provider-specific
         // lookups below.
@@ -89,8 +92,13 @@ public class UriUtils {
                 imgPath = null;
             }
         } else {
-            imgPath = getDataColumn(context, data.getData(), null);
+            imgPath = getDataColumn(context, originalUri, null);
         }
+        return imgPath;
+    }
+
+    public static Uri getUriFromIntent(Context context, Intent data) {
+        String imgPath = getPath(context, data.getData());
 
         // Every branch that leaves imgPath null ends in new File(null), so an unsupported URI
         // fails at this point.

@@ -7,14 +7,14 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.workbench.bean.ConsServiceTime
 import d.c.a.d.a.BaseQuickAdapter
-import app.common.util.ScreenUtil
+import app.core.common.util.ScreenUtils
 
 class ConsServiceTimeAdapter(layoutResId: Int, data: MutableList<ConsServiceTime>) :
     BaseQuickAdapter<ConsServiceTime, BaseViewHolder>(layoutResId, data) {
     override fun convert(holder: BaseViewHolder, item: ConsServiceTime) {
         // Cell width is the screen width minus two 24px margins, two 12px paddings and six 10px
         // gaps; for example a 1080px screen gives 1080 − 48 − 24 − 60 = 948.
-        var width = ScreenUtil.getScreenWidth(u0()) - u0().resources.getDimensionPixelOffset(R.dimen.qb_px_24) * 2 -
+        var width = ScreenUtils.getScreenWidth(u0()) - u0().resources.getDimensionPixelOffset(R.dimen.qb_px_24) * 2 -
                 u0().resources.getDimensionPixelOffset(R.dimen.qb_px_12) * 2 -
                 u0().resources.getDimensionPixelOffset(R.dimen.qb_px_10) * 6
 

@@ -42,9 +42,9 @@ import androidx.core.content.FileProvider;
 import b.b.h0;
 import b.b.i0;
 
-import c.a.a.a_2;
-import c.a.a.c_2;
-import c.a.a.e_2;
+import cn.com.jsbridge.BridgeHandler;
+import cn.com.jsbridge.BridgeWebViewClient;
+import cn.com.jsbridge.CallBackFunction;
 
 import cn.com.jsbridge.BridgeWebView;
 
@@ -54,7 +54,7 @@ import com.zy.multistatepage.MultiStateContainer;
 
 import d.b.a.w.l.n;
 
-import app.core.common.util.BitmapCapture;
+import app.core.common.util.ViewCapture;
 import app.common.util.DebugLog;
 import app.core.common.util.ScreenUtils;
 import app.multistate.fragment.BaseStateActivity;
@@ -64,10 +64,12 @@ import app.ui.multistate.LoadingState;
 import app.ui.dialog.MessageDialog;
 import app.init.MediaSaver;
 import app.core.main.util.PathUtils;
-import app.core.main.util.PermissionHelper;
+import app.core.main.helper.PermissionRequest;
 import app.init.SoftKeyboardFixer;
 
 import java.io.File;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 import java.util.List;
 
 import org.json.JSONException;
@@ -147,11 +149,11 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
 
         webView.loadUrl(pageUrl);
 
-        webView.m("setUpTitle", new a_2() {
+        webView.registerHandler("setUpTitle", new BridgeHandler() {
 
             // Data must be JSON with a "title" string. Bad input is ignored and the title stays.
             @Override
-            public void a(String data, e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     JSONObject object = new JSONObject(data);
                     String title = object.getString("title");
@@ -164,10 +166,10 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
             }
         });
 
-        webView.m("backToFirst", new a_2() {
+        webView.registerHandler("backToFirst", new BridgeHandler() {
 
             @Override
-            public void a(String data, e_2 function) {
+            public void handler(String data, CallBackFunction function) {
 
                 // The event is posted before finishing, so listeners hear it while this screen
                 // closes.
@@ -176,11 +178,11 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
             }
         });
 
-        webView.m("cropImage", new a_2() {
+        webView.registerHandler("cropImage", new BridgeHandler() {
 
             // This path sets no uploadCallback, so later results are routed to the crop handling.
             @Override
-            public void a(String data, e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     // If the data is not valid JSON, the exception is printed and cropParams keeps
                     // its earlier value. The action sheet still opens.
@@ -279,15 +281,15 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
                             @Override
                             public void onPositive() {
                                 dialog.dismiss();
-                                new PermissionHelper()
+                                new PermissionRequest()
                                         .request(ArchivesH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                        .callback(new PermissionHelper.PermissionCallback() {
+                                        .setCallback(new PermissionRequest.PermissionCallback() {
 
                                             @Override
                                             public void onGranted(List<String> permissions) {
                                                 // A null capture saves nothing, and the user is not
                                                 // told.
-                                                Bitmap bitmap = BitmapCapture.INSTANCE.captureView(imageLayout);
+                                                Bitmap bitmap = ViewCapture.INSTANCE.captureView(imageLayout);
                                                 if (bitmap != null) {
                                                     MediaSaver saver = new MediaSaver();
                                                     saver.saveImageToCamera(ArchivesH5Activity.this, bitmap);
@@ -518,17 +520,17 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
                 /****处理获取图片****/
                 String imagePath = PathUtils.getPath(ArchivesH5Activity.this, imageUri);
 
-                l.a.a.f_2.n(this)
-                        .p(imagePath)
-                        .l(10)
-                        .t(new l.a.a.g_2() {
+                Luban.with(this)
+                        .load(imagePath)
+                        .ignoreBy(10)
+                        .setCompressListener(new OnCompressListener() {
                             @Override
                             public void onStart() {
 
                             }
 
                             @Override
-                            public void a(File file) {
+                            public void onSuccess(File file) {
                                 String base64 = MediaSaver.readFileAsBase64(file.getPath());
                                 try {
                                     // cropParams must hold an object under "type", or a
@@ -547,10 +549,10 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
                             }
 
                             @Override
-                            public void b(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
-                        }).m();
+                        }).launch();
             }
 
         }
@@ -576,17 +578,17 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
                 uploadCallback = null;
             }
         } else {
-            l.a.a.f_2.n(this)
-                    .p(photoFile.getPath())
-                    .l(10)
-                    .t(new l.a.a.g_2() {
+            Luban.with(this)
+                    .load(photoFile.getPath())
+                    .ignoreBy(10)
+                    .setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
 
                         }
 
                         @Override
-                        public void a(File file) {
+                        public void onSuccess(File file) {
                             String base64 = MediaSaver.readFileAsBase64(file.getPath());
                             try {
                                 if (cropParams != null) {
@@ -599,10 +601,10 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
                         }
 
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
-                    }).m();
+                    }).launch();
         }
     }
 
@@ -633,9 +635,9 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_takePhoto:
-                new PermissionHelper()
+                new PermissionRequest()
                         .request(ArchivesH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .callback(new PermissionHelper.PermissionCallback() {
+                        .setCallback(new PermissionRequest.PermissionCallback() {
 
                             @Override
                             public void onGranted(List<String> permissions) {
@@ -650,9 +652,9 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
                         });
                 break;
             case R.id.choosePhoto:
-                new PermissionHelper()
+                new PermissionRequest()
                         .request(ArchivesH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .callback(new PermissionHelper.PermissionCallback() {
+                        .setCallback(new PermissionRequest.PermissionCallback() {
 
                             @Override
                             public void onGranted(List<String> permissions) {
@@ -675,7 +677,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
         }
     }
 
-    public class H5WebViewClient extends c_2 {
+    public class H5WebViewClient extends BridgeWebViewClient {
 
         public H5WebViewClient(BridgeWebView webView) {
             super(webView);

@@ -22,8 +22,8 @@ import app.lib.core.decor.popup.ChooseImagePopup
 import app.lib.core.event.EventMessage
 import app.lib.core.event.EventTypes
 import app.init.OssUploader
-import app.lib.core.init.PathUtils
-import app.lib.core.init.PermissionRequest
+import app.core.main.util.PathUtils
+import app.core.main.helper.PermissionRequest
 import app.h5.links.WebLinks
 import app.multistate.fragment.BaseStateActivity
 import app.supervise.api.ApiManager
@@ -213,7 +213,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                         .request(currentActivity(), "获取相机、存储空间", Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
-                        .setCallback(object : PermissionRequest.Callback {
+                        .setCallback(object : PermissionRequest.PermissionCallback {
                             override fun onGranted(permissionList: List<String>) {
                                 openAlbum()
                             }
@@ -226,7 +226,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                         .request(currentActivity(), "获取相机、存储空间", Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
-                        .setCallback(object : PermissionRequest.Callback {
+                        .setCallback(object : PermissionRequest.PermissionCallback {
                             override fun onGranted(permissionList: List<String>) {
                                 openCamera()
                             }

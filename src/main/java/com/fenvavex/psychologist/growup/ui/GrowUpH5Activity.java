@@ -43,25 +43,25 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import c.a.a.a_2;
-import c.a.a.c_2;
-import c.a.a.e_2;
+import cn.com.jsbridge.BridgeHandler;
+import cn.com.jsbridge.BridgeWebViewClient;
+import cn.com.jsbridge.CallBackFunction;
 
 import cn.com.jsbridge.BridgeWebView;
 
 import app.multistate.fragment.BaseStateActivity;
 import app.lib.base.event.EventMessage;
-import app.lib.base.helper.FileUtils;
+import app.core.main.util.PathUtils;
 import app.init.MediaSaver;
-import app.lib.base.helper.PermissionRequest;
+import app.core.main.helper.PermissionRequest;
 import app.init.SoftKeyboardFixer;
 import app.h5.links.WebLinks;
 import app.ui.multistate.LoadingState;
 import app.ui.dialog.MessageDialog;
 import app.http.ResponseCallback;
 import app.common.util.DebugLog;
-import app.lib.common.util.ScreenHelper;
-import app.lib.common.util.ViewCapture;
+import app.core.common.util.ScreenUtils;
+import app.core.common.util.ViewCapture;
 import app.supervise.api.ApiManager;
 import app.supervise.api.ResultChecker;
 
@@ -228,7 +228,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
         imageLayout = findViewById(R.id.rl_img);
         statusBarView = findViewById(R.id.v_status_bar);
         caseListView = findViewById(R.id.tv_my_case_list);
-        ScreenHelper.Helper helper = ScreenHelper.INSTANCE;
+        ScreenUtils helper = ScreenUtils.INSTANCE;
         // The spacer view takes the real status-bar height, so the title bar sits below it on
         // edge-to-edge layouts.
         statusBarView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -258,7 +258,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             // images, instead of blocking them all.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        helper.addKeyboardListener(this, new ScreenHelper.KeyboardListener() {
+        helper.addKeyboardListener(this, new ScreenUtils.KeyboardListener() {
             @Override
             public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
                 // The bottom margin is set only when the keyboard shows and is never reset when it
@@ -274,9 +274,9 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
 
         // Bridge handler for the page to set the native title. A payload that is malformed or
         // lacks "title" is ignored silently.
-        webView.m("setUpTitle", new a_2() {
+        webView.registerHandler("setUpTitle", new BridgeHandler() {
             @Override
-            public void a(String data, e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     JSONObject object = new JSONObject(data);
                     String title = object.getString("title");
@@ -290,10 +290,10 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
         // The page reports its favourite state and id. They are stored in the case pair or the
         // programme pair depending on the current URL. On any other URL they are dropped, but the
         // icon is still updated.
-        webView.m("isCaseCollect", new a_2() {
+        webView.registerHandler("isCaseCollect", new BridgeHandler() {
 
             @Override
-            public void a(String data, e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     JSONObject object = new JSONObject(data);
                     String collect = object.getString("isCaseCollect");
@@ -315,17 +315,17 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
                 }
             }
         });
-        webView.m("backToFirst", new a_2() {
+        webView.registerHandler("backToFirst", new BridgeHandler() {
             @Override
-            public void a(String data, e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 finish();
             }
         });
         // Closes the screen in every case. Only when the screen was launched from group creation
         // and the payload has "groupId" does it first open that group's detail screen.
-        webView.m("createDone",new a_2() {
+        webView.registerHandler("createDone",new BridgeHandler() {
             @Override
-            public void a(String data, e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 if ("fromCreateGroup".equals(from)){
                     try{
                         JSONObject object = new JSONObject(data);
@@ -651,7 +651,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
 
     }
 
-    public class CustomWebViewClient extends c_2 {
+    public class CustomWebViewClient extends BridgeWebViewClient {
 
         public CustomWebViewClient(BridgeWebView bridgeWebView) {
             super(bridgeWebView);
@@ -892,7 +892,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             lp.y = -1000;
             lp.gravity = Gravity.BOTTOM;
             lp.alpha = 0.9f;
-            lp.width = ScreenHelper.INSTANCE.getScreenWidth(this);
+            lp.width = ScreenUtils.INSTANCE.getScreenWidth(this);
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             w.setAttributes(lp);
             cameraDialog.onWindowAttributesChanged(lp);
@@ -963,7 +963,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             resultUri = data.getData();
         }
         if (resultUri != null) {
-            String filePath = FileUtils.getFilePath(this, resultUri);
+            String filePath = PathUtils.getPath(this, resultUri);
             // The content URI is resolved to a file path and re-wrapped as a file URI before it is
             // handed to the page.
             resultUri = Uri.fromFile(new File(filePath));

@@ -28,7 +28,7 @@ import app.ui.dialog.ConfirmDialog
 import app.module.main.ui.dialog.MemberActionDialog
 import app.module.main.ui.dialog.RemindSpeakTimeDialog
 import app.module.main.ui.dialog.SpeakRequestDialog
-import app.module.main.util.PermissionRequest
+import app.core.main.helper.PermissionRequest
 import app.init.PrefsStore
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener

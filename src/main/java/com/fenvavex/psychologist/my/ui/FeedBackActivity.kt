@@ -26,13 +26,13 @@ import app.common.util.ToastUtils
 import app.http.UploadFileCallback
 import com.app.main.config.adapter.FeedBackImgAdapter
 import com.app.main.event.EventMessage
-import com.app.main.init.PathUtils
-import com.app.main.init.PermissionRequest
+import app.core.main.util.PathUtils
+import app.core.main.helper.PermissionRequest
 import app.multistate.fragment.BaseStateActivity
 import app.supervise.api.ApiManager
 import app.supervise.api.ResultChecker
 import app.ui.decor.ViewClickListener
-import com.app.main.decor.popup.ChooseImgPop
+import app.lib.core.decor.popup.ChooseImagePopup
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
@@ -48,7 +48,7 @@ class FeedBackActivity : BaseStateActivity() {
      */
     private val RESULT_CUT_PICTURE_BY_ALBUM = 1002
     private var mType: String? = "1"
-    private var chooseImgPop: ChooseImgPop? = null
+    private var chooseImgPop: ChooseImagePopup? = null
     private var feedbackImgList : MutableList<FeedbackImgBean> = mutableListOf<FeedbackImgBean>()
     companion object {
         /** 往activity传递参数 **/
@@ -193,9 +193,9 @@ class FeedBackActivity : BaseStateActivity() {
     private fun showImagePopup() {
         // The popup is created once and reused; its click listener is reassigned on every show.
         if (null == chooseImgPop) {
-            chooseImgPop = ChooseImgPop(getHostActivity()!!)
+            chooseImgPop = ChooseImagePopup(getHostActivity()!!)
         }
-        chooseImgPop?.viewClickListener =
+        chooseImgPop?.setViewClickListener(
             object : ViewClickListener {
                 override fun onClick(view: View) {
                     when (view.id) {
@@ -208,7 +208,7 @@ class FeedBackActivity : BaseStateActivity() {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA
                         )
-                            .setCallback(object : PermissionRequest.Callback {
+                            .setCallback(object : PermissionRequest.PermissionCallback {
                                 override fun onGranted(grantedList: List<String>) {
                                     openAlbum()
                                 }
@@ -224,7 +224,7 @@ class FeedBackActivity : BaseStateActivity() {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA
                         )
-                            .setCallback(object : PermissionRequest.Callback {
+                            .setCallback(object : PermissionRequest.PermissionCallback {
                                 override fun onGranted(grantedList: List<String>) {
                                     openCamera()
                                 }
@@ -235,7 +235,7 @@ class FeedBackActivity : BaseStateActivity() {
                             })
                     }
                 }
-            }
+            })
         chooseImgPop?.showAtLocation(
             findViewById<ConstraintLayout>(R.id.cl_main),
             Gravity.BOTTOM,

@@ -45,7 +45,9 @@ import androidx.core.content.FileProvider;
 import b.b.h0;
 import b.b.i0;
 
-import c.a.a.c_2;
+import cn.com.jsbridge.BridgeHandler;
+import cn.com.jsbridge.BridgeWebViewClient;
+import cn.com.jsbridge.CallBackFunction;
 
 import cn.com.jsbridge.BridgeWebView;
 
@@ -56,8 +58,8 @@ import com.zy.multistatepage.MultiStateContainer;
 import d.b.a.w.l.n;
 import app.common.util.DebugLog;
 import app.core.common.util.ViewCapture;
-import app.core.common.util.WindowUtils;
-import app.core.main.helper.FilePathResolver;
+import app.core.common.util.ScreenUtils;
+import app.core.main.util.PathUtils;
 import app.init.MediaSaver;
 import app.core.main.helper.PermissionRequest;
 import app.init.SoftKeyboardFixer;
@@ -184,7 +186,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                     public void onPositive() {
                         dialog.dismiss();
 
-                        new PermissionRequest().withPermissions(MyH5Activity.this, "\u5b58\u50a8\u7a7a\u95f4", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new PermissionRequest.PermissionListener() {
+                        new PermissionRequest().request(MyH5Activity.this, "\u5b58\u50a8\u7a7a\u95f4", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(new PermissionRequest.PermissionCallback() {
                             @Override
                             public void onGranted(List<String> permissions) {
                                 Bitmap bitmap = decodeBase64Image(base64Image);
@@ -221,10 +223,10 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                             public void onPositive() {
                                 dialog.dismiss();
 
-                                new PermissionRequest().withPermissions(MyH5Activity.this, "\u5b58\u50a8\u7a7a\u95f4", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new PermissionRequest.PermissionListener() {
+                                new PermissionRequest().request(MyH5Activity.this, "\u5b58\u50a8\u7a7a\u95f4", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(new PermissionRequest.PermissionCallback() {
                                     @Override
                                     public void onGranted(List<String> permissions) {
-                                        Bitmap mbitmap = ViewCapture.instance.captureView(imageLayout);
+                                        Bitmap mbitmap = ViewCapture.INSTANCE.captureView(imageLayout);
                                         if (mbitmap != null) {
                                             MediaSaver mediaSaver = new MediaSaver();
                                             mediaSaver.saveImageToCamera(MyH5Activity.this, mbitmap);
@@ -271,7 +273,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
             lp.gravity = Gravity.BOTTOM;
             lp.alpha = 0.9f;
 
-            lp.width = WindowUtils.instance.getScreenWidth(MyH5Activity.this);
+            lp.width = ScreenUtils.INSTANCE.getScreenWidth(MyH5Activity.this);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
             actionSheetDialog.onWindowAttributesChanged(lp);
@@ -475,7 +477,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
         if (fileUploadCallback == null) return;
         Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
         if (result != null) {  //获得图片的绝对路径
-            String filePath = FilePathResolver.getPath(MyH5Activity.this, result);
+            String filePath = PathUtils.getPath(MyH5Activity.this, result);
             Uri realUri = Uri.fromFile(new File(filePath));
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 fileUploadCallback.onReceiveValue(new Uri[]{realUri});
@@ -563,7 +565,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
         saveImageView = (ImageView) findViewById(R.id.iv_save_img);
         imageLayout = (RelativeLayout) findViewById(R.id.rl_img);
         statusBarView = findViewById(R.id.v_status_bar);
-        WindowUtils.WindowHelper wh = WindowUtils.instance;
+        ScreenUtils wh = ScreenUtils.INSTANCE;
         statusBarView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, wh.getStatusBarHeight(this)));
         if (!TextUtils.isEmpty(title)) {
             titleBar.setTitleText(title);
@@ -582,7 +584,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        wh.setKeyboardListener(this, new WindowUtils.KeyboardListener() {
+        wh.addKeyboardListener(this, new ScreenUtils.KeyboardListener() {
             @Override
             public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
                 if (isShow) {
@@ -594,9 +596,9 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
             }
         });
 
-        webView.m("setUpTitle", new c.a.a.a_2() {
+        webView.registerHandler("setUpTitle", new BridgeHandler() {
             @Override
-            public void a(String data, c.a.a.e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     JSONObject json = new JSONObject(data);
                     String title = json.getString("title");
@@ -607,16 +609,16 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
             }
         });
 
-        webView.m("backToFirst", new c.a.a.a_2() {
+        webView.registerHandler("backToFirst", new BridgeHandler() {
             @Override
-            public void a(String data, c.a.a.e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 finish();
             }
         });
 
-        webView.m("savePoster", new c.a.a.a_2() {
+        webView.registerHandler("savePoster", new BridgeHandler() {
             @Override
-            public void a(String data, c.a.a.e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     JSONObject json = new JSONObject(data);
                     String base64Image = json.getString("img");
@@ -634,7 +636,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
     /**
      * 拦截微信、支付宝的支付链接，交给对应的App打开
      */
-    public class PayWebViewClient extends c_2 {
+    public class PayWebViewClient extends BridgeWebViewClient {
 
         public PayWebViewClient(BridgeWebView webView) {
             super(webView);
@@ -727,7 +729,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                 actionSheetDialog.dismiss();
                 break;
             case R.id.btn_takePhoto:
-                new PermissionRequest().withPermissions(this, "\u5b58\u50a8\u7a7a\u95f4", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new PermissionRequest.PermissionListener() {
+                new PermissionRequest().request(this, "\u5b58\u50a8\u7a7a\u95f4", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(new PermissionRequest.PermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions) {
                         openCamera();
@@ -741,7 +743,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                 });
                 break;
             case R.id.choosePhoto:
-                new PermissionRequest().withPermissions(this, "\u5b58\u50a8\u7a7a\u95f4", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new PermissionRequest.PermissionListener() {
+                new PermissionRequest().request(this, "\u5b58\u50a8\u7a7a\u95f4", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(new PermissionRequest.PermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions) {
                         openGalleryPicker();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.http.ResponseListener
 import app.transform.ImageLoader
-import app.core.common.util.ScreenCapture
+import app.core.common.util.ViewCapture
 import app.common.util.ToastUtils
 import app.multistate.fragment.BaseStateActivity
 import app.core.main.event.EventMessage
@@ -214,7 +214,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
     fun saveCardImage() {
         // Both storage permissions are asked for together. The capture and save run only once they
         // are granted.
-        PermissionRequest().requestPermissions(
+        PermissionRequest().request(
             this, "存储空间",
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -226,7 +226,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
                     findViewById<TextView>(R.id.tv_save).visibility = View.GONE
                     // The buttons are hidden just before this capture so the saved image holds
                     // only the card content, not the share and save actions.
-                    val bitmap = ScreenCapture.captureView(
+                    val bitmap = ViewCapture.captureView(
                         findViewById<NestedScrollView>(R.id.nsv_content)
                     )
                     if (bitmap != null) {

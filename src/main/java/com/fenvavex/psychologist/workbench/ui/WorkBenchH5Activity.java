@@ -42,7 +42,10 @@ import androidx.core.content.FileProvider;
 import b.b.h0;
 import b.b.i0;
 
+import cn.com.jsbridge.BridgeHandler;
 import cn.com.jsbridge.BridgeWebView;
+import cn.com.jsbridge.BridgeWebViewClient;
+import cn.com.jsbridge.CallBackFunction;
 
 import com.fenvavex.psychologist.R;
 import com.fenvavex.psychologist.views.MytitleBar;
@@ -52,12 +55,12 @@ import com.zy.multistatepage.MultiStateContainer;
 
 import d.b.a.w.l.n;
 import app.common.util.DebugLog;
-import app.lib.common.util.ScreenHelper;
-import app.lib.common.util.ViewCapture;
+import app.core.common.util.ScreenUtils;
+import app.core.common.util.ViewCapture;
 import app.h5.links.WebLinks;
-import app.lib.main.init.FilePathUtils;
+import app.core.main.util.PathUtils;
 import app.init.MediaSaver;
-import app.lib.main.init.PermissionRequest;
+import app.core.main.helper.PermissionRequest;
 import app.init.SoftKeyboardFixer;
 import app.multistate.fragment.BaseStateActivity;
 import app.ui.dialog.MessageDialog;
@@ -155,9 +158,9 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         }
         webView.loadUrl(url);
         //设置title的回调
-        webView.m("setUpTitle", new c.a.a.a_2() {
+        webView.registerHandler("setUpTitle", new BridgeHandler() {
             @Override
-            public void a(String data, c.a.a.e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String title = jsonObject.getString("title");
@@ -167,17 +170,17 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             }
         });
         //html页面完成，回退到原生页面
-        webView.m("backToFirst", new c.a.a.a_2() {
+        webView.registerHandler("backToFirst", new BridgeHandler() {
             @Override
-            public void a(String data, c.a.a.e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 postEventMessage(new EventMessage(EventTypes.INSTANCE.getBackToFirst()));
                 finish();
             }
         });
         //裁剪图片
-        webView.m("cropImage", new c.a.a.a_2() {
+        webView.registerHandler("cropImage", new BridgeHandler() {
             @Override
-            public void a(String data, c.a.a.e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     pendingParams = new JSONObject(data);
                 } catch (JSONException e) {
@@ -188,7 +191,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         });
 
         //获取键盘的变offset
-        ScreenHelper.INSTANCE.addKeyboardListener(this, new ScreenHelper.KeyboardListener() {
+        ScreenUtils.INSTANCE.addKeyboardListener(this, new ScreenUtils.KeyboardListener() {
             @Override
             public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
                 if (isShow) {
@@ -274,7 +277,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                     public void onPositive() {
                         dialog.dismiss();
                         //获取权限即可
-                        PermissionRequest.Callback pc = new PermissionRequest.Callback() {
+                        PermissionRequest.PermissionCallback pc = new PermissionRequest.PermissionCallback() {
                             @Override
                             public void onGranted(List<String> permissions) {
                                 //保存bitmap
@@ -290,7 +293,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
 
                             }
                         };
-                        new PermissionRequest().of(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).listen(pc);
+                        new PermissionRequest().request(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(pc);
                     }
 
                     @Override
@@ -603,7 +606,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         }
     }
 
-    public class PayWebViewClient extends c.a.a.c_2 {
+    public class PayWebViewClient extends BridgeWebViewClient {
 
         public PayWebViewClient(BridgeWebView webView) {
             super(webView);
@@ -678,7 +681,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             lp.y = -1000; // 新位置Y坐标
             lp.gravity = Gravity.BOTTOM;
             lp.alpha = 0.9f; // 透明度
-            lp.width = ScreenHelper.INSTANCE.getScreenWidth(WorkBenchH5Activity.this); // 宽度
+            lp.width = ScreenUtils.INSTANCE.getScreenWidth(WorkBenchH5Activity.this); // 宽度
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
             dialogWindow.setAttributes(lp);
             // 当Window的Attributes改变时系统会调用此函数
@@ -734,7 +737,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.choosePhoto) {
-            PermissionRequest.Callback pc = new PermissionRequest.Callback() {
+            PermissionRequest.PermissionCallback pc = new PermissionRequest.PermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions) {
                     //跳转到打开图片才可以
@@ -748,10 +751,10 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                     //没有权限无法进行操作
                 }
             };
-            new PermissionRequest().of(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).listen(pc);
+            new PermissionRequest().request(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(pc);
 
         } else if (i == R.id.btn_takePhoto) {
-            PermissionRequest.Callback pc = new PermissionRequest.Callback() {
+            PermissionRequest.PermissionCallback pc = new PermissionRequest.PermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions) {
                     //跳转到拍摄才可以
@@ -765,7 +768,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                     //没有权限无法操作
                 }
             };
-            new PermissionRequest().of(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).listen(pc);
+            new PermissionRequest().request(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(pc);
 
         } else if (i == R.id.btn_cancel) {
             closeCameraDialog();
@@ -888,7 +891,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 //返回裁剪好的图片
                 //返回的URl要通过参数传递
-                String sourceUri = FilePathUtils.getRealPath(this, UCrop.getOutput(data));
+                String sourceUri = PathUtils.getPath(this, UCrop.getOutput(data));
                 String bitmapStr = MediaSaver.readFileAsBase64(sourceUri);
                 try {
                     if (pendingParams != null) {
@@ -918,7 +921,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                 uploadUri = data.getData();
             }
             if (uploadUri != null) {
-                String path = FilePathUtils.getRealPath(WorkBenchH5Activity.this, uploadUri);
+                String path = PathUtils.getPath(WorkBenchH5Activity.this, uploadUri);
                 Uri realUri = Uri.fromFile(new File(path));
                 // On API 21 and above the callback comes from onShowFileChooser and expects a Uri
                 // array. Older versions use openFileChooser and expect a single Uri, so passing
@@ -941,7 +944,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                 uploadUri = data.getData();
             }
             if (uploadUri != null) {
-                String path = FilePathUtils.getRealPath(WorkBenchH5Activity.this, uploadUri);
+                String path = PathUtils.getPath(WorkBenchH5Activity.this, uploadUri);
                 //进入裁剪界面，裁剪按照要求裁剪===type
                 //按照要求去裁剪图片（现在这里设置为按照一定尺寸裁剪）
                 if (pendingParams != null) {
