@@ -42,7 +42,10 @@ import androidx.core.content.FileProvider;
 import b.b.h0;
 import b.b.i0;
 
+import cn.com.jsbridge.BridgeHandler;
 import cn.com.jsbridge.BridgeWebView;
+import cn.com.jsbridge.BridgeWebViewClient;
+import cn.com.jsbridge.CallBackFunction;
 
 import com.fenvavex.psychologist.R;
 import com.fenvavex.psychologist.views.MytitleBar;
@@ -54,12 +57,12 @@ import com.zy.multistatepage.state.SuccessState;
 
 import d.b.a.w.l.n;
 import app.common.util.DebugLog;
-import app.lib.common.util.ScreenHelper;
-import app.lib.common.util.ViewCapture;
+import app.core.common.util.ScreenUtils;
+import app.core.common.util.ViewCapture;
 import app.h5.links.WebLinks;
-import app.lib.main.init.FilePathUtils;
+import app.core.main.util.PathUtils;
 import app.init.MediaSaver;
-import app.lib.main.init.PermissionRequest;
+import app.core.main.helper.PermissionRequest;
 import app.init.SoftKeyboardFixer;
 import app.multistate.fragment.BaseStateActivity;
 import app.ui.dialog.MessageDialog;
@@ -157,9 +160,9 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         }
         webView.loadUrl(url);
         //设置title的回调
-        webView.m("setUpTitle", new c.a.a.a_2() {
+        webView.registerHandler("setUpTitle", new BridgeHandler() {
             @Override
-            public void a(String data, c.a.a.e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String title = jsonObject.getString("title");
@@ -169,17 +172,17 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             }
         });
         //html页面完成，回退到原生页面
-        webView.m("backToFirst", new c.a.a.a_2() {
+        webView.registerHandler("backToFirst", new BridgeHandler() {
             @Override
-            public void a(String data, c.a.a.e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 postEventMessage(new EventMessage(EventTypes.BACK_TO_FIRST));
                 finish();
             }
         });
         //裁剪图片
-        webView.m("cropImage", new c.a.a.a_2() {
+        webView.registerHandler("cropImage", new BridgeHandler() {
             @Override
-            public void a(String data, c.a.a.e_2 function) {
+            public void handler(String data, CallBackFunction function) {
                 try {
                     pendingParams = new JSONObject(data);
                 } catch (JSONException e) {
@@ -190,7 +193,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         });
 
         //获取键盘的变offset
-        ScreenHelper.INSTANCE.addKeyboardListener(this, new ScreenHelper.KeyboardListener() {
+        ScreenUtils.INSTANCE.addKeyboardListener(this, new ScreenUtils.KeyboardListener() {
             @Override
             public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
                 if (isShow) {
@@ -276,7 +279,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                     public void onPositive() {
                         dialog.dismiss();
                         //获取权限即可
-                        PermissionRequest.Callback pc = new PermissionRequest.Callback() {
+                        PermissionRequest.PermissionCallback pc = new PermissionRequest.PermissionCallback() {
                             @Override
                             public void onGranted(List<String> permissions) {
                                 //保存bitmap
@@ -292,7 +295,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
 
                             }
                         };
-                        new PermissionRequest().of(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).listen(pc);
+                        new PermissionRequest().request(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(pc);
                     }
 
                     @Override
@@ -605,7 +608,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         }
     }
 
-    public class PayWebViewClient extends c.a.a.c_2 {
+    public class PayWebViewClient extends BridgeWebViewClient {
 
         public PayWebViewClient(BridgeWebView webView) {
             super(webView);
@@ -680,7 +683,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             lp.y = -1000; // 新位置Y坐标
             lp.gravity = Gravity.BOTTOM;
             lp.alpha = 0.9f; // 透明度
-            lp.width = ScreenHelper.INSTANCE.getScreenWidth(WorkBenchH5Activity.this); // 宽度
+            lp.width = ScreenUtils.INSTANCE.getScreenWidth(WorkBenchH5Activity.this); // 宽度
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
             dialogWindow.setAttributes(lp);
             // 当Window的Attributes改变时系统会调用此函数
@@ -736,7 +739,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.choosePhoto) {
-            PermissionRequest.Callback pc = new PermissionRequest.Callback() {
+            PermissionRequest.PermissionCallback pc = new PermissionRequest.PermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions) {
                     //跳转到打开图片才可以
@@ -750,10 +753,10 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                     //没有权限无法进行操作
                 }
             };
-            new PermissionRequest().of(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).listen(pc);
+            new PermissionRequest().request(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(pc);
 
         } else if (i == R.id.btn_takePhoto) {
-            PermissionRequest.Callback pc = new PermissionRequest.Callback() {
+            PermissionRequest.PermissionCallback pc = new PermissionRequest.PermissionCallback() {
                 @Override
                 public void onGranted(List<String> permissions) {
                     //跳转到拍摄才可以
@@ -767,7 +770,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                     //没有权限无法操作
                 }
             };
-            new PermissionRequest().of(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).listen(pc);
+            new PermissionRequest().request(WorkBenchH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(pc);
 
         } else if (i == R.id.btn_cancel) {
             closeCameraDialog();
@@ -890,7 +893,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 //返回裁剪好的图片
                 //返回的URl要通过参数传递
-                String sourceUri = FilePathUtils.getRealPath(this, UCrop.getOutput(data));
+                String sourceUri = PathUtils.getPath(this, UCrop.getOutput(data));
                 String bitmapStr = MediaSaver.readFileAsBase64(sourceUri);
                 try {
                     if (pendingParams != null) {
@@ -920,7 +923,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                 uploadUri = data.getData();
             }
             if (uploadUri != null) {
-                String path = FilePathUtils.getRealPath(WorkBenchH5Activity.this, uploadUri);
+                String path = PathUtils.getPath(WorkBenchH5Activity.this, uploadUri);
                 Uri realUri = Uri.fromFile(new File(path));
                 // On API 21 and above the callback comes from onShowFileChooser and expects a Uri
                 // array. Older versions use openFileChooser and expect a single Uri, so passing
@@ -943,7 +946,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                 uploadUri = data.getData();
             }
             if (uploadUri != null) {
-                String path = FilePathUtils.getRealPath(WorkBenchH5Activity.this, uploadUri);
+                String path = PathUtils.getPath(WorkBenchH5Activity.this, uploadUri);
                 //进入裁剪界面，裁剪按照要求裁剪===type
                 //按照要求去裁剪图片（现在这里设置为按照一定尺寸裁剪）
                 if (pendingParams != null) {
