@@ -140,7 +140,7 @@ class AdActivity : BaseStateActivity(), View.OnClickListener{
      */
     fun jumpToNext(){
         when (UserInfoHolder.getInstance()?.userInfo) {
-            null -> LoginActivity.start(this@AdActivity)
+            null -> LoginActivity.launch(this@AdActivity)
             else -> MainActivity.start(this@AdActivity)
         }
     }

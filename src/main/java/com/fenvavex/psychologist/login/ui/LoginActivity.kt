@@ -310,7 +310,7 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
     override fun attachPresenter(presenter: Any) {}
     // finish() removes the login page from the back stack after MainActivity starts.
     override fun navigateToMain() {
-        MainActivity.launch(this)
+        MainActivity.start(this)
         finish()
     }
 

@@ -1,0 +1,27 @@
+package com.fenvavex.psychologist.archives.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.multistate.fragment.MultiStateFragment
+import com.fenvavex.psychologist.R
+import com.fenvavex.psychologist.event.EventMessage
+
+/**
+ * 主页"档案"标签
+ */
+class ArchivesFragment : MultiStateFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_archives, container, false)
+    }
+
+    override fun initView() {}
+
+    override fun initData() {}
+
+    override fun initListener() {}
+
+    override fun onEventMessage(eventMessage: EventMessage) {}
+}
