@@ -39,8 +39,9 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.FileProvider;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 import cn.com.jsbridge.BridgeHandler;
 import cn.com.jsbridge.BridgeWebViewClient;
@@ -54,7 +55,9 @@ import com.zy.multistatepage.MultiStateContainer;
 import com.zy.multistatepage.MultiStatePage;
 import com.zy.multistatepage.state.SuccessState;
 
-import d.b.a.w.l.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.core.common.util.ViewCapture;
 import app.common.util.DebugLog;
@@ -221,7 +224,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
             // canGoBack is checked again inside goBackOrFinish, so the else branch here repeats
             // its finish.
             @Override
-            public void onLeftClick(@k.b.a.d_2 View childView) {
+            public void onLeftClick(@NotNull View childView) {
                 if (webView.canGoBack()) {
                     goBackOrFinish();
                 } else {
@@ -230,11 +233,11 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
             }
 
             @Override
-            public void onCenterClick(@k.b.a.d_2 View childView) {
+            public void onCenterClick(@NotNull View childView) {
             }
 
             @Override
-            public void onRightClick(@k.b.a.d_2 View childView) {
+            public void onRightClick(@NotNull View childView) {
 
             }
         });
@@ -271,12 +274,12 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
      * file.
      */
     private void showImageSaveDialog(String imageUrl) {
-        d.b.a.d_2.G(ArchivesH5Activity.this)
-                .v()
-                .r(imageUrl)
-                .h1(new n<Bitmap>() {
+        Glide.with(ArchivesH5Activity.this)
+                .asBitmap()
+                .load(imageUrl)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void d(@h0 Bitmap resource, @i0 d.b.a.w.m.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         saveImageView.setImageBitmap(resource);
                         MessageDialog dialog = new MessageDialog(ArchivesH5Activity.this);
                         dialog.setTitle("保存图片到相册？").setMessage("").setListener(new MessageDialog.ButtonListener() {
@@ -956,7 +959,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
     }
 
     @Override
-    public void onEventMessage(@k.b.a.d_2 EventMessage event) {
+    public void onEventMessage(@NotNull EventMessage event) {
 
     }
 }

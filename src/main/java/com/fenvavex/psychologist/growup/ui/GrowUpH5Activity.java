@@ -331,7 +331,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
                         JSONObject object = new JSONObject(data);
                         if (object.has("groupId")) {
                             int groupId = object.getInt("groupId");
-                            GroupDetailActivity.launcher.launch(GrowUpH5Activity.this,groupId);
+                            GroupDetailActivity.Companion.start(GrowUpH5Activity.this,groupId);
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -835,7 +835,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
                         final MessageDialog dialog = new MessageDialog(GrowUpH5Activity.this);
                         MessageDialog.ButtonListener buttonListener = new MessageDialog.ButtonListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositive() {
                                 dialog.dismiss();
                                 PermissionRequest permissionRequest = new PermissionRequest();
                                 permissionRequest.request(GrowUpH5Activity.this,
@@ -860,11 +860,11 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNegative() {
                                 dialog.dismiss();
                             }
                         };
-                        dialog.setTitleText("保存图片到相册？").setContentText("").setButtonListener(buttonListener).show();
+                        dialog.setTitle("保存图片到相册？").setMessage("").setListener(buttonListener).show();
                     }
                 });
 

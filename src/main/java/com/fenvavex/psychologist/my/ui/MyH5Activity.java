@@ -42,8 +42,9 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.FileProvider;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 import cn.com.jsbridge.BridgeHandler;
 import cn.com.jsbridge.BridgeWebViewClient;
@@ -57,7 +58,9 @@ import com.zy.multistatepage.MultiStateContainer;
 import com.zy.multistatepage.MultiStatePage;
 import com.zy.multistatepage.state.SuccessState;
 
-import d.b.a.w.l.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.common.util.DebugLog;
 import app.core.common.util.ViewCapture;
 import app.core.common.util.ScreenUtils;
@@ -156,7 +159,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
      */
     private void updateTitle() {
         String url = webView.getUrl();
-        DebugLog.instance.logError(url);
+        DebugLog.INSTANCE.logError(url);
         WebHistoryItem item = webView.copyBackForwardList().getCurrentItem();
         if (item != null) {
             if (item.getTitle() != null && item.getTitle().length() > 15) {
@@ -213,9 +216,9 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
     }
 
     private void showPoster(final String picURL) {
-        d.b.a.d_2.G(this).v().r(picURL).h1(new n<Bitmap>() {
+        Glide.with(this).asBitmap().load(picURL).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void d(@h0 final Bitmap bitmap, @i0 d.b.a.w.m.f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 saveImageView.setImageBitmap(bitmap);
                 final MessageDialog dialog = new MessageDialog(MyH5Activity.this);
                 dialog.setTitle("\u4fdd\u5b58\u56fe\u7247\u5230\u76f8\u518c\uff1f")
@@ -516,7 +519,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
     public void initListener() {
         titleBar.setOnChildViewClick(new MytitleBar.OnChildViewClickListener() {
             @Override
-            public void onLeftClick(@k.b.a.d_2 View v) {
+            public void onLeftClick(@NotNull View v) {
                 if (webView.canGoBack()) {
                     goBackOrFinish();
                 } else {
@@ -525,11 +528,11 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
             }
 
             @Override
-            public void onCenterClick(@k.b.a.d_2 View v) {
+            public void onCenterClick(@NotNull View v) {
             }
 
             @Override
-            public void onRightClick(@k.b.a.d_2 View v) {
+            public void onRightClick(@NotNull View v) {
             }
         });
 
@@ -697,7 +700,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
     }
 
     @Override
-    public void onEventMessage(@k.b.a.d_2 EventMessage message) {
+    public void onEventMessage(@NotNull EventMessage message) {
 
     }
 

@@ -37,10 +37,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.b.h0;
-import b.b.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 import cn.com.jsbridge.BridgeHandler;
 import cn.com.jsbridge.BridgeWebView;
@@ -55,7 +57,9 @@ import com.zy.multistatepage.MultiStateContainer;
 import com.zy.multistatepage.MultiStatePage;
 import com.zy.multistatepage.state.SuccessState;
 
-import d.b.a.w.l.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.common.util.DebugLog;
 import app.core.common.util.ScreenUtils;
 import app.core.common.util.ViewCapture;
@@ -118,7 +122,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
     }
 
     @Override
-    public void onEventMessage(@k.b.a.d_2 EventMessage message) {
+    public void onEventMessage(@NotNull EventMessage message) {
 
     }
 
@@ -137,7 +141,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         imageLayout = (RelativeLayout) findViewById(R.id.rl_img);
         //快捷的title处理
         titleBar.setTitleText(title);
-        if (url.contains(WebLinks.INSTANCE.getTimeSetUrl())) {
+        if (url.contains(WebLinks.INSTANCE.getURL_EDIT_CONSULTING_SERVICE_TIME())) {
             titleBar.setRightText("时间配置说明");
             titleBar.setRightTextColor(R.color.color_fedc5e);
             titleBar.setRightTextVisible(true);
@@ -211,7 +215,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
     public void initListener() {
         titleBar.setOnChildViewClick(new MytitleBar.OnChildViewClickListener() {
             @Override
-            public void onLeftClick(@k.b.a.d_2 View view) {
+            public void onLeftClick(@NotNull View view) {
                 // When the page has history, the title bar back button steps back inside the
                 // WebView. It only closes the screen when there is nothing left to go back to.
                 if (getWebView(WorkBenchH5Activity.this).canGoBack()) {
@@ -222,18 +226,18 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             }
 
             @Override
-            public void onRightClick(@k.b.a.d_2 View view) {
+            public void onRightClick(@NotNull View view) {
                 // This checks the url the screen was opened with, not the page currently shown. It
                 // matches the check initView uses to show the right-hand text.
                 String currentUrl = getUrl2(WorkBenchH5Activity.this);
-                if (currentUrl.contains(WebLinks.INSTANCE.getTimeSetUrl())) {
+                if (currentUrl.contains(WebLinks.INSTANCE.getURL_EDIT_CONSULTING_SERVICE_TIME())) {
                     //打开时间配置说明页面
                     WebLinks.INSTANCE.openTimeConfigExplain(WorkBenchH5Activity.this);
                 }
             }
 
             @Override
-            public void onCenterClick(@k.b.a.d_2 View view) {
+            public void onCenterClick(@NotNull View view) {
 
             }
         });
@@ -269,9 +273,9 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
      */
 
     private void saveImage(String imagePath) {
-        d.b.a.d_2.G(this).v().r(imagePath).h1(new n<Bitmap>() {
+        Glide.with(this).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void d(@h0 Bitmap bitmap, @i0 d.b.a.w.m.f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 getSaveImageView(WorkBenchH5Activity.this).setImageBitmap(bitmap);
                 MessageDialog dialog = new MessageDialog(WorkBenchH5Activity.this);
                 dialog.setTitle("保存图片到相册？").setMessage("").setListener(new MessageDialog.ButtonListener() {
@@ -424,7 +428,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
      * characters plus "...", so a 20-character title appears as 16 characters.
      */
     private void updateTitle() {
-        DebugLog.INSTANCE.e(webView.getUrl());
+        DebugLog.INSTANCE.logError(webView.getUrl());
         //初始化页面的标题
         WebBackForwardList webBackForwardList = webView.copyBackForwardList();
         WebHistoryItem webHistoryItem = webBackForwardList.getCurrentItem();
@@ -837,8 +841,8 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
 
         options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, 3);
         options.setHideBottomControls(true);
-        options.setToolbarColor(b.i.e.d_2.e(context, R.color.color_003460));
-        options.setStatusBarColor(b.i.e.d_2.e(context, R.color.color_003460));
+        options.setToolbarColor(ContextCompat.getColor(context, R.color.color_003460));
+        options.setStatusBarColor(ContextCompat.getColor(context, R.color.color_003460));
         options.setFreeStyleCropEnabled(true);
         // Quality 20 out of 100 keeps the base64 string sent to the page small.
         options.setCompressionQuality(20);
