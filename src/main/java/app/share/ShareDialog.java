@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.h0;
+import androidx.annotation.NonNull;
 
 import com.fenvavex.psychologist.R;
 
@@ -20,7 +20,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     private boolean showCopy;
     private RelativeLayout copyLayout;
 
-    public ShareDialog(@h0 Context context) {
+    public ShareDialog(@NonNull Context context) {
         super(context, R.style.ShareDialog);
     }
 

@@ -11,7 +11,7 @@ import com.fenvavex.psychologist.event.EventMessage
 /**
  * 主页"工作台"标签
  */
-class WorkbenchFragment : MultiStateFragment() {
+class WorkbenchFragment : MultiStateFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_workbench, container, false)
@@ -21,7 +21,15 @@ class WorkbenchFragment : MultiStateFragment() {
 
     override fun initData() {}
 
-    override fun initListener() {}
+    override fun initListener() {
+        requireView().findViewById<View>(R.id.v_my_card).setOnClickListener(this)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.v_my_card -> MyCardActivity.start(requireContext())
+        }
+    }
 
     override fun onEventMessage(eventMessage: EventMessage) {}
 }
