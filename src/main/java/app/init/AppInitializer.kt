@@ -21,7 +21,7 @@ object AppInitializer {
      * Builds the shared OkHttp client with logging, 60 second timeouts and persistent cookies. It
      * then sets OkGo defaults of no caching and 3 retries.
      */
-    private fun configureOkGo(application: Application) {
+    fun configureOkGo(application: Application) {
         val okHttpClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
 
         // HTTP logging

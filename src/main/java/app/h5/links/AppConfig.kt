@@ -7,6 +7,8 @@ package app.h5.links
 object AppConfig {
     val wechatAppId = "WECHAT_APP_ID"
     val weixinSecret = "WECHAT_APP_SECRET"
+    val qqAppId = "QQ_APP_ID"
+    val qqAppKey = "QQ_APP_KEY"
     val umengAppKey = "UMENG_APP_KEY"
     val umVerifySdkInfo = "UMVERIFY_SDK_INFO"
 

@@ -1,6 +1,7 @@
 package com.fenvavex.psychologist
 
 import android.app.Application
+import app.init.AppInitializer
 import core.lib.common.AppManager
 
 class MyApplication : Application() {
@@ -9,6 +10,8 @@ class MyApplication : Application() {
         super.onCreate()
         instance = this
         registerActivityLifecycleCallbacks(AppManager.getInstance())
+        AppInitializer.configureOkGo(this)
+        AppInitializer.initUmeng(this)
     }
 
     companion object {

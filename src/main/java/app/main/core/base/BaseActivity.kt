@@ -13,6 +13,9 @@ import app.common.util.ToastUtils
  */
 abstract class BaseActivity : AppCompatActivity() {
 
+    /** Tag of this screen's log lines. */
+    val pageTag: String get() = javaClass.simpleName
+
     open fun initConfig() {}
 
     open fun initView() {}

@@ -13,7 +13,7 @@ import app.device.util.ChannelHelper
 import app.multistate.fragment.BaseStateActivity
 import app.h5.links.AppConfig
 import com.fenvavex.psychologist.event.EventMessage
-import app.modules.main.login.contract.LoginContract
+import app.home.contract.LoginContract
 import app.login.presenter.LoginPresenter
 import app.modules.main.util.AgreementLinker
 import com.umeng.umverify.UMVerifyHelper
@@ -87,7 +87,7 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
 
     override fun showMessage(msg: String) = showToast(msg)
 
-    override fun resetTimeButton() { tb_time.start() }
+    override fun onRegisterSuccess() { tb_time.start() }
 
     override fun onClick(v: View?) {
         // A null view matches no branch, so nothing happens.
@@ -309,7 +309,7 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
 
     override fun attachPresenter(presenter: Any) {}
     // finish() removes the login page from the back stack after MainActivity starts.
-    override fun navigateToMain() {
+    override fun onLoginSuccess() {
         MainActivity.start(this)
         finish()
     }
