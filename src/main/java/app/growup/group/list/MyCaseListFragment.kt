@@ -82,10 +82,10 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
                 if (list.size < pageSize) {
                     requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_case_list).finishLoadMoreWithNoMoreData()
                 }
-                // This branch runs when rows did arrive, yet on the first page it calls
-                // showNoNetwork rather than a content state.
+                // This branch runs when rows did arrive, so on the first page it shows the
+                // content state.
                 if (pageNo == 1) {
-                    requireView().findViewById<MultiStateContainer>(AppIds.ViewIds.multiStateContainer).showNoNetwork()
+                    requireView().findViewById<MultiStateContainer>(AppIds.ViewIds.multiStateContainer).showSuccess()
                 }
             } else {
                 // An empty page while loading more ends paging; on the first page the empty state
@@ -133,7 +133,7 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The click position indexes caseList directly, so it relies on the adapter being
                 // built over this same list object.
-                WebLinks.instance.openCaseDetail(hostActivity, caseList[position].case_id)
+                WebLinks.openCaseDetail(hostActivity, caseList[position].case_id)
             }
         })
     }

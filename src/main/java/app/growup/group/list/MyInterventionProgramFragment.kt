@@ -70,7 +70,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
         // no click listener is attached.
         interventionAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                WebLinks.openInterventionProgramDetail(
+                WebLinks.openProgrammeDetail(
                     hostActivity,
                     interventionPrograms[position].inte_id,
                     interventionPrograms[position].inte_name
@@ -155,7 +155,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
                     srl_my_intervention_program_list.finishLoadMoreWithNoMoreData()
                 }
                 if (pageNumber == 1) {
-                    multiStateContainer.showNoNetwork()
+                    multiStateContainer.showSuccess()
                 }
             } else {
                 // An empty page while loading more ends paging. On the first page it shows the
