@@ -87,4 +87,26 @@ public class Accounts {
     User userOf(String sid) {
         return sid == null ? null : usersBySid.get(sid);
     }
+
+    /** A new code for type, sent to phone as sendSms sends one. */
+    String newCode(String type, String phone) {
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        codes.put(type + ":" + phone, code);
+        return code;
+    }
+
+    /** Moves user to phone; false when another account has that phone. */
+    synchronized boolean changePhone(User user, String phone) {
+        if (usersByPhone.containsKey(phone)) return false;
+        usersByPhone.remove(user.cons_phone);
+        user.cons_phone = phone;
+        usersByPhone.put(phone, user);
+        return true;
+    }
+
+    /** Removes user's account: its sid names nobody and its phone signs in as a new account. */
+    synchronized void remove(User user) {
+        usersByPhone.remove(user.cons_phone);
+        usersBySid.remove(user.sid);
+    }
 }

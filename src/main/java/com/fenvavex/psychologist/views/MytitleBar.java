@@ -15,7 +15,7 @@ import com.fenvavex.psychologist.R;
 
 /**
  * Title bar: a back image on the left, the title (android:text in a layout) in the centre, and a
- * text and an image on the right.
+ * text (app:rightText) and an image on the right.
  */
 public class MytitleBar extends RelativeLayout {
     private final ImageView leftImg;
@@ -47,8 +47,9 @@ public class MytitleBar extends RelativeLayout {
         if (getBackground() == null) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.color_003460));
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text, R.attr.rightText});
         titleText.setText(a.getText(0));
+        rightText.setText(a.getText(1));
         a.recycle();
     }
 
@@ -84,7 +85,7 @@ public class MytitleBar extends RelativeLayout {
     }
 
     /** With setRightVisible, lets Kotlin write rightVisible = ... */
-    public boolean isRightVisible() {
+    public boolean getRightVisible() {
         return right.getVisibility() == VISIBLE;
     }
 

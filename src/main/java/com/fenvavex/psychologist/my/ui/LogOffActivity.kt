@@ -15,7 +15,7 @@ import com.fenvavex.psychologist.event.EventMessage
 import app.h5.links.AppConfig
 import app.h5.links.UserInfoHolder
 import app.multistate.fragment.BaseStateActivity
-import core.lib.app.phone.contract.PhoneBindContract
+import app.phone.contract.PhoneBindContract
 import app.phone.presenter.PhoneBindPresenter
 import app.ui.decor.ViewClickListener
 import core.lib.app.ui.dialog.LogOffDialog
@@ -28,7 +28,7 @@ import com.fenvavex.psychologist.views.TimeButton
 /**
  * 注销账号界面
  */
-class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContract.View {
+class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContract.PhoneBindView {
 
     private var mPhoneNum: String? = ""
     private var mLogOffPresenter: PhoneBindPresenter? = null
@@ -100,7 +100,7 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
         }
     }
 
-    override fun startCountdown() {
+    override fun onBindStatusFetched() {
         findViewById<TimeButton>(ViewIds.tb_time).start()
     }
 
@@ -113,7 +113,7 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
             // 获取验证码
             R.id.tb_time -> {
                 // The button does not count down here; the countdown starts only when the
-                // presenter calls startCountdown.
+                // presenter calls onBindStatusFetched.
                 mLogOffPresenter?.fetchBindStatus()
             }
             // 确定注销
@@ -159,14 +159,14 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
     }
 
     // 注销成功
-    override fun onLogOffSuccess() {
+    override fun onCodeSubmitted() {
         AppManager.getInstance().exit()
         finish()
         // Clear the held user info before opening the login page, so the login screen starts with
         // no user.
         UserInfoHolder.getInstance()?.userInfo = null
         // 跳转到登录页面
-        LoginActivity.LAUNCHER.start(this)
+        LoginActivity.launch(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

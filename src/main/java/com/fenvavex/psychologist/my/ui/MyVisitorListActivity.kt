@@ -61,11 +61,11 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
     private fun handleVisitorData(visitorBean: MyVisitorDataBean?) {
         // A null data object or a null list ends the method without touching the refresh or
         // load-more state.
-        visitorBean?.cons_potential_user_list?.let {
+        visitorBean?.cons_potential_user_list?.also {
             // On a pull-to-refresh, the list is cleared here, when the new data arrives, rather
             // than when the refresh starts, so the old rows stay visible until the reply comes in.
-            if (findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).B()) {
-                findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).q()
+            if (findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).isRefreshing) {
+                findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishRefresh()
                 visitorList.clear()
             }
 
@@ -79,7 +79,7 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
                     findViewById<View>(AppIds.ViewIds.v_bg).visibility = View.VISIBLE
                 }
                 visitorList.addAll(it)
-                mMyVisitorListAdapter?.p()
+                mMyVisitorListAdapter?.notifyDataSetChanged()
                 pageNo++
             }else{
                 if(pageNo == 1){
@@ -91,14 +91,14 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
             // A page shorter than pageSize counts as the last page. With pageSize 15, a reply of 9
             // items stops further loading, and so does a reply of 0.
             if (it.size < pageSize) {
-                if (findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).h()) {
-                    findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).Z()
+                if (findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).isLoading) {
+                    findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishLoadMoreWithNoMoreData()
                 } else {
-                    findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).b(true)
+                    findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).setNoMoreData(true)
                 }
             } else {
-                if (findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).h()) {
-                    findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).i()
+                if (findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).isLoading) {
+                    findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishLoadMore()
                 }
             }
 
@@ -130,11 +130,11 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
 
         // The adapter is created in initView. A null adapter here would skip both the child-click
         // registration and the listener below without any error.
-        mMyVisitorListAdapter?.U(R.id.tv_to_do)
+        mMyVisitorListAdapter?.addChildClickViewIds(R.id.tv_to_do)
 
         mMyVisitorListAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener{
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
