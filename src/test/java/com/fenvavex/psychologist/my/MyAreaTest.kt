@@ -16,7 +16,9 @@ import com.fenvavex.psychologist.MainActivity
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.login.bean.UserInfoBean
 import com.fenvavex.psychologist.my.ui.ExchangePhoneActivity
+import com.fenvavex.psychologist.login.ui.LoginActivity
 import com.fenvavex.psychologist.my.ui.FeedBackActivity
+import com.fenvavex.psychologist.my.ui.LogOffActivity
 import com.fenvavex.psychologist.my.ui.MyFragment
 import com.fenvavex.psychologist.my.ui.MyH5Activity
 import com.fenvavex.psychologist.my.ui.MyVisitorListActivity
@@ -25,6 +27,7 @@ import com.fenvavex.psychologist.network.gson.JsonUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
@@ -179,5 +183,25 @@ class MyAreaTest {
         assertEquals("来访1", archives.findViewById<TextView>(R.id.tvUserName).text.toString())
         assertEquals("男", archives.findViewById<TextView>(R.id.tvUserGender).text.toString())
         assertEquals("本科", archives.findViewById<TextView>(R.id.tvUserEducation).text.toString())
+    }
+
+    @Test
+    fun logOffWithTheCodeClosesTheAppAndGoesBackToLogin() {
+        signIn("13700000241")
+        val activity = open(R.id.v_log_off, LogOffActivity::class.java)
+        assertEquals("13700000241", activity.findViewById<TextView>(R.id.tv_phone_num).text.toString())
+        activity.findViewById<View>(R.id.btn_log_off).performClick()
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast())
+
+        val timeButton = activity.findViewById<View>(R.id.tb_time)
+        timeButton.performClick()
+        awaitMain("countdown") { !timeButton.isEnabled }
+        activity.findViewById<EditText>(R.id.edt_code).setText(server.accounts.codeSentTo("cancellation", "13700000241"))
+        activity.findViewById<View>(R.id.btn_log_off).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
+        awaitMain("logged off") { activity.isFinishing }
+        assertTrue("AppManager's exit", main.isFinishing)
+        assertNull(UserInfoHolder.getInstance()?.userInfo)
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }

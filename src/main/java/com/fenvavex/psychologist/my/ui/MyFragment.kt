@@ -54,7 +54,7 @@ class MyFragment : MultiStateFragment(), CertificationContract.CertificationView
             R.id.v_my_visitor -> MyVisitorListActivity.start(requireContext())
             R.id.v_feedback -> FeedBackActivity.launch(requireContext(), "1")
             R.id.v_exchange_phone -> ExchangePhoneActivity.start(requireContext())
-            //TMP R.id.v_log_off -> LogOffActivity.start(requireContext(), UserInfoHolder.getInstance()?.userInfo?.cons_phone)
+            R.id.v_log_off -> LogOffActivity.start(requireContext(), UserInfoHolder.getInstance()?.userInfo?.cons_phone)
             R.id.v_about_us -> AboutUsActivity.start(requireContext())
         }
     }
