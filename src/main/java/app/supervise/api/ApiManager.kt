@@ -54,6 +54,7 @@ object ApiManager {
     private const val SUB_LIST = 37
     private const val TOOL_LIST = 38
     private const val COLLECT = 39
+    private const val ROOM_DATA = 40
 
     fun sendCodeRequestId() = SEND_CODE
     fun userInfoRequestId() = USER_INFO
@@ -92,6 +93,7 @@ object ApiManager {
     fun supervisorListRequestId() = SUPERVISOR_LIST
     fun subListRequestId() = SUB_LIST
     fun toolListRequestId() = TOOL_LIST
+    fun roomDataRequestId() = ROOM_DATA
 
     /** The params of a request: the token of the signed-in user, then the given pairs. */
     private fun params(vararg pairs: Pair<String, Any>): HttpParams {
@@ -156,6 +158,10 @@ object ApiManager {
 
     fun requestToolList(context: Context, listener: ResponseListener) =
         HttpClient.get(context, TOOL_LIST, ApiUrls.consToolAsseUrl, params(), listener)
+
+    /** The consulting room: its services and the days of the coming week. */
+    fun requestRoomData(context: Context, listener: ResponseListener) =
+        HttpClient.get(context, ROOM_DATA, ApiUrls.studioDetailsUrl, params(), listener)
 
     // 督导小组
     fun getGroupList(context: Context, startPage: Int, pageLength: Int, listener: ResponseListener) =

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.workbench.bean.ConsServiceTime
-import d.c.a.d.a.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.core.common.util.ScreenUtils
 
 class ConsServiceTimeAdapter(layoutResId: Int, data: MutableList<ConsServiceTime>) :
@@ -14,9 +14,9 @@ class ConsServiceTimeAdapter(layoutResId: Int, data: MutableList<ConsServiceTime
     override fun convert(holder: BaseViewHolder, item: ConsServiceTime) {
         // Cell width is the screen width minus two 24px margins, two 12px paddings and six 10px
         // gaps; for example a 1080px screen gives 1080 − 48 − 24 − 60 = 948.
-        var width = ScreenUtils.getScreenWidth(u0()) - u0().resources.getDimensionPixelOffset(R.dimen.qb_px_24) * 2 -
-                u0().resources.getDimensionPixelOffset(R.dimen.qb_px_12) * 2 -
-                u0().resources.getDimensionPixelOffset(R.dimen.qb_px_10) * 6
+        var width = ScreenUtils.getScreenWidth(context) - context.resources.getDimensionPixelOffset(R.dimen.qb_px_24) * 2 -
+                context.resources.getDimensionPixelOffset(R.dimen.qb_px_12) * 2 -
+                context.resources.getDimensionPixelOffset(R.dimen.qb_px_10) * 6
 
         // Split the remaining width evenly between seven day cells
         width = width / 7
@@ -38,8 +38,8 @@ class ConsServiceTimeAdapter(layoutResId: Int, data: MutableList<ConsServiceTime
             holder.setTextColor(R.id.tv_week, Color.WHITE)
             clDay.setBackgroundResource(R.drawable.shape_003460_003460_conrners8)
         } else {
-            holder.setTextColor(R.id.tv_day, u0().resources.getColor(R.color.color_003460))
-            holder.setTextColor(R.id.tv_week, u0().resources.getColor(R.color.color_003460))
+            holder.setTextColor(R.id.tv_day, context.resources.getColor(R.color.color_003460))
+            holder.setTextColor(R.id.tv_week, context.resources.getColor(R.color.color_003460))
             clDay.setBackgroundResource(R.drawable.shape_003460_transparent_conrners8)
         }
     }

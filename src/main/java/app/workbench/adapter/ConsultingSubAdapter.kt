@@ -7,7 +7,7 @@ import app.transform.ImageLoader
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.workbench.bean.ConsutingSubInfo
-import d.c.a.d.a.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class ConsultingSubAdapter(layoutResId: Int, data: MutableList<ConsutingSubInfo>) :
     BaseQuickAdapter<ConsutingSubInfo, BaseViewHolder>(layoutResId, data) {
@@ -20,7 +20,7 @@ class ConsultingSubAdapter(layoutResId: Int, data: MutableList<ConsutingSubInfo>
 
     override fun convert(holder: BaseViewHolder, item: ConsutingSubInfo) {
         var view = holder.getView<ImageView>(R.id.iv_head)
-        ImageLoader.loadImage(u0(), item.user_header, view)
+        ImageLoader.loadImage(context, item.user_header, view)
         holder.setText(R.id.tv_name, item.user_name)
         // Time reads as date, weekday, then start-end, for example "2023-05-01 Mon 09:00-10:00".
         holder.setText(
@@ -44,7 +44,7 @@ class ConsultingSubAdapter(layoutResId: Int, data: MutableList<ConsutingSubInfo>
                 // The archive button's background must be a GradientDrawable, or this cast throws;
                 // its fill is recoloured at runtime.
                 var drawable = tvView.background as GradientDrawable
-                drawable.setColor(u0().resources.getColor(R.color.color_fedc5e))
+                drawable.setColor(context.resources.getColor(R.color.color_fedc5e))
                 holder.setGone(R.id.tv_add_archives, false)
                 holder.setGone(R.id.iv_finish, true)
             }

@@ -6,7 +6,7 @@ import app.ui.multistate.GridSpacingItemDecoration
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.workbench.bean.ServiceMode
-import d.c.a.d.a.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class ServiceModeAdapter(layoutResId: Int, data: MutableList<ServiceMode>) :
     BaseQuickAdapter<ServiceMode, BaseViewHolder>(layoutResId, data) {
@@ -26,13 +26,13 @@ class ServiceModeAdapter(layoutResId: Int, data: MutableList<ServiceMode>) :
         if (consMode != null) {
             var recyclerView = holder.getView<RecyclerView>(R.id.rv_type_list)
             var adapter = ServiceTypeAdapter(R.layout.item_consulting_service_type_list, consMode.toMutableList())
-            recyclerView.layoutManager = GridLayoutManager(u0(), 3)
+            recyclerView.layoutManager = GridLayoutManager(context, 3)
             // Called on every bind, so a recycled holder gains another spacing decoration each
             // time it is rebound.
-            recyclerView.m(
+            recyclerView.addItemDecoration(
                 GridSpacingItemDecoration(
                     3,
-                    u0().resources.getDimensionPixelOffset(R.dimen.qb_px_12), false
+                    context.resources.getDimensionPixelOffset(R.dimen.qb_px_12), false
                 )
             )
             recyclerView.adapter = adapter
