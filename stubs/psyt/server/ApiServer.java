@@ -36,6 +36,7 @@ public class ApiServer {
     private final Gson gson = new Gson();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     public final Accounts accounts = new Accounts(this);
+    public final Collects collects = new Collects(this);
 
     /** One endpoint: answers a request with a reply. */
     public interface Endpoint {
@@ -97,6 +98,7 @@ public class ApiServer {
         server.createContext("/psyt/", this::serve);
         server.start();
         accounts.register();
+        collects.register();
     }
 
     public String host() {
