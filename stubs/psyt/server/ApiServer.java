@@ -36,7 +36,9 @@ public class ApiServer {
     private final Gson gson = new Gson();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     public final Accounts accounts = new Accounts(this);
+    public final My my = new My(this);
     public final Workbench workbench = new Workbench(this);
+    public final Collects collects = new Collects(this);
     public final GrowUp growUp = new GrowUp(this);
 
     /** One endpoint: answers a request with a reply. */
@@ -99,7 +101,9 @@ public class ApiServer {
         server.createContext("/psyt/", this::serve);
         server.start();
         accounts.register();
+        my.register();
         workbench.register();
+        collects.register();
         growUp.register();
     }
 

@@ -1,21 +1,17 @@
 // Stand-in API server (see ApiServer): the grow-up tab — the cases and intervention programmes the
-// H5 pages show, the user's collection of them.
+// H5 pages show, and the user's collection of them (collected through Collects).
 package psyt.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.IntPredicate;
 
 public class GrowUp {
     private final ApiServer server;
     private final Map<Integer, Case> cases = new LinkedHashMap<>();
     private final Map<Integer, Programme> programmes = new LinkedHashMap<>();
-    /** By cons_id: the ids of the cases, and of the programmes, the user has collected. */
-    private final Map<Integer, Set<Integer>> collectedCases = new ConcurrentHashMap<>();
-    private final Map<Integer, Set<Integer>> collectedProgrammes = new ConcurrentHashMap<>();
 
     /** A case, in the shape the app's Case reads. */
     public static class Case {
@@ -45,10 +41,10 @@ public class GrowUp {
                 switch (request.getInt("type")) {
                     case 2:
                         return ApiServer.ok(ApiServer.map("collect_case_list",
-                                ApiServer.page(collected(cases, collectedCases, request.user), request)));
+                                ApiServer.page(collected(cases, id -> server.collects.caseCollected(request.user.sid, id)), request)));
                     case 3:
                         return ApiServer.ok(ApiServer.map("collect_inte_list",
-                                ApiServer.page(collected(programmes, collectedProgrammes, request.user), request)));
+                                ApiServer.page(collected(programmes, id -> server.collects.programmeCollected(request.user.sid, id)), request)));
                     default:
                         return ApiServer.fail("收藏类型不存在");
                 }
@@ -74,22 +70,11 @@ public class GrowUp {
         return p;
     }
 
-    /** The user collects the case, as the case page's collect button does. */
-    public void collectCase(int consId, int caseId) {
-        collectedCases.computeIfAbsent(consId, k -> ConcurrentHashMap.newKeySet()).add(caseId);
-    }
-
-    /** The user collects the programme, as the programme page's collect button does. */
-    public void collectProgramme(int consId, int inteId) {
-        collectedProgrammes.computeIfAbsent(consId, k -> ConcurrentHashMap.newKeySet()).add(inteId);
-    }
-
     /** The user's collected items, newest item first. */
-    private static <T> List<T> collected(Map<Integer, T> items, Map<Integer, Set<Integer>> store, Accounts.User user) {
-        Set<Integer> ids = store.getOrDefault(user.cons_id, Set.of());
+    private static <T> List<T> collected(Map<Integer, T> items, IntPredicate isCollected) {
         List<T> list = new ArrayList<>();
         for (Map.Entry<Integer, T> e : items.entrySet()) {
-            if (ids.contains(e.getKey())) list.add(0, e.getValue());
+            if (isCollected.test(e.getKey())) list.add(0, e.getValue());
         }
         return list;
     }

@@ -2,8 +2,10 @@ package com.fenvavex.psychologist.growup
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.h5.links.UserInfoHolder
+import app.http.ResponseCallback
 import app.http.ResponseListener
 import app.supervise.api.ApiManager
 import com.fenvavex.psychologist.MainActivity
@@ -13,6 +15,7 @@ import com.fenvavex.psychologist.network.gson.JsonUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,32 +45,39 @@ class GrowUpTest {
         return JsonUtils.gsonToResultBean(reply!!, UserInfoBean::class.java).data!!.also { UserInfoHolder.getInstance()?.userInfo = it }
     }
 
-    /** Waits for the rows, then pulls up for the next page; false when the layout has no more to load. */
-    private fun loadMore(main: MainActivity, srl: Int, rv: Int, rows: Int): Boolean {
-        awaitMain("$rows rows") { main.findViewById<RecyclerView>(rv).adapter!!.itemCount == rows }
-        val layout = main.findViewById<SmartRefreshLayout>(srl)
-        if (!layout.autoLoadMore()) return false
-        // The layouts hold no footer, so the pull is ended in the loading state the footer would reach.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        SmartRefreshLayout::class.java.getDeclaredMethod("setStateLoading", Boolean::class.javaPrimitiveType)
-            .apply { isAccessible = true }.invoke(layout, true)
-        return true
+    private fun layOut() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** Collects through the app's requests, as the case and programme pages do. */
+    private fun collect(case: Boolean, id: Int) {
+        var done = false
+        val callback = object : ResponseCallback {
+            override fun onSuccess(requestID: Int, response: String, map: Map<*, *>) { done = true }
+            override fun onError(requestID: Int, errorCode: Int, message: String, map: Map<*, *>) {}
+        }
+        if (case) ApiManager.collectCase(app, id, "1", callback) else ApiManager.collectProgramme(app, id, "1", callback)
+        awaitMain("collected") { done }
     }
 
     @Test
     fun collectedCasesAndProgrammesPageThrough() {
-        val user = signIn("13800010001")
-        repeat(16) { server.growUp.collectCase(user.cons_id!!, server.growUp.addCase("个案$it").case_id) }
+        signIn("13800010001")
+        repeat(16) { collect(true, server.growUp.addCase("个案$it").case_id) }
         server.growUp.addCase("未收藏")
-        repeat(2) { server.growUp.collectProgramme(user.cons_id!!, server.growUp.addProgramme("方案$it").inte_id) }
+        repeat(2) { collect(false, server.growUp.addProgramme("方案$it").inte_id) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.tab_growup).performClick()
 
-        assertEquals(true, loadMore(main, R.id.srl_my_case_list, R.id.rv_my_case_list, 15))
+        val cases = main.findViewById<RecyclerView>(R.id.rv_my_case_list)
+        awaitMain("page 1") { layOut(); cases.adapter!!.itemCount == 15 }
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.srl_my_case_list).visibility)
-        assertFalse(loadMore(main, R.id.srl_my_case_list, R.id.rv_my_case_list, 16))
+        assertTrue(main.findViewById<SmartRefreshLayout>(R.id.srl_my_case_list).autoLoadMore())
+        awaitMain("page 2") { layOut(); cases.adapter!!.itemCount == 16 }
+        layOut()
+        assertFalse("no more pages", main.findViewById<SmartRefreshLayout>(R.id.srl_my_case_list).autoLoadMore())
+        assertEquals("个案15", cases.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_name).text.toString())
 
         main.findViewById<View>(R.id.tv_my_programmes).performClick()
-        assertFalse(loadMore(main, R.id.srl_my_intervention_program_list, R.id.rv_my_intervention_program_list, 2))
+        awaitMain("programmes") { layOut(); main.findViewById<RecyclerView>(R.id.rv_my_intervention_program_list)?.adapter?.itemCount == 2 }
+        assertFalse("one short page", main.findViewById<SmartRefreshLayout>(R.id.srl_my_intervention_program_list).autoLoadMore())
     }
 }
