@@ -35,6 +35,7 @@ public class ApiServer {
     private final HttpServer server;
     private final Gson gson = new Gson();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    public final Archives archives = new Archives(this);
     public final Accounts accounts = new Accounts(this);
     public final Workbench workbench = new Workbench(this);
 
@@ -97,6 +98,7 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/psyt/", this::serve);
         server.start();
+        archives.register();
         accounts.register();
         workbench.register();
     }

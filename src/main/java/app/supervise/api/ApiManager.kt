@@ -236,13 +236,13 @@ object ApiManager {
     fun requestAllArchives(context: Context, listener: ResponseListener) =
         HttpClient.get(context, ALL_SUPV_ARCHIVES, ApiUrls.consArchivesUrl, params(), listener)
 
-    /** Uploads archive arcId to the supervision it was planned for. */
+    /** Adds archive arcId to the plan of cases to bring to supervision. */
     fun requestArchive(context: Context, arcId: Int, listener: ResponseListener) =
-        HttpClient.post(context, ARCHIVE, ApiUrls.supvArchiveUploadUrl, params("arc_id" to arcId), listener)
+        HttpClient.post(context, PLAN, ApiUrls.supvArchivePlanAddUrl, params("arc_id" to arcId), listener)
 
-    /** Adds a plan to upload an archive to supervision supvId, starting at start. */
-    fun requestSupvArchives(context: Context, supvId: Int, start: Int, listener: ResponseListener) =
-        HttpClient.post(context, PLAN, ApiUrls.supvArchivePlanAddUrl, params("supv_id" to supvId, "start" to start), listener)
+    /** Uploads archive arcId to supervision supvId. */
+    fun requestSupvArchives(context: Context, supvId: Int, arcId: Int, listener: ResponseListener) =
+        HttpClient.post(context, ARCHIVE, ApiUrls.supvArchiveUploadUrl, params("supv_id" to supvId, "arc_id" to arcId), listener)
 
     // 成长
     /** The user's collection of one type (2 cases, 3 intervention programmes), page by page. */

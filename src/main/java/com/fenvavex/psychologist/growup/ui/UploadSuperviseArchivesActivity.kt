@@ -125,6 +125,7 @@ class UploadSuperviseArchivesActivity : BaseStateActivity(), UploadSuperviseArch
                 uploadPresenter?.loadPlans(pageNo, pageSize)
             }
         })
+        findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).setOnLoadMoreListener { uploadPresenter?.loadPlans(pageNo, pageSize) }
         planAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
@@ -144,10 +145,10 @@ class UploadSuperviseArchivesActivity : BaseStateActivity(), UploadSuperviseArch
 
         })
 
-        planAdapter?.U(R.id.tv_to_do)
+        planAdapter?.addChildClickViewIds(R.id.tv_to_do)
         planAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any?, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -159,9 +160,9 @@ class UploadSuperviseArchivesActivity : BaseStateActivity(), UploadSuperviseArch
 
     override fun onPlansLoaded(list: List<SupvArchivePlan>?) {
         // 下拉刷新时先清空旧数据
-        if (findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).B()) {
+        if (findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).isRefreshing) {
             archivesList.clear()
-            findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).q()
+            findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).finishRefresh()
         }
 
         // An empty but non-null list changes nothing: rows, page number and layout state all stay
@@ -169,31 +170,32 @@ class UploadSuperviseArchivesActivity : BaseStateActivity(), UploadSuperviseArch
         list?.let {
             if (it.size > 0) {
                 archivesList.addAll(it)
-                planAdapter?.p()
+                planAdapter?.notifyDataSetChanged()
                 // pageNo advances only on a non-empty page. A null or empty result leaves it
                 // unchanged, so the same page is requested again.
                 pageNo++
 
                 if (it.size < pageSize) {
-                    findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).Z()
+                    findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).finishLoadMoreWithNoMoreData()
                 } else {
-                    findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).i()
+                    findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).finishLoadMore()
                 }
             }
         } ?: run {
             // A null result ends loading only after at least one page has arrived. A null first
             // load leaves the state untouched.
             if (pageNo > 1) {
-                findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).Z()
+                findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).finishLoadMoreWithNoMoreData()
             }
         }
     }
 
     override fun onRefreshStart() {
+        findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).autoRefresh()
     }
 
     override fun onRefreshFinished() {
-        findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).h0()
+        findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).closeHeaderOrFooter()
         // The picker closes when a refresh ends, so it does not stay open over reloaded data.
         if (superviseArchivesDialog != null && superviseArchivesDialog!!.isShowing()) {
             superviseArchivesDialog!!.dismiss()
