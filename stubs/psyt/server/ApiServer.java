@@ -38,6 +38,7 @@ public class ApiServer {
     public final Archives archives = new Archives(this);
     public final Accounts accounts = new Accounts(this);
     public final Workbench workbench = new Workbench(this);
+    public final Collects collects = new Collects(this);
 
     /** One endpoint: answers a request with a reply. */
     public interface Endpoint {
@@ -101,6 +102,7 @@ public class ApiServer {
         archives.register();
         accounts.register();
         workbench.register();
+        collects.register();
     }
 
     public String host() {
