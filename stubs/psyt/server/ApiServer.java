@@ -37,6 +37,7 @@ public class ApiServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     public final Archives archives = new Archives(this);
     public final Accounts accounts = new Accounts(this);
+    public final My my = new My(this);
     public final Workbench workbench = new Workbench(this);
     public final Collects collects = new Collects(this);
 
@@ -101,6 +102,7 @@ public class ApiServer {
         server.start();
         archives.register();
         accounts.register();
+        my.register();
         workbench.register();
         collects.register();
     }
