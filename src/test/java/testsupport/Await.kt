@@ -1,6 +1,12 @@
 package testsupport
 
 import android.os.Looper
+import app.h5.links.UserInfoHolder
+import app.http.ResponseListener
+import app.supervise.api.ApiManager
+import com.fenvavex.psychologist.login.bean.UserInfoBean
+import com.fenvavex.psychologist.network.gson.JsonUtils
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import psyt.server.ApiServer
 
@@ -16,4 +22,21 @@ fun awaitMain(what: String, done: () -> Boolean) {
         Thread.sleep(20)
     }
     throw AssertionError("timed out waiting for $what")
+}
+
+/** Signs phone in through the app's own requests (code from the server) and stores the user. */
+fun signIn(phone: String): UserInfoBean {
+    val app = RuntimeEnvironment.getApplication()
+    val replies = mutableMapOf<Int, String>()
+    val listener = object : ResponseListener {
+        override fun onSuccess(requestID: Int, response: String) { replies[requestID] = response }
+        override fun onError(requestID: Int, errorCode: Int, message: String) {}
+    }
+    ApiManager.sendVerificationCode(app, phone, "login", listener)
+    awaitMain("sms") { replies.containsKey(ApiManager.sendCodeRequestId()) }
+    ApiManager.register(app, phone, apiServer.accounts.codeSentTo("login", phone), "", listener)
+    awaitMain("login") { replies.containsKey(ApiManager.userInfoRequestId()) }
+    val user = JsonUtils.gsonToResultBean(replies[ApiManager.userInfoRequestId()], UserInfoBean::class.java).data!!
+    UserInfoHolder.getInstance()?.userInfo = user
+    return user
 }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.signIn
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,19 +74,6 @@ class H5PagesTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun signIn(phone: String): UserInfoBean {
-        var reply: String? = null
-        val listener = object : ResponseListener {
-            override fun onSuccess(requestID: Int, response: String) { reply = response }
-            override fun onError(requestID: Int, errorCode: Int, message: String) {}
-        }
-        ApiManager.sendVerificationCode(app, phone, "login", listener)
-        awaitMain("code") { reply != null }
-        reply = null
-        ApiManager.register(app, phone, server.accounts.codeSentTo("login", phone), "", listener)
-        awaitMain("login") { reply != null }
-        return JsonUtils.gsonToResultBean(reply!!, UserInfoBean::class.java).data!!.also { UserInfoHolder.getInstance()?.userInfo = it }
-    }
 
     private fun image(name: String): File = File(app.cacheDir, name).apply {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

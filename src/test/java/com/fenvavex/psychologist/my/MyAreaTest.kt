@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.signIn
 import java.io.File
 import java.time.Duration
 
@@ -48,20 +49,6 @@ class MyAreaTest {
     private val context = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
 
-    private fun signIn(phone: String): UserInfoBean {
-        val replies = mutableMapOf<Int, String>()
-        val listener = object : ResponseListener {
-            override fun onSuccess(requestID: Int, response: String) { replies[requestID] = response }
-            override fun onError(requestID: Int, errorCode: Int, message: String) {}
-        }
-        ApiManager.sendVerificationCode(context, phone, "login", listener)
-        awaitMain("sms") { replies.containsKey(ApiManager.sendCodeRequestId()) }
-        ApiManager.register(context, phone, server.accounts.codeSentTo("login", phone), "", listener)
-        awaitMain("login") { replies.containsKey(ApiManager.userInfoRequestId()) }
-        val user = JsonUtils.gsonToResultBean(replies[ApiManager.userInfoRequestId()], UserInfoBean::class.java).data!!
-        UserInfoHolder.getInstance()?.userInfo = user
-        return user
-    }
 
     private fun myTab(): View {
         if (!::main.isInitialized) main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -29,25 +29,13 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class MyCardActivityTest {
     private val server = apiServer
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun signIn(phone: String): UserInfoBean {
-        var reply: String? = null
-        val listener = object : ResponseListener {
-            override fun onSuccess(requestID: Int, response: String) { reply = response }
-            override fun onError(requestID: Int, errorCode: Int, message: String) {}
-        }
-        ApiManager.sendVerificationCode(app, phone, "login", listener)
-        awaitMain("code") { reply != null }
-        reply = null
-        ApiManager.register(app, phone, server.accounts.codeSentTo("login", phone), "", listener)
-        awaitMain("login") { reply != null }
-        return JsonUtils.gsonToResultBean(reply!!, UserInfoBean::class.java).data!!.also { UserInfoHolder.getInstance()?.userInfo = it }
-    }
 
     /** Signs in with a filled card and opens the card from the workbench tab, once it has loaded. */
     private fun openCard(phone: String): MyCardActivity {

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.signIn
 import java.time.DayOfWeek
 import java.time.LocalDate
 
@@ -37,19 +38,6 @@ class WorkbenchFragmentTest {
     private val server = apiServer
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun signIn(phone: String): UserInfoBean {
-        var reply: String? = null
-        val listener = object : ResponseListener {
-            override fun onSuccess(requestID: Int, response: String) { reply = response }
-            override fun onError(requestID: Int, errorCode: Int, message: String) {}
-        }
-        ApiManager.sendVerificationCode(app, phone, "login", listener)
-        awaitMain("code") { reply != null }
-        reply = null
-        ApiManager.register(app, phone, server.accounts.codeSentTo("login", phone), "", listener)
-        awaitMain("login") { reply != null }
-        return JsonUtils.gsonToResultBean(reply!!, UserInfoBean::class.java).data!!.also { UserInfoHolder.getInstance()?.userInfo = it }
-    }
 
     private fun Activity.layOut() {
         val root = window.decorView
