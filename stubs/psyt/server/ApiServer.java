@@ -37,6 +37,7 @@ public class ApiServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     public final Accounts accounts = new Accounts(this);
     public final Workbench workbench = new Workbench(this);
+    public final Groups groups = new Groups(this);
 
     /** One endpoint: answers a request with a reply. */
     public interface Endpoint {
@@ -99,6 +100,7 @@ public class ApiServer {
         server.start();
         accounts.register();
         workbench.register();
+        groups.register();
     }
 
     public String host() {

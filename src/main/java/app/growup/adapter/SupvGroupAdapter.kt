@@ -18,7 +18,7 @@ class SupvGroupAdapter(layoutResId:Int,data:MutableList<SupvGroup>?):
         // never keeps stale state.
         holder?.setText(R.id.tv_name,item?.group_name)
         if (item?.supv_desc!=null){
-            item?.supv_desc?.let {
+            item?.supv_desc?.also {
                 // A supervision id of 0 means no plan exists, handled like a missing description.
                 if (it.supv_id!=0){
                     holder?.setText(R.id.tv_time,"督导开始时间 "+it.start_time)

@@ -152,7 +152,7 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
         // groupAdapter is only set in initView. If it is still null here, no item click listener
         // is attached. Position indexes groupList, which is the adapter's data.
         groupAdapter?.setOnItemClickListener { _, _, position ->
-            GroupDetailActivity.launcher(hostActivity, groupList[position].group_id)
+            GroupDetailActivity.start(hostActivity, groupList[position].group_id)
         }
     }
 

@@ -34,7 +34,7 @@ import app.h5.links.WebLinks
 import com.fenvavex.psychologist.event.EventMessage
 import com.fenvavex.psychologist.event.EventTypes
 import app.growup.adapter.PastSuperviseAdapter
-import com.fenvavex.psychologist.growup.adapter.SuperviseMemberAdapter
+import app.growup.adapter.ArchivesAdapter
 import com.fenvavex.psychologist.growup.bean.Archives
 import com.fenvavex.psychologist.growup.bean.GroupCurrentSuperviseDataBean
 import com.fenvavex.psychologist.growup.bean.Member
@@ -55,8 +55,8 @@ import app.ui.dialog.SelectedMemberDialog
 import com.fenvavex.psychologist.widget.pop.GroupDetailSettingPop
 
 /**
- * Screen for one supervision group, identified by the "groupId" extra. bindGroupDetail fills the
- * header, the current supervision and the case list. showPastSupervises pages in the history list.
+ * Screen for one supervision group, identified by the "groupId" extra. showCurrentSupervise fills the
+ * header, the current supervision and the case list. showPastSupervise pages in the history list.
  */
 class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.SuperviseDetailView, View.OnClickListener{
     private lateinit var presenter:SupervisePresenter
@@ -124,7 +124,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
             addNoticeDialog = AddGroupNoticeDialog(this@GroupDetailActivity, notice)
             addNoticeDialog?.setNoticeEditListener(object: AddGroupNoticeDialog.NoticeEditListener {
                 override fun onNoticeEdited(noticeText: String) {
-                    // The local model is updated before the request. updateGroupNotice later reads
+                    // The local model is updated before the request. refreshList later reads
                     // the text back from this model, not from the dialog.
                     groupCurrentSuperviseData?.group_desc?.group_notice = noticeText
                     presenter.updateNotice(groupId,noticeText)
@@ -162,7 +162,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         joinConfirmDialog?.show()
     }
     /**
-     * Built once and then reused. onJoinSuccess dismisses it when it is still showing.
+     * Built once and then reused. updatePosition dismisses it when it is still showing.
      */
     private fun showJoinSuperviseDialog(){
         if (joinSuperviseDialog == null){
@@ -219,10 +219,10 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
     override fun showMessage(msg: String) {
         showToast(msg)
     }
-    override fun openVoiceRoom(bean: SupvIntoAuthDataBean?) {
+    override fun showIntoAuth(bean: SupvIntoAuthDataBean?) {
         // Opens only when an auth bean arrived and a real supervision (supv_id not 0) is bound.
         if (bean != null && groupCurrentSuperviseData != null && groupCurrentSuperviseData?.supv_desc != null && groupCurrentSuperviseData?.supv_desc?.supv_id != 0){
-            VoiceRoomActivity.openVoiceRoom(this@GroupDetailActivity,groupCurrentSuperviseData?.supv_desc?.supv_id!!,bean)
+            VoiceRoomActivity.start(this@GroupDetailActivity,groupCurrentSuperviseData?.supv_desc?.supv_id!!,bean)
         }
     }
 
@@ -247,7 +247,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
             }
 
         })
-        // A refresh reloads the group and restarts history at page 1. showPastSupervises uses the
+        // A refresh reloads the group and restarts history at page 1. showPastSupervise uses the
         // refresh state to decide whether to clear the old list first.
         findViewById<SmartRefreshLayout>(R.id.srl_group_detail).setOnRefreshListener(object: OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
@@ -259,7 +259,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         })
         findViewById<SmartRefreshLayout>(R.id.srl_group_detail).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
-                // Requests the page held in pageNo, which showPastSupervises has already moved
+                // Requests the page held in pageNo, which showPastSupervise has already moved
                 // past the last page it got.
                 presenter.loadPastSupervise(groupId, pageNo, pageSize)
             }
@@ -274,17 +274,17 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         findViewById<RelativeLayout>(R.id.ll_bottom_share).setOnClickListener(this@GroupDetailActivity)
     }
 
-    private var superviseMemberAdapter: SuperviseMemberAdapter? = null
+    private var superviseMemberAdapter: ArchivesAdapter? = null
     private var archivesList = mutableListOf<Archives>()
 
     override fun initView() {
         findViewById<RecyclerView>(R.id.rv_supervise_list).setLayoutManager(LinearLayoutManager(this))
         pastSuperviseAdapter = PastSuperviseAdapter(R.layout.item_supervise_list,pastSuperviseList)
         findViewById<RecyclerView>(R.id.rv_supervise_list).setNestedScrollingEnabled(false)
-        findViewById<RecyclerView>(R.id.rv_supervise_list).m(BottomSpacingItemDecoration(resources.getDimensionPixelOffset(R.dimen.qb_px_20)))
+        findViewById<RecyclerView>(R.id.rv_supervise_list).addItemDecoration(BottomSpacingItemDecoration(resources.getDimensionPixelOffset(R.dimen.qb_px_20)))
         findViewById<RecyclerView>(R.id.rv_supervise_list).setAdapter(pastSuperviseAdapter)
 
-        findViewById<RecyclerView>(R.id.rv_supervise_member).m(BottomSpacingItemDecoration(resources.getDimensionPixelOffset(R.dimen.qb_px_10)))
+        findViewById<RecyclerView>(R.id.rv_supervise_member).addItemDecoration(BottomSpacingItemDecoration(resources.getDimensionPixelOffset(R.dimen.qb_px_10)))
 
     }
     override fun attachPresenter(presenter: Any) {
@@ -299,7 +299,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
     /**
      * The group is reloaded so that current_status and the members show the join.
      */
-    override fun onJoinSuccess(position:Int) {
+    override fun updatePosition(position:Int) {
         presenter.loadGroupInfo(groupId)
         showToast("加入成功")
         if (joinSuperviseDialog?.isShowing == true){
@@ -313,7 +313,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         }
     }
 
-    override fun updateGroupNotice() {
+    override fun refreshList() {
         findViewById<TextView>(R.id.tv_group_notice).setText(groupCurrentSuperviseData?.group_desc?.group_notice)
         addNoticeDialog?.let {
             if (it.isShowing){
@@ -326,10 +326,10 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
      * A non-empty page is appended and moves pageNo on. With pageSize 15, a page of 15 moves page
      * 1 to 2 and keeps paging. A page of fewer than 15 takes the other branch.
      */
-    override fun showPastSupervises(list: List<SupvDesc1>?) {
-        if (findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.B()!!){
+    override fun showPastSupervise(list: List<SupvDesc1>?) {
+        if (findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.isRefreshing!!){
             pastSuperviseList.clear()
-            findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.q()
+            findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishRefresh()
         }
         // An empty list shows the empty view whatever page this is. Only a null list checks
         // pageNo.
@@ -337,16 +337,16 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
             if (list.size > 0){
                 findViewById<ConstraintLayout>(R.id.cl_past_emp_supervise).visibility = View.GONE
                 pastSuperviseList.addAll(list)
-                pastSuperviseAdapter?.p()
+                pastSuperviseAdapter?.notifyDataSetChanged()
                 pageNo += 1
                 if (list.size >= pageSize){
-                    findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.i()
+                    findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishLoadMore()
                 }else{
-                    findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.Z()
+                    findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishLoadMoreWithNoMoreData()
                 }
             }else{
                 findViewById<ConstraintLayout>(R.id.cl_past_emp_supervise)?.visibility = View.VISIBLE
-                findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.Z()
+                findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishLoadMoreWithNoMoreData()
             }
             return
         }
@@ -354,7 +354,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         // A null result past page 1 keeps the rows already shown. On page 1 it shows the empty
         // view.
         if (pageNo > 1){
-            findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.Z()
+            findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishLoadMoreWithNoMoreData()
         }else{
             findViewById<ConstraintLayout>(R.id.cl_past_emp_supervise)?.visibility = View.VISIBLE
         }
@@ -395,7 +395,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
             // 修改督导信息
             R.id.tv_modify->{
                 // Force-unwraps supv_id. tv_modify is made visible only for creators in
-                // bindGroupDetail.
+                // showCurrentSupervise.
                 WebLinks.openEditSupervision(this, groupId, groupCurrentSuperviseData?.supv_desc?.supv_id!!)
             }
             // 修改群公告
@@ -413,18 +413,18 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                     val supvDesc = groupCurrentSuperviseData?.supv_desc
                     if (supvDesc != null && supvDesc.supv_id > 0){
                         ShareManager.getDefault().newParams(getHostActivity())
-                            .shareType(100)
-                            .url(WebLinks.buildJoinSupervisionUrl(this@GroupDetailActivity, supvDesc.supv_id))
-                            .title("朋辈督导成员招募中...")
-                            .description("和200万心理师共同成长")
-                            .shareDialog(ShareDialog(this))
-                            .callback(object: ShareCallback {
+                            .setMode(100)
+                            .setCopyText(WebLinks.buildJoinSupervisionUrl(this@GroupDetailActivity, supvDesc.supv_id))
+                            .setTitle("朋辈督导成员招募中...")
+                            .setText2("和200万心理师共同成长")
+                            .setDialog(ShareDialog(this))
+                            .setListener(object: ShareCallback {
                                 override fun onShareFailed(requestCode: Int, resultCode: Int, msg: String) {
                                     showToast(msg)
                                 }
-                                override fun onShareSuccess(requestCode: Int, resultCode: Int, msg: String) {
+                                override fun onShareError(requestCode: Int, resultCode: Int, msg: String) {
                                 }
-                                override fun onShareCancel(requestCode: Int, resultCode: Int) {
+                                override fun onShareCancelled(requestCode: Int, resultCode: Int) {
                                 }
                             }).share()
                     }else{
@@ -440,7 +440,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                     req.userName = "MINI_PROGRAM_ORIGINAL_ID"
                     req.path = path
                     // 可选打开 开发版，体验版和正式版
-                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                     api.sendReq(req)
                 }
             }
@@ -475,13 +475,13 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
     /**
      * Assumes selectedMemberDialog exists. The `!!` throws if it was never created.
      */
-    override fun onSuperviseMemberChanged() {
+    override fun refreshSupervise() {
         presenter.loadGroupInfo(groupId)
         if (selectedMemberDialog?.isShowing!!){
             selectedMemberDialog?.dismiss()
         }
     }
-    override fun onSuperviseMemberRemoved() {
+    override fun reloadSupervise() {
         presenter.loadGroupInfo(groupId)
         if (selectedMemberDialog?.isShowing!!){
             selectedMemberDialog?.dismiss()
@@ -492,7 +492,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
      * A null group_desc or supv_desc leaves that part of the screen as it was. The group part runs
      * first because it sets isCreator, which the supervision part reads.
      */
-    override fun bindGroupDetail(b: GroupCurrentSuperviseDataBean?) {
+    override fun showCurrentSupervise(b: GroupCurrentSuperviseDataBean?) {
         // 小组信息
         groupCurrentSuperviseData = b
         if (b?.group_desc != null){
@@ -639,10 +639,10 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                         b?.supv_desc?.supv_archives?.let { archivesList.addAll(it) }
                         findViewById<RecyclerView>(R.id.rv_supervise_member).setVisibility(View.VISIBLE);
                         findViewById<RecyclerView>(R.id.rv_supervise_member).setLayoutManager(LinearLayoutManager(this));
-                        superviseMemberAdapter = SuperviseMemberAdapter(R.layout.item_supervise_member_list, archivesList)
+                        superviseMemberAdapter = ArchivesAdapter(R.layout.item_supervise_member_list, archivesList)
                         superviseMemberAdapter?.setViewMode(isCreator)
                         findViewById<RecyclerView>(R.id.rv_supervise_member).setAdapter(superviseMemberAdapter);
-                        superviseMemberAdapter?.U(R.id.tv_to_do);
+                        superviseMemberAdapter?.addChildClickViewIds(R.id.tv_to_do);
 
                         superviseMemberAdapter?.setOnItemChildClickListener(object: OnItemChildClickListener{
                             override fun onItemChildClick(
@@ -671,7 +671,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
 
                                                 }else{
                                                     // 补传档案
-                                                    UploadSuperviseArchivesActivity.openUpload(this@GroupDetailActivity, groupCurrentSuperviseData?.supv_desc?.supv_id)
+                                                    UploadSuperviseArchivesActivity.start(this@GroupDetailActivity, groupCurrentSuperviseData?.supv_desc?.supv_id)
                                                 }
                                             }else{
                                                 // 是否是组长查看
@@ -801,7 +801,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         }
     }
 
-    override fun showRemindSuccess() {
+    override fun showMemberUpdate() {
         showToast("提醒成功")
     }
 

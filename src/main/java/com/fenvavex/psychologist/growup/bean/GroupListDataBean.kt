@@ -1,0 +1,5 @@
+package com.fenvavex.psychologist.growup.bean
+
+data class GroupListDataBean(
+    val supv_group_list: MutableList<SupvGroup>?
+)

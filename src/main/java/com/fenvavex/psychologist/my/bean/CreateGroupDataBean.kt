@@ -1,0 +1,5 @@
+package com.fenvavex.psychologist.my.bean
+
+data class CreateGroupDataBean(
+    val group_id: Int?
+)

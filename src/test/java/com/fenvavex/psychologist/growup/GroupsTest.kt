@@ -1,0 +1,165 @@
+package com.fenvavex.psychologist.growup
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.growup.adapter.SupvGroupAdapter
+import app.h5.links.UserInfoHolder
+import app.http.ResponseListener
+import app.supervise.api.ApiManager
+import com.fenvavex.psychologist.MainActivity
+import com.fenvavex.psychologist.R
+import com.fenvavex.psychologist.growup.ui.CreateGroupActivity
+import com.fenvavex.psychologist.growup.ui.GroupDetailActivity
+import com.fenvavex.psychologist.growup.ui.GrowUpH5Activity
+import com.fenvavex.psychologist.login.bean.UserInfoBean
+import com.fenvavex.psychologist.my.bean.CreateGroupDataBean
+import com.fenvavex.psychologist.network.gson.JsonUtils
+import com.yalantis.ucrop.UCrop
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import testsupport.apiServer
+import testsupport.awaitMain
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class GroupsTest {
+    private val server = apiServer
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun signIn(phone: String): UserInfoBean {
+        var reply: String? = null
+        val listener = object : ResponseListener {
+            override fun onSuccess(requestID: Int, response: String) { reply = response }
+            override fun onError(requestID: Int, errorCode: Int, message: String) {}
+        }
+        ApiManager.sendVerificationCode(app, phone, "login", listener)
+        awaitMain("code") { reply != null }
+        reply = null
+        ApiManager.register(app, phone, server.accounts.codeSentTo("login", phone), "", listener)
+        awaitMain("login") { reply != null }
+        return JsonUtils.gsonToResultBean(reply!!, UserInfoBean::class.java).data!!.also { UserInfoHolder.getInstance()?.userInfo = it }
+    }
+
+    private fun reply(request: (ResponseListener) -> Unit): String {
+        var reply: String? = null
+        request(object : ResponseListener {
+            override fun onSuccess(requestID: Int, response: String) { reply = response }
+            override fun onError(requestID: Int, errorCode: Int, message: String) {}
+        })
+        awaitMain("reply") { reply != null }
+        return reply!!
+    }
+
+    /** A group of the signed-in user, created as CreateGroupActivity creates one. */
+    private fun newGroup(name: String): Int =
+        JsonUtils.gsonToResultBean(reply { ApiManager.createGroup(app, name, "file:///qr.jpg", it) }, CreateGroupDataBean::class.java).data!!.group_id!!
+
+    private fun openDetail(groupId: Int): GroupDetailActivity {
+        val activity = Robolectric.buildActivity(GroupDetailActivity::class.java, Intent().putExtra("groupId", groupId)).setup().get()
+        awaitMain("group detail") { activity.findViewById<TextView>(R.id.tv_group_id).text.isNotEmpty() }
+        return activity
+    }
+
+    /** Creates a group through CreateGroupActivity: name, QR picked from the album, compressed, cropped. */
+    private fun createGroup(name: String): Int {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(CreateGroupActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.edt_name).setText(name)
+        activity.findViewById<View>(R.id.iv_add_group_qrcode).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_album).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        val picture = File(app.cacheDir, "qr.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        var crop: Intent? = null
+        awaitMain("uCrop") { shadowOf(activity).peekNextStartedActivityForResult()?.also { crop = it.intent } != null }
+        val cropped = crop!!.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
+        picture.copyTo(File(cropped.path!!))
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped))
+
+        activity.findViewById<View>(R.id.tv_create_group).performClick()
+        var next: Intent? = null
+        awaitMain("the group's introduction page") {
+            shadowOf(activity).nextStartedActivity?.also { next = it }?.component?.className == GrowUpH5Activity::class.java.name
+        }
+        return Uri.parse(next!!.getStringExtra("url")!!.replace("#", "")).getQueryParameter("groupId")!!.toInt()
+    }
+
+    @Test
+    fun createdGroupIsInTheGrowUpTabAndOpensItsDetail() {
+        signIn("13800007001")
+        val groupId = createGroup("周三朋辈督导")
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tab_growup).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.rv_my_group)
+        awaitMain("group list") { (list.adapter as SupvGroupAdapter).data.isNotEmpty() }
+        val row = (list.adapter as SupvGroupAdapter).data[0]
+        assertEquals("周三朋辈督导" to groupId, row.group_name to row.group_id)
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = shadowOf(main).nextStartedActivity
+        assertEquals(GroupDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(groupId, detail.getIntExtra("groupId", -1))
+    }
+
+    @Test
+    fun creatorChangesTheNotice() {
+        signIn("13800007002")
+        val detail = openDetail(newGroup("周四督导"))
+        assertEquals("该督导小组暂无公告", detail.findViewById<TextView>(R.id.tv_group_notice).text.toString())
+
+        detail.findViewById<View>(R.id.iv_edt_notice).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edt_notice).setText("本周讨论焦虑个案")
+        dialog.findViewById<View>(R.id.tv_ok).performClick()
+        awaitMain("notice saved") { !dialog.isShowing }
+        assertEquals("本周讨论焦虑个案", detail.findViewById<TextView>(R.id.tv_group_notice).text.toString())
+        assertEquals("本周讨论焦虑个案", openDetail(detail.intent.getIntExtra("groupId", 0)).findViewById<TextView>(R.id.tv_group_notice).text.toString())
+    }
+
+    @Test
+    fun memberJoinsWithThePasswordOnly() {
+        signIn("13800007003")
+        val groupId = newGroup("周五督导")
+        server.groups.createSupervision(groupId, "2024-05-10 19:00", "8866", 8, 1)
+        signIn("13800007004")
+        val detail = openDetail(groupId)
+        val toDo = detail.findViewById<Button>(R.id.btn_to_do)
+        assertEquals("密码加入", toDo.text.toString())
+
+        toDo.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_agree).performClick()
+        val password = ShadowDialog.getLatestDialog()
+        password.findViewById<EditText>(R.id.edt_password).setText("1234")
+        password.findViewById<View>(R.id.tv_join).performClick()
+        awaitMain("wrong password") { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        assertTrue(password.isShowing)
+
+        password.findViewById<EditText>(R.id.edt_password).setText("8866")
+        password.findViewById<View>(R.id.tv_join).performClick()
+        awaitMain("joined") { toDo.text.toString() == "已加入" }
+        assertEquals("加入成功", ShadowToast.getTextOfLatestToast())
+        assertFalse(password.isShowing)
+    }
+}
