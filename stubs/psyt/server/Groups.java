@@ -186,6 +186,61 @@ public class Groups {
                 return ApiServer.ok(null);
             }
         });
+        registerRoom();
+    }
+
+    /** The voice room of a running supervision. */
+    private void registerRoom() {
+        server.signedIn("/psyt/supv/supvInto", request -> {
+            synchronized (this) {
+                Supervision s = supervision(request);
+                return ApiServer.ok(ApiServer.map("supv_desc", ApiServer.map("supv_id", s.id, "group_id", s.group.id,
+                        "group_name", s.group.name, "group_notice", s.group.notice, "supving_status", s.stage,
+                        "host_member", s.host == null ? null : memberJson(s, s.host), "ordinary_members", membersJson(s))));
+            }
+        });
+        server.signedIn("/psyt/supv/supvMemberOnline", request -> {
+            synchronized (this) {
+                Supervision s = supervision(request);
+                if (!s.joined(request.user)) return ApiServer.fail("您不是本次督导的成员");
+                if (request.getInt("into_group") == 1) {
+                    if (s.status != 1) return ApiServer.fail("督导未在进行");
+                    s.online.add(request.user.cons_id);
+                } else {
+                    s.online.remove(request.user.cons_id);
+                }
+                return ApiServer.ok(null);
+            }
+        });
+        server.signedIn("/psyt/supv/supvChangeProgress", request -> {
+            synchronized (this) {
+                Supervision s = supervision(request);
+                if (s.host != request.user) return ApiServer.fail("只有督导主持可以切换环节");
+                int stage = request.getInt("supving_status");
+                if (stage < 1 || stage > 4) return ApiServer.fail("督导环节不存在");
+                s.stage = stage;
+                return ApiServer.ok(null);
+            }
+        });
+        server.signedIn("/psyt/supv/supvRemindOnline", request -> {
+            synchronized (this) {
+                Supervision s = supervision(request);
+                if (s.host != request.user && s.group.creator != request.user) return ApiServer.fail("只有督导主持可以提醒成员");
+                Accounts.User u = member(s, request.getInt("cons_id"));
+                if (u == null) return ApiServer.fail("该成员不在本次督导中");
+                if (s.online.contains(u.cons_id)) return ApiServer.fail("该成员已在房间中");
+                return ApiServer.ok(null);
+            }
+        });
+        server.signedIn("/psyt/supv/supvHangUp", request -> {
+            synchronized (this) {
+                Supervision s = ownSupervision(request);
+                if (s.status != 1) return ApiServer.fail("督导未在进行");
+                s.status = 2;
+                s.online.clear();
+                return ApiServer.ok(null);
+            }
+        });
     }
 
     private Group group(int id) {

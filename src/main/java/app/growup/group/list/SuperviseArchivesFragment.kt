@@ -71,7 +71,7 @@ class SuperviseArchivesFragment : MultiStateFragment() {
             requireView().findViewById<TextView>(R.id.tv_name).text = it.arc_name
             // The query is built by plain concatenation with no encoding; a missing user info or
             // sid puts the text "null" in the token.
-            webView.loadUrl(WebLinks.supervisionCaseUrl + "?token=" + UserInfoHolder.getInstance()?.userInfo?.sid + "&supv_id=" + supvId + "&arc_id=" + it.arc_id)
+            webView.loadUrl(WebLinks.URL_SUPERVISION_CASE + "?token=" + UserInfoHolder.getInstance()?.userInfo?.sid + "&supv_id=" + supvId + "&arc_id=" + it.arc_id)
         }
     }
 

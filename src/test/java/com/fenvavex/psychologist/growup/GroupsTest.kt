@@ -5,13 +5,16 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.growup.adapter.SupvGroupAdapter
 import app.h5.links.UserInfoHolder
+import app.http.ResponseCallback
 import app.http.ResponseListener
 import app.supervise.api.ApiManager
 import com.fenvavex.psychologist.MainActivity
@@ -19,9 +22,11 @@ import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.growup.ui.CreateGroupActivity
 import com.fenvavex.psychologist.growup.ui.GroupDetailActivity
 import com.fenvavex.psychologist.growup.ui.GrowUpH5Activity
+import com.fenvavex.psychologist.growup.ui.VoiceRoomActivity
 import com.fenvavex.psychologist.login.bean.UserInfoBean
 import com.fenvavex.psychologist.my.bean.CreateGroupDataBean
 import com.fenvavex.psychologist.network.gson.JsonUtils
+import com.tencent.trtc.TRTCCloud
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GroupsTest {
@@ -161,5 +167,88 @@ class GroupsTest {
         awaitMain("joined") { toDo.text.toString() == "已加入" }
         assertEquals("加入成功", ShadowToast.getTextOfLatestToast())
         assertFalse(password.isShowing)
+    }
+
+    private fun join(supvId: Int) {
+        var done = false
+        ApiManager.requestJoinSupervisor(app, supvId, "", 0, object : ResponseCallback {
+            override fun onSuccess(requestID: Int, response: String, map: Map<*, *>) { done = true }
+            override fun onError(requestID: Int, errorCode: Int, message: String, map: Map<*, *>) {}
+        })
+        awaitMain("join") { done }
+    }
+
+    /** The creator's running supervision in groupId: members joined, the first one chosen as host. */
+    private fun runningSupervision(creator: UserInfoBean, groupId: Int, vararg members: String): Pair<Int, List<UserInfoBean>> {
+        val supvId = server.groups.createSupervision(groupId, "2024-05-11 19:00", "", 8, 1)
+        val joined = members.map { signIn(it).also { join(supvId) } }
+        UserInfoHolder.getInstance()?.userInfo = creator
+        reply { ApiManager.startSupervise(app, supvId, joined[0].cons_id!!, it) }
+        return supvId to joined
+    }
+
+    /** Enters the voice room from the group's detail, as the signed-in user. */
+    private fun enterRoom(groupId: Int, action: String): VoiceRoomActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val detail = openDetail(groupId)
+        assertEquals(action, detail.findViewById<Button>(R.id.btn_to_do).text.toString())
+        detail.findViewById<View>(R.id.btn_to_do).performClick()
+        var room: Intent? = null
+        awaitMain("voice room") { shadowOf(detail).nextStartedActivity?.also { room = it } != null }
+        return Robolectric.buildActivity(VoiceRoomActivity::class.java, room).setup().get()
+    }
+
+    private fun View.drawableRes(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 400)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun memberTalksInTheVoiceRoomAndLeaves() {
+        val creator = signIn("13800007011")
+        val groupId = newGroup("周六督导")
+        val (supvId, users) = runningSupervision(creator, groupId, "13800007012", "13800007013", "13800007014")
+        val (host, other, me) = users
+        UserInfoHolder.getInstance()?.userInfo = me
+        val room = enterRoom(groupId, "立即督导")
+        awaitMain("microphone on") { room.window.decorView.drawableRes(R.id.iv_start_stop_mic) == R.mipmap.ic_start_microphone }
+
+        TRTCCloud.putRemoteUser("supv_$supvId", other.cons_code, 30)
+        TRTCCloud.putRemoteUser("supv_$supvId", host.cons_code, 50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val members = room.findViewById<RecyclerView>(R.id.rv_member_list)
+        val otherRow = members.row(0)
+        assertEquals(other.cons_code, otherRow.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals(R.mipmap.ic_start_microphone, otherRow.drawableRes(R.id.iv_mic_state))
+        assertEquals(View.VISIBLE, otherRow.findViewById<View>(R.id.iv_voicing).visibility)
+        assertEquals(View.INVISIBLE, members.row(1).findViewById<View>(R.id.iv_voicing).visibility)
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.iv_voicing).visibility)
+
+        room.findViewById<View>(R.id.cl_bottom).performClick()
+        assertEquals(R.mipmap.ic_stop_microphone, room.window.decorView.drawableRes(R.id.iv_start_stop_mic))
+
+        room.findViewById<View>(R.id.iv_title_left).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
+        awaitMain("left the room") { room.isFinishing }
+    }
+
+    @Test
+    fun creatorListensAndEndsTheSupervision() {
+        val creator = signIn("13800007015")
+        val groupId = newGroup("周日督导")
+        runningSupervision(creator, groupId, "13800007016")
+        val room = enterRoom(groupId, "立即旁听")
+        room.findViewById<View>(R.id.cl_bottom).performClick()
+        assertEquals("旁听者没有权限开启", ShadowToast.getTextOfLatestToast())
+
+        room.findViewById<View>(R.id.ll_title_right).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
+        awaitMain("supervision ended") { room.isFinishing }
+        val detail = openDetail(groupId)
+        awaitMain("past supervisions") { detail.findViewById<RecyclerView>(R.id.rv_supervise_list).adapter!!.itemCount == 1 }
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.cl_new_emp_supervise).visibility)
     }
 }

@@ -437,11 +437,11 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
         showToast(msg)
     }
 
-    override fun onRemindSent() {
+    override fun refreshRoom() {
         showToast("提醒已送达")
     }
 
-    override fun onIntoGroup(into_group: Int) {
+    override fun setIntoGroup(into_group: Int) {
         if (into_group == 0) {
             //主动退出
             sendCustomCmd("4", "")
@@ -450,14 +450,14 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
         }
     }
 
-    override fun onSuperviseEnded() {
+    override fun hideLoading() {
         mEndSuperviseDialog?.dismiss()
         sendCustomCmd("100", "")
         mTRTCCloud?.exitRoom()
         finish()
     }
 
-    override fun onSupvingStatusSet(supving_status: Int) {
+    override fun setSupvingStatus(supving_status: Int) {
         updateSuperStatus(supving_status)
         sendCustomCmd("8", "") //通知其他人修改状态
     }
@@ -617,13 +617,13 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
 
     fun enterTrtcRoom(sdkAppId: Int, roomId: String?, userId: String?, userSign: String?, role: Int) {
         if (sdkAppId == 0 || TextUtils.isEmpty(roomId) || TextUtils.isEmpty(userId) || TextUtils.isEmpty(userSign)) {
-            DebugLog.instance.error(
+            DebugLog.error(
                 "voiceRomm", "enter trtc room fail. params invalid. room id:${roomId} user id:${userId}" +
                         " sign is empty:${TextUtils.isEmpty(userSign)}"
             )
 
         }
-        DebugLog.instance.info(
+        DebugLog.info(
             "voiceRomm",
             "enter room, app id:${sdkAppId} room id:${roomId} user id:${userId} sign:${TextUtils.isEmpty(userId)}"
         )
@@ -684,7 +684,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
                     if (msg.contains(",")) {
                         val split = msg.split(",")
                         val code = split[0]
-                        DebugLog.instance.error("code ======", code)
+                        DebugLog.error("code ======", code)
                         val consCode = split[1]
                         //根据code区分消息类型
                         when (code) {
@@ -770,7 +770,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
 
             override fun onUserAudioAvailable(userId: String?, isAvailable: Boolean) {
                 super.onUserAudioAvailable(userId, isAvailable)
-                DebugLog.instance.logError("userid:" + userId + ",available" + isAvailable)
+                DebugLog.logError("userid:" + userId + ",available" + isAvailable)
                 //根据返回的userid和是否说话判断是否更新头像上的麦克风状态
                 userId?.let {
                     for (item in mMemberList) {
@@ -799,7 +799,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
             override fun onUserVoiceVolume(userVolumes: ArrayList<TRTCCloudDef.TRTCVolumeInfo>?, totalVolume: Int) {
                 if (userVolumes != null) {
                     for (item in userVolumes) {
-                        DebugLog.instance.logError("totalVolume:" + item.volume + ",usercode:" + item.userId)
+                        DebugLog.logError("totalVolume:" + item.volume + ",usercode:" + item.userId)
                         for (item2 in mMemberList) {
                             if (item.userId == item2.cons_code) {
                                 item2.volume = item.volume
@@ -828,10 +828,6 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
     }
 
     override fun onEventMessage(eventMessage: EventMessage) {
-
-    }
-
-    override fun hideLoading() {
 
     }
 
