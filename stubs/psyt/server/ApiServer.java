@@ -40,6 +40,7 @@ public class ApiServer {
     public final My my = new My(this);
     public final Workbench workbench = new Workbench(this);
     public final Collects collects = new Collects(this);
+    public final Groups groups = new Groups(this);
 
     /** One endpoint: answers a request with a reply. */
     public interface Endpoint {
@@ -105,6 +106,7 @@ public class ApiServer {
         my.register();
         workbench.register();
         collects.register();
+        groups.register();
     }
 
     public String host() {
