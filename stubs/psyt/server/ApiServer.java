@@ -35,10 +35,12 @@ public class ApiServer {
     private final HttpServer server;
     private final Gson gson = new Gson();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    public final Archives archives = new Archives(this);
     public final Accounts accounts = new Accounts(this);
     public final My my = new My(this);
     public final Workbench workbench = new Workbench(this);
     public final Collects collects = new Collects(this);
+    public final Groups groups = new Groups(this);
     public final GrowUp growUp = new GrowUp(this);
 
     /** One endpoint: answers a request with a reply. */
@@ -100,10 +102,12 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/psyt/", this::serve);
         server.start();
+        archives.register();
         accounts.register();
         my.register();
         workbench.register();
         collects.register();
+        groups.register();
         growUp.register();
     }
 
