@@ -11,7 +11,7 @@ import java.util.Set;
 
 public class Groups {
     private final ApiServer server;
-    private final Map<Integer, Group> groups = new LinkedHashMap<>();
+    final Map<Integer, Group> groups = new LinkedHashMap<>();
     private final Map<Integer, Supervision> supervisions = new LinkedHashMap<>();
     private int nextGroupId = 1;
     private int nextSupvId = 1;
@@ -268,7 +268,7 @@ public class Groups {
     }
 
     /** The group's supervision that has not ended, if any. */
-    private Supervision current(Group g) {
+    Supervision current(Group g) {
         Supervision current = null;
         for (Supervision s : supervisions.values()) {
             if (s.group == g && s.status != 2) current = s;
@@ -332,7 +332,7 @@ public class Groups {
                 "ordinary_members", membersJson(s));
     }
 
-    private Map<String, Object> groupRow(Group g, Accounts.User user) {
+    Map<String, Object> groupRow(Group g, Accounts.User user) {
         Supervision s = current(g);
         Map<String, Object> desc = ApiServer.map("supv_id", 0);
         if (s != null) {

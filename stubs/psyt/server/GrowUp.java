@@ -1,17 +1,21 @@
 // Stand-in API server (see ApiServer): the grow-up tab — the cases and intervention programmes the
-// H5 pages show, and the user's collection of them (collected through Collects).
+// H5 pages show, and the user's collection of them (collected through Collects); the search of the
+// supervision groups (Groups) by keyword, the keywords searched most, the groups by supervision status.
 package psyt.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiPredicate;
 import java.util.function.IntPredicate;
 
 public class GrowUp {
     private final ApiServer server;
     private final Map<Integer, Case> cases = new LinkedHashMap<>();
     private final Map<Integer, Programme> programmes = new LinkedHashMap<>();
+    /** How often each keyword was searched, in the order first searched. */
+    private final Map<String, Integer> searches = new LinkedHashMap<>();
 
     /** A case, in the shape the app's Case reads. */
     public static class Case {
@@ -50,6 +54,39 @@ public class GrowUp {
                 }
             }
         });
+        server.signedIn("/psyt/supv/myGrowUpSearch", request -> {
+            String keyword = request.get("keyword").trim();
+            if (keyword.isEmpty()) return ApiServer.fail("请输入搜索内容");
+            synchronized (this) {
+                searches.merge(keyword, 1, Integer::sum);
+            }
+            return ApiServer.ok(ApiServer.map("supv_group_list", groupRows(request.user, (g, s) -> g.name.contains(keyword))));
+        });
+        server.signedIn("/psyt/supv/searchKeywords", request -> {
+            synchronized (this) {
+                List<String> keywords = new ArrayList<>(searches.keySet());
+                keywords.sort((a, b) -> searches.get(b) - searches.get(a));
+                return ApiServer.ok(ApiServer.map("search_keywords", keywords.subList(0, Math.min(10, keywords.size()))));
+            }
+        });
+        // group_type is the supv_status of the groups' current supervision: "0" not started, "1" running.
+        server.signedIn("/psyt/supv/supvGroupsList", request -> {
+            String type = request.get("group_type");
+            return ApiServer.ok(ApiServer.map("supv_group_list", ApiServer.page(
+                    groupRows(request.user, (g, s) -> s != null && String.valueOf(s.status).equals(type)), request)));
+        });
+    }
+
+    /** The rows of the groups whose current supervision (null: none) passes, newest group first. */
+    private List<Object> groupRows(Accounts.User user, BiPredicate<Groups.Group, Groups.Supervision> which) {
+        Groups groups = server.groups;
+        synchronized (groups) {
+            List<Object> rows = new ArrayList<>();
+            for (Groups.Group g : groups.groups.values()) {
+                if (which.test(g, groups.current(g))) rows.add(0, groups.groupRow(g, user));
+            }
+            return rows;
+        }
     }
 
     /** A new case, to fill in as its author would on the H5 page. */
