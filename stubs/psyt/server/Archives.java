@@ -65,6 +65,7 @@ public class Archives {
                     if (a.get("cons_id").equals(request.user.cons_id)) return ApiServer.fail("已上传过本次督导的个案");
                 }
                 uploaded.add(archive);
+                server.groups.archiveUploaded(request.getInt("supv_id"), request.user.cons_id, archive);
                 return ApiServer.ok(null);
             }
         });

@@ -289,6 +289,16 @@ public class Groups {
         return null;
     }
 
+    /** A supervised member's uploaded archive fills that member's entry in the supervision. */
+    synchronized void archiveUploaded(int supvId, int consId, Map<String, Object> archive) {
+        Supervision s = supervisions.get(supvId);
+        Map<String, Object> entry = s == null ? null : archiveOf(s, consId);
+        if (entry != null) {
+            entry.put("arc_id", archive.get("arc_id"));
+            entry.put("arc_name", archive.get("arc_name"));
+        }
+    }
+
     private static Map<String, Object> archiveOf(Supervision s, int consId) {
         for (Map<String, Object> a : s.archives) if (a.get("cons_id").equals(consId)) return a;
         return null;
