@@ -62,8 +62,8 @@ class SupervisorListPresenter(
   }
 
   /**
-   * The reply to this call is routed to onSuccess, but no branch there handles a group list
-   * request id, so nothing reaches the view.
+   * The reply to this call comes back under supervisorListRequestId and fills the supervisor
+   * list.
    */
   override fun loadGroupList(groupType: String, startPage: Int, pageLength: Int) {
     ApiManager.requestGroupList(mContext, groupType, startPage, pageLength, this)

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.signIn
 import java.io.File
 import java.time.Duration
 
@@ -49,19 +50,6 @@ class GroupsTest {
     private val server = apiServer
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun signIn(phone: String): UserInfoBean {
-        var reply: String? = null
-        val listener = object : ResponseListener {
-            override fun onSuccess(requestID: Int, response: String) { reply = response }
-            override fun onError(requestID: Int, errorCode: Int, message: String) {}
-        }
-        ApiManager.sendVerificationCode(app, phone, "login", listener)
-        awaitMain("code") { reply != null }
-        reply = null
-        ApiManager.register(app, phone, server.accounts.codeSentTo("login", phone), "", listener)
-        awaitMain("login") { reply != null }
-        return JsonUtils.gsonToResultBean(reply!!, UserInfoBean::class.java).data!!.also { UserInfoHolder.getInstance()?.userInfo = it }
-    }
 
     private fun reply(request: (ResponseListener) -> Unit): String {
         var reply: String? = null

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class SuperviseArchivesTest {
@@ -40,15 +41,6 @@ class SuperviseArchivesTest {
         override fun onError(requestID: Int, errorCode: Int, message: String) {}
     }
 
-    private fun signIn(phone: String): UserInfoBean {
-        reply = null
-        ApiManager.sendVerificationCode(app, phone, "login", listener)
-        awaitMain("code") { reply != null }
-        reply = null
-        ApiManager.register(app, phone, server.accounts.codeSentTo("login", phone), "", listener)
-        awaitMain("login") { reply != null }
-        return JsonUtils.gsonToResultBean(reply!!, UserInfoBean::class.java).data!!.also { UserInfoHolder.getInstance()?.userInfo = it }
-    }
 
     /** n archives of the user, each put on the plan through the app's request. */
     private fun plannedArchives(user: UserInfoBean, n: Int) = (1..n).map {
