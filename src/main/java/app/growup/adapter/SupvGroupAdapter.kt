@@ -56,9 +56,9 @@ class SupvGroupAdapter(layoutResId:Int,data:MutableList<SupvGroup>?):
                             // Each next avatar sits one step further left and is added later, so
                             // it draws on top of the one before.
                             m= m.minus(DensityUtils.dipToPx(context,headStep))
-                            // With more than seven members the rightmost slot shows a "more" icon
+                            // With more than eight members the rightmost slot shows a "more" icon
                             // instead of the first member's picture.
-                            if (i==0&&(it.size>7)){
+                            if (i==0&&(it.size>8)){
                                 view?.setImageResource(R.mipmap.ic_head_more)
                             }else{
                                 ImageLoader.loadImage(context,it[i],view)

@@ -15,11 +15,11 @@ object ResultChecker {
     const val SIGNED_OUT = 2
 
     /**
-     * True when rt is SUCCESS; otherwise the caller shows the reply's desc. SIGNED_OUT also
-     * forgets the stored user and opens the login screen.
+     * True when rt is SUCCESS; otherwise the caller shows the reply's desc. SIGNED_OUT while a user
+     * is stored also forgets that user and opens the login screen, once for the stale session.
      */
     fun checkResult(context: Context, rt: Int): Boolean {
-        if (rt == SIGNED_OUT) {
+        if (rt == SIGNED_OUT && UserInfoHolder.getInstance()?.userInfo != null) {
             UserInfoHolder.getInstance()?.userInfo = null
             LoginActivity.launch(context)
         }

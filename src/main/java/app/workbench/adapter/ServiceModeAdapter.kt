@@ -27,9 +27,8 @@ class ServiceModeAdapter(layoutResId: Int, data: MutableList<ServiceMode>) :
             var recyclerView = holder.getView<RecyclerView>(R.id.rv_type_list)
             var adapter = ServiceTypeAdapter(R.layout.item_consulting_service_type_list, consMode.toMutableList())
             recyclerView.layoutManager = GridLayoutManager(context, 3)
-            // Called on every bind, so a recycled holder gains another spacing decoration each
-            // time it is rebound.
-            recyclerView.addItemDecoration(
+            // Called on every bind; the spacing decoration is added only once per grid.
+            if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(
                 GridSpacingItemDecoration(
                     3,
                     context.resources.getDimensionPixelOffset(R.dimen.qb_px_12), false

@@ -18,6 +18,7 @@ import com.zy.multistatepage.MultiStateContainer
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.growup.bean.GroupListDataBean
 import com.fenvavex.psychologist.growup.bean.SupvGroup
+import com.fenvavex.psychologist.growup.ui.CreateGroupActivity
 import com.fenvavex.psychologist.growup.ui.GroupDetailActivity
 import com.fenvavex.psychologist.network.gson.JsonUtils
 import com.fenvavex.psychologist.network.gson.RequestResultBean
@@ -153,6 +154,9 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
         // is attached. Position indexes groupList, which is the adapter's data.
         groupAdapter?.setOnItemClickListener { _, _, position ->
             GroupDetailActivity.start(hostActivity, groupList[position].group_id)
+        }
+        requireView().findViewById<View>(R.id.tv_new_group).setOnClickListener {
+            CreateGroupActivity.start(hostActivity)
         }
     }
 

@@ -26,6 +26,7 @@ import com.fenvavex.psychologist.growup.ui.VoiceRoomActivity
 import com.fenvavex.psychologist.login.bean.UserInfoBean
 import com.fenvavex.psychologist.my.bean.CreateGroupDataBean
 import com.fenvavex.psychologist.network.gson.JsonUtils
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.trtc.TRTCCloud
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertEquals
@@ -100,6 +101,7 @@ class GroupsTest {
     @Test
     fun createdGroupIsInTheGrowUpTabAndOpensItsDetail() {
         signIn("13800007001")
+        repeat(16) { newGroup("小组$it") }
         val groupId = createGroup("周三朋辈督导")
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -115,6 +117,11 @@ class GroupsTest {
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(GroupDetailActivity::class.java.name, detail.component!!.className)
         assertEquals(groupId, detail.getIntExtra("groupId", -1))
+
+        main.findViewById<View>(R.id.tv_new_group).performClick()
+        assertEquals(CreateGroupActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(main.findViewById<SmartRefreshLayout>(R.id.srl_my_group).autoLoadMore())
+        awaitMain("page 2") { list.adapter!!.itemCount == 17 }
     }
 
     @Test
@@ -238,5 +245,9 @@ class GroupsTest {
         val detail = openDetail(groupId)
         awaitMain("past supervisions") { detail.findViewById<RecyclerView>(R.id.rv_supervise_list).adapter!!.itemCount == 1 }
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.cl_new_emp_supervise).visibility)
+
+        repeat(15) { reply { ApiManager.requestGroupState(app, runningSupervision(creator, groupId, "13800007016").first, it) } }
+        val past = openDetail(groupId).also { assertTrue(it.findViewById<SmartRefreshLayout>(R.id.srl_group_detail).autoLoadMore()) }
+        awaitMain("page 2") { past.findViewById<RecyclerView>(R.id.rv_supervise_list).adapter!!.itemCount == 16 }
     }
 }

@@ -153,7 +153,6 @@ class SuperviseArchivesTest {
         val rows = screen.findViewById<RecyclerView>(R.id.rv_supervise_archives_plan)
         awaitMain("plan") { rows.adapter!!.itemCount == 1 }
         rows.row(0).findViewById<View>(R.id.tv_to_do).performClick()
-        assertEquals(WebLinks.URL_SUPERVISION_CASE + "?token=${user.sid}&supv_id=1&arc_id=$planned",
-            shadowOf(screen).nextStartedActivity.getStringExtra("url"))
+        assertEquals(case + planned, shadowOf(screen).nextStartedActivity.getStringExtra("url"))
     }
 }

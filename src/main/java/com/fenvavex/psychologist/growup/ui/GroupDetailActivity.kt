@@ -71,6 +71,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
     private var isCreator = 0
     // 加入小组确认弹窗
     private var joinConfirmDialog: JoinConfirmDialog? = null
+    private var joinType = 0
     // 密码加入弹窗
     private var joinSuperviseDialog: JoinSuperviseDialog? = null
     // 群公告编辑弹窗
@@ -137,10 +138,11 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
     }
 
     /**
-     * The dialog and its listener are built only on the first call. jionType 0 joins directly, and
-     * any other value asks for a password first.
+     * The dialog and its listener are built only on the first call; the listener reads the type of
+     * the latest call. jionType 0 joins directly, and any other value asks for a password first.
      */
     private fun showJoinConfirmDialog(jionType:Int){
+        joinType = jionType
         // 是否显示加群验证弹窗
         if (joinConfirmDialog == null){
             joinConfirmDialog = JoinConfirmDialog(this@GroupDetailActivity, groupCurrentSuperviseData?.supv_desc?.supv_id!!, 0)
@@ -148,7 +150,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                 override fun onClick(view: View) {
                     if (view.id == R.id.tv_agree) {
                         joinConfirmDialog?.dismiss()
-                        if (jionType == 0){
+                        if (joinType == 0){
                             // An empty code is sent for a join that needs no password.
                             presenter.joinGroup(groupCurrentSuperviseData?.supv_desc?.supv_id!!, "", 0)
                         }else{
@@ -331,8 +333,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
             pastSuperviseList.clear()
             findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishRefresh()
         }
-        // An empty list shows the empty view whatever page this is. Only a null list checks
-        // pageNo.
+        // An empty or null list shows the empty view only on page 1.
         list?.let {
             if (list.size > 0){
                 findViewById<ConstraintLayout>(R.id.cl_past_emp_supervise).visibility = View.GONE
@@ -345,7 +346,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                     findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishLoadMoreWithNoMoreData()
                 }
             }else{
-                findViewById<ConstraintLayout>(R.id.cl_past_emp_supervise)?.visibility = View.VISIBLE
+                if (pageNo == 1) findViewById<ConstraintLayout>(R.id.cl_past_emp_supervise)?.visibility = View.VISIBLE
                 findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishLoadMoreWithNoMoreData()
             }
             return

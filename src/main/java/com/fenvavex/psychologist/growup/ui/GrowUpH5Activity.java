@@ -402,11 +402,10 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             public void onSuccess(int i, @NotNull String response, @NotNull Map<?, ?> map) {
                 try {
                     RequestResultBean resultBean = JsonUtils.gsonToResultBean(response, String.class);
-                    // A failed result check only shows the server message. The toggle below still
-                    // runs from the request map, so the icon and toast follow the requested value
-                    // whatever the server returned.
+                    // A failed result check only shows the server message and keeps the state.
                     if (!ResultChecker.INSTANCE.checkResult(GrowUpH5Activity.this, resultBean.getRt())) {
                         showCaseMessage(GrowUpH5Activity.this, resultBean.getDesc());
+                        return;
                     }
                     if (map != null) {
                         // The new state comes from the "collect" entry in the request map the
@@ -452,10 +451,11 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
                     RequestResultBean resultBean = JsonUtils.gsonToResultBean(response, String.class);
                     if (!ResultChecker.INSTANCE.checkResult(GrowUpH5Activity.this, resultBean.getRt())) {
                         showProgrammeMessage(GrowUpH5Activity.this, resultBean.getDesc());
+                        return;
                     }
                     if (map != null) {
-                        // Same flow as collectCase: the server check only adds a message, and the
-                        // state and icon come from the echoed "collect" value.
+                        // Same flow as collectCase: the state and icon come from the echoed
+                        // "collect" value.
                         programmeCollect = (String) map.get("collect");
                         String newCollect = (String) map.get("collect");
                         if ("1".equals(newCollect)) {

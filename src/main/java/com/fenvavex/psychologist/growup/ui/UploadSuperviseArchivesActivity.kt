@@ -152,7 +152,7 @@ class UploadSuperviseArchivesActivity : BaseStateActivity(), UploadSuperviseArch
                 view: View,
                 position: Int
             ) {
-                WebLinks.openSupervisionCase(this@UploadSuperviseArchivesActivity,1, archivesList[position].arc_id)
+                WebLinks.openSupervisionCase(this@UploadSuperviseArchivesActivity,supvId, archivesList[position].arc_id)
             }
 
         })

@@ -846,7 +846,6 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         options.setFreeStyleCropEnabled(true);
         // Quality 20 out of 100 keeps the base64 string sent to the page small.
         options.setCompressionQuality(20);
-        options.setMaxBitmapSize(1);
         uCrop.withOptions(options);
 
 
@@ -880,8 +879,8 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
     }
 
     /**
-     * Only RESULT_OK results are handled here. A cancelled pick or capture therefore never calls
-     * fileCallback, and only the dialog's cancel button or a later successful result clears it.
+     * RESULT_OK results are handled here. A cancelled pick or capture answers a waiting
+     * fileCallback with null, so the page can choose again.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -911,6 +910,9 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
 
             }
 
+        } else if (fileCallback != null) {
+            fileCallback.onReceiveValue(null);
+            fileCallback = null;
         }
     }
 
