@@ -31,8 +31,7 @@ public class Accounts {
         server.open("/psyt/consultant/sendSms", request -> {
             String phone = request.get("phone");
             if (!phone.matches("1\\d{10}")) return ApiServer.fail("手机号格式不正确");
-            String code = String.format("%06d", random.nextInt(1_000_000));
-            codes.put(request.get("type") + ":" + phone, code);
+            newCode(request.get("type"), phone);
             return ApiServer.ok(null);
         });
         server.open("/psyt/consultant/login", request -> {
@@ -88,7 +87,7 @@ public class Accounts {
         return sid == null ? null : usersBySid.get(sid);
     }
 
-    /** A new code for type, sent to phone as sendSms sends one. */
+    /** A new code for type, sent to phone by SMS. */
     String newCode(String type, String phone) {
         String code = String.format("%06d", random.nextInt(1_000_000));
         codes.put(type + ":" + phone, code);

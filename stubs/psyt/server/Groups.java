@@ -8,10 +8,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiPredicate;
 
 public class Groups {
     private final ApiServer server;
-    final Map<Integer, Group> groups = new LinkedHashMap<>();
+    private final Map<Integer, Group> groups = new LinkedHashMap<>();
     private final Map<Integer, Supervision> supervisions = new LinkedHashMap<>();
     private int nextGroupId = 1;
     private int nextSupvId = 1;
@@ -97,17 +98,8 @@ public class Groups {
                 return ApiServer.ok(null);
             }
         });
-        server.signedIn("/psyt/supv/mySupvGroupsList", request -> {
-            synchronized (this) {
-                List<Object> list = new ArrayList<>();
-                List<Group> newestFirst = new ArrayList<>(groups.values());
-                java.util.Collections.reverse(newestFirst);
-                for (Group g : newestFirst) {
-                    if (g.creator == request.user || joinedAny(g, request.user)) list.add(groupRow(g, request.user));
-                }
-                return ApiServer.ok(ApiServer.map("supv_group_list", ApiServer.page(list, request)));
-            }
-        });
+        server.signedIn("/psyt/supv/mySupvGroupsList", request -> ApiServer.ok(ApiServer.map("supv_group_list",
+                ApiServer.page(groupRows(request.user, (g, s) -> g.creator == request.user || joinedAny(g, request.user)), request))));
         server.signedIn("/psyt/supv/groupCurrentSupvGet", request -> {
             synchronized (this) {
                 Group g = group(request.getInt("group_id"));
@@ -268,7 +260,7 @@ public class Groups {
     }
 
     /** The group's supervision that has not ended, if any. */
-    Supervision current(Group g) {
+    private Supervision current(Group g) {
         Supervision current = null;
         for (Supervision s : supervisions.values()) {
             if (s.group == g && s.status != 2) current = s;
@@ -342,7 +334,16 @@ public class Groups {
                 "ordinary_members", membersJson(s));
     }
 
-    Map<String, Object> groupRow(Group g, Accounts.User user) {
+    /** The rows of the groups whose current supervision (null: none) passes, newest group first. */
+    synchronized List<Object> groupRows(Accounts.User user, BiPredicate<Group, Supervision> which) {
+        List<Object> rows = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if (which.test(g, current(g))) rows.add(0, groupRow(g, user));
+        }
+        return rows;
+    }
+
+    private Map<String, Object> groupRow(Group g, Accounts.User user) {
         Supervision s = current(g);
         Map<String, Object> desc = ApiServer.map("supv_id", 0);
         if (s != null) {

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiPredicate;
 import java.util.function.IntPredicate;
 
 public class GrowUp {
@@ -60,7 +59,7 @@ public class GrowUp {
             synchronized (this) {
                 searches.merge(keyword, 1, Integer::sum);
             }
-            return ApiServer.ok(ApiServer.map("supv_group_list", groupRows(request.user, (g, s) -> g.name.contains(keyword))));
+            return ApiServer.ok(ApiServer.map("supv_group_list", server.groups.groupRows(request.user, (g, s) -> g.name.contains(keyword))));
         });
         server.signedIn("/psyt/supv/searchKeywords", request -> {
             synchronized (this) {
@@ -73,20 +72,8 @@ public class GrowUp {
         server.signedIn("/psyt/supv/supvGroupsList", request -> {
             String type = request.get("group_type");
             return ApiServer.ok(ApiServer.map("supv_group_list", ApiServer.page(
-                    groupRows(request.user, (g, s) -> s != null && String.valueOf(s.status).equals(type)), request)));
+                    server.groups.groupRows(request.user, (g, s) -> s != null && String.valueOf(s.status).equals(type)), request)));
         });
-    }
-
-    /** The rows of the groups whose current supervision (null: none) passes, newest group first. */
-    private List<Object> groupRows(Accounts.User user, BiPredicate<Groups.Group, Groups.Supervision> which) {
-        Groups groups = server.groups;
-        synchronized (groups) {
-            List<Object> rows = new ArrayList<>();
-            for (Groups.Group g : groups.groups.values()) {
-                if (which.test(g, groups.current(g))) rows.add(0, groups.groupRow(g, user));
-            }
-            return rows;
-        }
     }
 
     /** A new case, to fill in as its author would on the H5 page. */

@@ -1,6 +1,8 @@
 package testsupport
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import app.h5.links.UserInfoHolder
 import app.http.ResponseListener
 import app.supervise.api.ApiManager
@@ -8,6 +10,7 @@ import com.fenvavex.psychologist.login.bean.UserInfoBean
 import com.fenvavex.psychologist.network.gson.JsonUtils
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import psyt.server.ApiServer
 
 /** The API server stand-in; started before ApiUrls is first read, so the app talks to it. */
@@ -22,6 +25,16 @@ fun awaitMain(what: String, done: () -> Boolean) {
         Thread.sleep(20)
     }
     throw AssertionError("timed out waiting for $what")
+}
+
+/** Waits until the latest toast says text. */
+fun toastIs(text: String) = awaitMain("toast $text") { ShadowToast.getTextOfLatestToast() == text }
+
+/** Measures and lays out the activity's window at 1080 x 1920, so its lists bind their rows. */
+fun Activity.layOut() {
+    val root = window.decorView
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    root.layout(0, 0, 1080, 1920)
 }
 
 /** Signs phone in through the app's own requests (code from the server) and stores the user. */

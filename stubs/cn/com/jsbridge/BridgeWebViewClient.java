@@ -6,15 +6,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public class BridgeWebViewClient extends WebViewClient {
-    private final BridgeWebView webView;
-
     public BridgeWebViewClient(BridgeWebView webView) {
-        this.webView = webView;
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        webView.evaluateJavascript(BridgeWebView.PAGE_SCRIPT, null);
+        view.evaluateJavascript(BridgeWebView.PAGE_SCRIPT, null);
     }
 }

@@ -12,10 +12,7 @@ import okhttp3.OkHttpClient;
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1;
     private int retryCount = 3;
 
     public static OkGo getInstance() {
@@ -31,7 +28,6 @@ public class OkGo {
     }
 
     public OkGo init(Application application) {
-        context = application;
         return this;
     }
 
@@ -40,14 +36,13 @@ public class OkGo {
         return this;
     }
 
+    /** NO_CACHE is the only mode: nothing is cached, so there is nothing to set. */
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 
-    /** Milliseconds a cached body stays valid; -1 never expires. */
+    /** Milliseconds a cached body stays valid; nothing is cached. */
     public OkGo setCacheTime(long time) {
-        cacheTime = time;
         return this;
     }
 
@@ -60,14 +55,6 @@ public class OkGo {
     public synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) okHttpClient = new OkHttpClient();
         return okHttpClient;
-    }
-
-    public CacheMode getCacheMode() {
-        return cacheMode;
-    }
-
-    public long getCacheTime() {
-        return cacheTime;
     }
 
     public int getRetryCount() {

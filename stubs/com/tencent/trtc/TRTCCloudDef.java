@@ -15,9 +15,8 @@ public class TRTCCloudDef {
         public String strRoomId;
     }
 
+    /** The network quality of one user; the voice room does not read it. */
     public static class TRTCQuality {
-        public String userId;
-        public int quality;
     }
 
     /** The volume (0 - 100) of one user in the room. */

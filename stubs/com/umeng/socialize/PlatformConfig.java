@@ -1,30 +1,21 @@
-// Stand-in for Umeng share's PlatformConfig (com.umeng.socialize, not served): keeps the share
-// platforms' app ids, keys and file provider authorities for the share classes of this package.
+// Stand-in for Umeng share's PlatformConfig (com.umeng.socialize, not served): keeps the WeChat
+// app id for the share classes of this package. The WeChat SDK needs neither the secret nor a file
+// provider here, and QQ shares fail (no QQ here), so the rest is not kept.
 package com.umeng.socialize;
 
 public class PlatformConfig {
     static String weixinAppId;
-    static String weixinSecret;
-    static String weixinFileProvider;
-    static String qqAppId;
-    static String qqAppKey;
-    static String qqFileProvider;
 
     public static void setWeixin(String appId, String secret) {
         weixinAppId = appId;
-        weixinSecret = secret;
     }
 
     public static void setWXFileProvider(String authority) {
-        weixinFileProvider = authority;
     }
 
     public static void setQQZone(String appId, String appKey) {
-        qqAppId = appId;
-        qqAppKey = appKey;
     }
 
     public static void setQQFileProvider(String authority) {
-        qqFileProvider = authority;
     }
 }

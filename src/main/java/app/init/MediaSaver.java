@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -32,8 +31,7 @@ public class MediaSaver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 saved = insertIntoMediaStore(context, bitmap);
             } else {
-                String path = BitmapUtils.saveToCamera(context, bitmap);
-                MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{"image/jpeg"}, null);
+                BitmapUtils.saveToCamera(context, bitmap);
                 saved = true;
             }
         } catch (IOException | RuntimeException e) {

@@ -8,8 +8,9 @@ import java.io.IOException;
 import java.util.concurrent.Executor;
 
 /**
- * The hooks of one request, all called on the main thread in this order: onStart, (onCacheSuccess),
- * onSuccess or onError, onFinish. Any HTTP answer, also non-200, goes to onSuccess with its code.
+ * The hooks of one request, all called on the main thread in this order: onStart, onSuccess or
+ * onError, onFinish (never onCacheSuccess: nothing is cached). Any HTTP answer, also non-200, goes
+ * to onSuccess with its code.
  */
 public abstract class AbsCallback<T> {
     public void onStart(Request<T, ? extends Request> request) {

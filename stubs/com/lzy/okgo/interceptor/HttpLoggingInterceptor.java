@@ -13,7 +13,7 @@ import okio.Buffer;
 
 /** Logs requests and answers with java.util.logging; bodies are read from copies, never consumed. */
 public class HttpLoggingInterceptor implements Interceptor {
-    public enum Level { NONE, BASIC, HEADERS, BODY }
+    public enum Level { NONE, BODY }
 
     private final Logger logger;
     private volatile Level printLevel = Level.NONE;
@@ -35,13 +35,11 @@ public class HttpLoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Level level = printLevel;
-        if (level == Level.NONE) return chain.proceed(request);
-        boolean headers = level != Level.BASIC;
+        if (printLevel == Level.NONE) return chain.proceed(request);
         StringBuilder log = new StringBuilder("--> ").append(request.method()).append(' ').append(request.url());
-        if (headers) log.append('\n').append(request.headers());
+        log.append('\n').append(request.headers());
         RequestBody body = request.body();
-        if (level == Level.BODY && body != null) {
+        if (body != null) {
             String text = "(binary body)";
             if (isText(body.contentType())) {
                 Buffer copy = new Buffer();
@@ -62,8 +60,8 @@ public class HttpLoggingInterceptor implements Interceptor {
         }
         log = new StringBuilder("<-- ").append(response.code()).append(' ').append(response.message()).append(' ')
                 .append(response.request().url()).append(" (").append((System.nanoTime() - start) / 1_000_000).append("ms)");
-        if (headers) log.append('\n').append(response.headers());
-        if (level == Level.BODY && response.body() != null) {
+        log.append('\n').append(response.headers());
+        if (response.body() != null) {
             log.append('\n').append(isText(response.body().contentType()) ? response.peekBody(1024 * 1024).string() : "(binary body)");
         }
         logger.log(colorLevel, log.toString());

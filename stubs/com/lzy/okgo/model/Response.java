@@ -1,16 +1,14 @@
 // Stand-in for OkGo (com.lzy.okgo, not served): does the HTTP work through OkHttp 3.14.9.
 package com.lzy.okgo.model;
 
-/** An answer handed to a callback: the converted body and HTTP code, or the failure (code -1). */
+/** An answer handed to a callback: the converted body and HTTP code (-1: the request failed). */
 public class Response<T> {
     private final T body;
     private final int code;
-    private final Throwable exception;
 
-    public Response(T body, int code, Throwable exception) {
+    public Response(T body, int code) {
         this.body = body;
         this.code = code;
-        this.exception = exception;
     }
 
     public T body() {
@@ -19,9 +17,5 @@ public class Response<T> {
 
     public int code() {
         return code;
-    }
-
-    public Throwable getException() {
-        return exception;
     }
 }

@@ -1,15 +1,9 @@
 package app.workbench.adapter
 
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.fenvavex.psychologist.R
+import app.core.main.workbench.adapter.ExpertiseAreasListAdapter
 
 /**
- * The ways a consulting service is held (video, voice, in person), one a cell.
+ * The ways a consulting service is held (video, voice, in person), one a cell: the same text cells
+ * as the business card's areas of expertise.
  */
-class ServiceTypeAdapter(layoutResId: Int, data: MutableList<String>) :
-    BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {
-    override fun convert(holder: BaseViewHolder, item: String) {
-        holder.setText(R.id.tv_name, item)
-    }
-}
+typealias ServiceTypeAdapter = ExpertiseAreasListAdapter

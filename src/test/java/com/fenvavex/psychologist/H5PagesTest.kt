@@ -14,17 +14,12 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
-import app.h5.links.UserInfoHolder
 import app.h5.links.WebLinks
-import app.http.ResponseListener
-import app.supervise.api.ApiManager
 import app.ui.dialog.MessageDialog
 import cn.com.jsbridge.BridgeWebView
 import com.fenvavex.psychologist.event.EventMessage
 import com.fenvavex.psychologist.event.EventTypes
 import com.fenvavex.psychologist.growup.ui.GroupDetailActivity
-import com.fenvavex.psychologist.login.bean.UserInfoBean
-import com.fenvavex.psychologist.network.gson.JsonUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -73,7 +68,6 @@ class H5PagesTest {
         (shadowOf(webView).getJavascriptInterface(BridgeWebView.INTERFACE_NAME) as BridgeWebView.PageInterface).send(handler, data, "")
         shadowOf(Looper.getMainLooper()).idle()
     }
-
 
     private fun image(name: String): File = File(app.cacheDir, name).apply {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

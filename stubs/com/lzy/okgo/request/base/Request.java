@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.net.URLConnection;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -32,15 +31,11 @@ import okio.Okio;
  * Once the call is cancelled nothing more reaches the callback (not even onFinish).
  */
 public class Request<T, R extends Request> {
-    private static final Map<String, Cached> CACHE = new ConcurrentHashMap<>();
-
     private final String method;
     private final String url;
     private Object tag;
     private HttpParams params = new HttpParams();
     private boolean isMultipart;
-    private CacheMode cacheMode;
-    private String cacheKey;
     private AbsCallback<T> callback;
     private volatile Call call;
 
@@ -64,31 +59,20 @@ public class Request<T, R extends Request> {
         return this;
     }
 
+    /** NO_CACHE is the only mode, so the answer always comes from the network. */
     public Request<T, R> cacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return this;
     }
 
+    /** The key a cached answer would be kept under; nothing is cached. */
     public Request<T, R> cacheKey(String cacheKey) {
-        this.cacheKey = cacheKey;
         return this;
     }
 
-    @SuppressWarnings("unchecked")
     public void execute(AbsCallback<T> callback) {
         this.callback = callback;
-        CacheMode mode = cacheMode != null ? cacheMode : OkGo.getInstance().getCacheMode();
-        String key = cacheKey != null ? cacheKey : url + params;
         deliver(() -> callback.onStart(this));
-        T cached = mode == CacheMode.IF_NONE_CACHE_REQUEST || mode == CacheMode.FIRST_CACHE_THEN_REQUEST ? (T) readCache(key) : null;
-        if (cached != null) {
-            deliver(() -> callback.onCacheSuccess(new Response<>(cached, 200, null)));
-            if (mode == CacheMode.IF_NONE_CACHE_REQUEST) {
-                deliver(callback::onFinish);
-                return;
-            }
-        }
-        send(build(), mode, key, 0);
+        send(build(), 0);
     }
 
     private okhttp3.Request build() {
@@ -117,12 +101,12 @@ public class Request<T, R extends Request> {
     }
 
     /** Sends the request; an IOException (not a cancel) sends it again up to OkGo's retry count. */
-    private void send(okhttp3.Request request, CacheMode mode, String key, int attempt) {
+    private void send(okhttp3.Request request, int attempt) {
         call = OkGo.getInstance().getOkHttpClient().newCall(request);
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
-                failed(c, e);
+                failed(c);
             }
 
             @Override
@@ -131,28 +115,24 @@ public class Request<T, R extends Request> {
                 try (okhttp3.Response answer = response) {
                     body = callback.convertResponse(answer, Request.this::deliver);
                 } catch (IOException e) {
-                    failed(c, e);
+                    failed(c);
                     return;
                 } catch (RuntimeException e) {
-                    deliver(() -> callback.onError(new Response<>(null, -1, e)));
+                    deliver(() -> callback.onError(new Response<>(null, -1)));
                     deliver(callback::onFinish);
                     return;
                 }
-                if (response.code() == 200 && mode != CacheMode.NO_CACHE) CACHE.put(key, new Cached(body));
-                deliver(() -> callback.onSuccess(new Response<>(body, response.code(), null)));
+                deliver(() -> callback.onSuccess(new Response<>(body, response.code())));
                 deliver(callback::onFinish);
             }
 
-            @SuppressWarnings("unchecked")
-            private void failed(Call c, IOException e) {
+            private void failed(Call c) {
                 if (c.isCanceled()) return;
                 if (attempt < OkGo.getInstance().getRetryCount()) {
-                    send(request, mode, key, attempt + 1);
+                    send(request, attempt + 1);
                     return;
                 }
-                T cached = mode == CacheMode.REQUEST_FAILED_READ_CACHE ? (T) readCache(key) : null;
-                if (cached != null) deliver(() -> callback.onCacheSuccess(new Response<>(cached, 200, null)));
-                else deliver(() -> callback.onError(new Response<>(null, -1, e)));
+                deliver(() -> callback.onError(new Response<>(null, -1)));
                 deliver(callback::onFinish);
             }
         });
@@ -164,16 +144,6 @@ public class Request<T, R extends Request> {
             Call current = call;
             if (current == null || !current.isCanceled()) hook.run();
         });
-    }
-
-    private static Object readCache(String key) {
-        Cached cached = CACHE.get(key);
-        long cacheTime = OkGo.getInstance().getCacheTime();
-        if (cached != null && cacheTime != -1 && System.currentTimeMillis() - cached.savedAt > cacheTime) {
-            CACHE.remove(key);
-            return null;
-        }
-        return cached == null ? null : cached.body;
     }
 
     /** Reports uploadProgress while the multipart body is written. */
@@ -204,14 +174,5 @@ public class Request<T, R extends Request> {
                 counting.flush();
             }
         };
-    }
-
-    private static final class Cached {
-        final Object body;
-        final long savedAt = System.currentTimeMillis();
-
-        Cached(Object body) {
-            this.body = body;
-        }
     }
 }

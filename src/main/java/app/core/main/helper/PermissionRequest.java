@@ -31,7 +31,7 @@ public class PermissionRequest {
         void onDenied(List<String> permissionList);
     }
 
-    /** title names the permissions for the user (e.g. "存储空间"). */
+    /** title names the permissions (e.g. "存储空间"); the system's own dialog asks, so it is not shown. */
     public PermissionRequest request(Activity activity, String title, String... permissions) {
         this.activity = (FragmentActivity) activity;
         this.permissions = permissions;

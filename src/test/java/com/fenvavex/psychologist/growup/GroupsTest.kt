@@ -51,7 +51,6 @@ class GroupsTest {
     private val server = apiServer
     private val app = RuntimeEnvironment.getApplication()
 
-
     private fun reply(request: (ResponseListener) -> Unit): String {
         var reply: String? = null
         request(object : ResponseListener {

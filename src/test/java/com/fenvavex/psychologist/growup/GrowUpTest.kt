@@ -25,9 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.toastIs
 import testsupport.signIn
 import java.time.Duration
 
@@ -86,8 +86,6 @@ class GrowUpTest {
     }
 
     private fun RecyclerView.tip(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(R.id.tv_add_tip)
-
-    private fun toastIs(text: String) = awaitMain("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun searchFindsGroupsByKeywordAndJoinsWithTheirPassword() {

@@ -1,11 +1,9 @@
 package com.fenvavex.psychologist.growup
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.h5.links.UserInfoHolder
 import app.h5.links.WebLinks
 import app.http.ResponseListener
 import app.main.core.ui.dialog.SelectSuperviseArchivesDialog
@@ -14,7 +12,6 @@ import com.fenvavex.psychologist.MainActivity
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.growup.ui.UploadSuperviseArchivesActivity
 import com.fenvavex.psychologist.login.bean.UserInfoBean
-import com.fenvavex.psychologist.network.gson.JsonUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.layOut
 import testsupport.signIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +39,6 @@ class SuperviseArchivesTest {
         override fun onError(requestID: Int, errorCode: Int, message: String) {}
     }
 
-
     /** n archives of the user, each put on the plan through the app's request. */
     private fun plannedArchives(user: UserInfoBean, n: Int) = (1..n).map {
         val arcId = server.archives.addArchive(user.cons_id!!, "个案$it")
@@ -53,12 +50,6 @@ class SuperviseArchivesTest {
 
     private fun open(supvId: Int) = Robolectric.buildActivity(UploadSuperviseArchivesActivity::class.java,
         Intent(app, UploadSuperviseArchivesActivity::class.java).putExtra("supv_id", supvId)).setup().get()
-
-    private fun Activity.layOut() {
-        val root = window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-    }
 
     private fun RecyclerView.row(position: Int): View { layoutManager!!.scrollToPosition(position); layout(left, top, right, bottom); return findViewHolderForAdapterPosition(position)!!.itemView }
 

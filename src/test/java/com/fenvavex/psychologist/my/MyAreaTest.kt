@@ -10,8 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.h5.links.UserInfoHolder
-import app.http.ResponseListener
-import app.supervise.api.ApiManager
 import com.fenvavex.psychologist.MainActivity
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.login.bean.UserInfoBean
@@ -23,7 +21,6 @@ import com.fenvavex.psychologist.my.ui.MyFragment
 import com.fenvavex.psychologist.my.ui.MyH5Activity
 import com.fenvavex.psychologist.my.ui.MyVisitorListActivity
 import com.fenvavex.psychologist.my.ui.VisitorArchivesActivity
-import com.fenvavex.psychologist.network.gson.JsonUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.toastIs
 import testsupport.signIn
 import java.io.File
 import java.time.Duration
@@ -48,7 +46,6 @@ class MyAreaTest {
     private val server = apiServer
     private val context = RuntimeEnvironment.getApplication()
     private lateinit var main: MainActivity
-
 
     private fun myTab(): View {
         if (!::main.isInitialized) main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -65,8 +62,6 @@ class MyAreaTest {
     }
 
     private fun layOut() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-
-    private fun toastIs(text: String) = awaitMain("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun myTabShowsUserHoursAndStudioAndOpensTheCertificate() {

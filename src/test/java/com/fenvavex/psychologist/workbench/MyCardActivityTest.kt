@@ -8,13 +8,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.h5.links.AppConfig
-import app.h5.links.UserInfoHolder
-import app.http.ResponseListener
-import app.supervise.api.ApiManager
 import com.fenvavex.psychologist.MainActivity
 import com.fenvavex.psychologist.R
-import com.fenvavex.psychologist.login.bean.UserInfoBean
-import com.fenvavex.psychologist.network.gson.JsonUtils
 import com.fenvavex.psychologist.workbench.ui.MyCardActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -35,7 +30,6 @@ import testsupport.signIn
 class MyCardActivityTest {
     private val server = apiServer
     private val app = RuntimeEnvironment.getApplication()
-
 
     /** Signs in with a filled card and opens the card from the workbench tab, once it has loaded. */
     private fun openCard(phone: String): MyCardActivity {

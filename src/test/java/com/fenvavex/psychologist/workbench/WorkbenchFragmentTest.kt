@@ -2,19 +2,13 @@ package com.fenvavex.psychologist.workbench
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.h5.links.UserInfoHolder
 import app.h5.links.WebLinks
-import app.http.ResponseListener
-import app.supervise.api.ApiManager
 import com.fenvavex.psychologist.MainActivity
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.WebViewActivity
-import com.fenvavex.psychologist.login.bean.UserInfoBean
-import com.fenvavex.psychologist.network.gson.JsonUtils
 import com.fenvavex.psychologist.workbench.ui.MyCardActivity
 import com.fenvavex.psychologist.workbench.ui.WorkBenchH5Activity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -25,25 +19,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.layOut
 import testsupport.signIn
-import java.time.DayOfWeek
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class WorkbenchFragmentTest {
     private val server = apiServer
-    private val app = RuntimeEnvironment.getApplication()
-
-
-    private fun Activity.layOut() {
-        val root = window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
-    }
 
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
 

@@ -5,7 +5,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fenvavex.psychologist.R
 
 /**
- * The business card's areas of expertise, one name a cell.
+ * Text cells, one name a cell: the business card's areas of expertise, and a service's ways
+ * (ServiceTypeAdapter).
  */
 class ExpertiseAreasListAdapter(layoutResId: Int, data: MutableList<String>) :
     BaseQuickAdapter<String, BaseViewHolder>(layoutResId, data) {

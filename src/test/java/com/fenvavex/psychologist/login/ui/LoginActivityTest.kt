@@ -13,7 +13,6 @@ import app.init.PrefsStore
 import app.supervise.api.ResultChecker
 import com.fenvavex.psychologist.MainActivity
 import com.fenvavex.psychologist.R
-import com.fenvavex.psychologist.WebViewActivity
 import com.fenvavex.psychologist.login.bean.UserInfoBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
