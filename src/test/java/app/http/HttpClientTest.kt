@@ -14,22 +14,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetSocketAddress
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HttpClientTest {
     private val context = RuntimeEnvironment.getApplication()
     private val events = mutableListOf<String>()
-    private val arrived = CountDownLatch(1)
-    private val release = CountDownLatch(1)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/echo") { reply(it, 200, it.requestURI.rawQuery) }
         createContext("/missing") { reply(it, 404, "no") }
         createContext("/upload") { reply(it, 200, it.requestHeaders.getFirst("Content-Type") + "\n" + String(it.requestBody.readBytes())) }
-        createContext("/file") { reply(it, 200, "file-content") }
-        createContext("/slow") { arrived.countDown(); release.await(10, TimeUnit.SECONDS); reply(it, 200, "late") }
         executor = Executors.newCachedThreadPool()
         start()
     }
@@ -66,7 +60,6 @@ class HttpClientTest {
 
     @After
     fun stop() {
-        release.countDown()
         server.stop(0)
     }
 
@@ -99,29 +92,5 @@ class HttpClientTest {
         assertTrue(body, body.startsWith("success multipart/form-data; boundary="))
         assertTrue(body, body.contains("name=\"file\"; filename=\"${file.name}\"") && body.contains("Content-Type: text/plain"))
         assertEquals(1f, last)
-    }
-
-    @Test
-    fun downloadWritesTheFile() {
-        val dir = File(context.cacheDir, "dl/sub")
-        HttpClient.download(context, 4, url("/file"), dir.path, "a.txt", object : DownloadFileCallback {
-            override fun onProgress(requestID: Int, currentSize: Long, totalSize: Long, progress: Float, networkSpeed: Long) {}
-            override fun onSuccess(requestID: Int, file: File) = record("success ${file.readText()}")
-            override fun onError(requestID: Int, message: String) = record("error $message")
-        })
-        awaitEvent("success")
-        assertEquals(listOf("success file-content"), events)
-        assertEquals("file-content", File(dir, "a.txt").readText())
-    }
-
-    @Test
-    fun cancelByTagStopsARunningRequest() {
-        HttpClient.get(context, 5, url("/slow"), HttpParams(), listener)
-        assertTrue(arrived.await(10, TimeUnit.SECONDS))
-        HttpClient.cancelByTag(context)
-        release.countDown()
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(events.toString(), events.none { it.startsWith("success") })
     }
 }

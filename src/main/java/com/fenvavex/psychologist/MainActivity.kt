@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import app.multistate.fragment.BaseStateActivity
 import com.fenvavex.psychologist.archives.ui.ArchivesFragment
 import com.fenvavex.psychologist.event.EventMessage
+import com.fenvavex.psychologist.event.EventTypes
 import com.fenvavex.psychologist.growup.ui.GrowUpFragment
 import com.fenvavex.psychologist.my.ui.MyFragment
 import com.fenvavex.psychologist.workbench.ui.WorkbenchFragment
@@ -43,7 +44,9 @@ class MainActivity : BaseStateActivity(), View.OnClickListener {
         tabIds.forEachIndexed { i, id -> findViewById<View>(id).isSelected = i == index }
     }
 
-    override fun onEventMessage(eventMessage: EventMessage) {}
+    override fun onEventMessage(eventMessage: EventMessage) {
+        if (eventMessage.type == EventTypes.BACK_TO_FIRST) showTab(0)
+    }
 
     companion object {
         fun start(context: Context) {

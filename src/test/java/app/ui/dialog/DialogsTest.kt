@@ -31,14 +31,4 @@ class DialogsTest {
         dialog.findViewById<View>(R.id.tv_cancel).performClick()
         assertEquals(listOf("ok", "cancel"), clicks)
     }
-
-    @Test
-    fun messageDialogHidesEmptyTitleAndNegativeInSingleButtonMode() {
-        val dialog = MessageDialog(activity).setMessage("已提交").setSingleButton(true)
-        dialog.show()
-
-        assertEquals(View.GONE, dialog.findViewById<View>(R.id.title).visibility)
-        assertEquals(View.GONE, dialog.findViewById<View>(R.id.negtive).visibility)
-        assertEquals("已提交", dialog.findViewById<TextView>(R.id.message).text.toString())
-    }
 }

@@ -110,6 +110,8 @@ class H5PagesTest {
         assertTrue(my.isFinishing)
         assertEquals(emptyList<Int>(), events)
 
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.tab_archives).performClick()
         for (page in listOf(open { WebLinks.openArchivesView(it, "u9") }, open { WebLinks.openPracticeInfo(it) })) {
             page.call("setUpTitle", """{"title":"新标题"}""")
             assertEquals("新标题", page.titleText)
@@ -117,6 +119,7 @@ class H5PagesTest {
             assertTrue(page.isFinishing)
         }
         assertEquals(listOf(EventTypes.BACK_TO_FIRST, EventTypes.BACK_TO_FIRST), events)
+        assertTrue("the home screen is back on the workbench", main.findViewById<View>(R.id.tab_workbench).isSelected)
     }
 
     @Test

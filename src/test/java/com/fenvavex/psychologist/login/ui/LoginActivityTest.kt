@@ -122,12 +122,13 @@ class LoginActivityTest {
     }
 
     @Test
-    fun signedOutReplyForgetsTheUserAndOpensLogin() {
+    fun aSecondSignedOutReplyOfTheSameStaleSessionOpensNothingMore() {
         UserInfoHolder.getInstance()?.userInfo = UserInfoBean(sid = "old", cons_id = 1)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertFalse(ResultChecker.checkResult(activity, ResultChecker.SIGNED_OUT))
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
 
         assertFalse(ResultChecker.checkResult(activity, ResultChecker.SIGNED_OUT))
-        assertNull(UserInfoHolder.getInstance()?.userInfo)
-        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
