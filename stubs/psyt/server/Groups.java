@@ -338,13 +338,13 @@ public class Groups {
     synchronized List<Object> groupRows(Accounts.User user, BiPredicate<Group, Supervision> which) {
         List<Object> rows = new ArrayList<>();
         for (Group g : groups.values()) {
-            if (which.test(g, current(g))) rows.add(0, groupRow(g, user));
+            Supervision s = current(g);
+            if (which.test(g, s)) rows.add(0, groupRow(g, s, user));
         }
         return rows;
     }
 
-    private Map<String, Object> groupRow(Group g, Accounts.User user) {
-        Supervision s = current(g);
+    private Map<String, Object> groupRow(Group g, Supervision s, Accounts.User user) {
         Map<String, Object> desc = ApiServer.map("supv_id", 0);
         if (s != null) {
             List<String> heads = new ArrayList<>();
