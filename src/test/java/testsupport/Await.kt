@@ -8,10 +8,12 @@ import app.http.ResponseListener
 import app.supervise.api.ApiManager
 import com.fenvavex.psychologist.login.bean.UserInfoBean
 import com.fenvavex.psychologist.network.gson.JsonUtils
+import com.lzy.okgo.OkGo
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import psyt.server.ApiServer
+import java.io.IOException
 
 /** The API server stand-in; started before ApiUrls is first read, so the app talks to it. */
 val apiServer: ApiServer = ApiServer.startOnce()
@@ -52,4 +54,11 @@ fun signIn(phone: String): UserInfoBean {
     val user = JsonUtils.gsonToResultBean(replies[ApiManager.userInfoRequestId()], UserInfoBean::class.java).data!!
     UserInfoHolder.getInstance()?.userInfo = user
     return user
+}
+
+/** Runs block with every request failing as if the phone were offline. */
+fun offline(block: () -> Unit) {
+    val online = OkGo.getInstance().okHttpClient
+    OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor { throw IOException("offline") }.build())
+    try { block() } finally { OkGo.getInstance().setOkHttpClient(online) }
 }

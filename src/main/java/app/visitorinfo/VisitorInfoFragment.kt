@@ -62,7 +62,7 @@ class VisitorInfoFragment : MultiStateFragment() {
         arguments?.let {
             // Reads the same "visitor" key that newInstance writes, so both literals must change
             // together.
-            visitorInfo = it.getSerializable("visitor") as VisitorBean
+            visitorInfo = it.getSerializable("visitor") as VisitorBean?
         }
     }
 

@@ -11,7 +11,7 @@ public class AesCipher {
 
 
     private static String AES_KEY = "YOUR_AES_IV_16B_";
-    private static AesCipher INSTANCE;
+    private static volatile AesCipher INSTANCE;
     private final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     public String secretText;
     private SecretKeySpec secretKey = null;
@@ -61,7 +61,7 @@ public class AesCipher {
     public String decryptText(String encryptText){
         byte [] cipherBytes = StringDecoder.decode(encryptText);
         byte[] decrypted = decryptBytes(TRANSFORMATION, secretKey, ivSpec, cipherBytes);
-        return new String(decrypted);
+        return decrypted == null ? null : new String(decrypted);
     }
 
 

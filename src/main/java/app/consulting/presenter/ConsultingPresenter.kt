@@ -34,7 +34,7 @@ class ConsultingPresenter(var mContext: Context, var mView: ConsultingView.View)
             if(requestId == ApiManager.toolListRequestId()){
                 val resultBean = JsonUtils.gsonToResultBean(resultString, ConsToolAsseDataBean::class.java)
                 // A non-passing rt shows desc and stops, so the view gets no data; a null rt or
-                // desc throws and is swallowed by the catch below.
+                // desc throws into the catch below, which tells the view the request failed.
                 if(!ResultChecker.checkResult(mContext, resultBean.rt!!)){
                     mView.showMessage(resultBean.desc!!)
                     return
@@ -58,13 +58,13 @@ class ConsultingPresenter(var mContext: Context, var mView: ConsultingView.View)
 
             }
         }catch (e: Exception){
-            // parse failures are ignored
+            mView.showMessage("请求出错，请重试...")
         }
 
     }
 
     /**
-     * Transport errors go straight to the view as text, unlike parse failures.
+     * Transport errors go straight to the view as text.
      */
     override fun onError(requestId: Int, errorCode: Int, errorMsg: String) {
         mView.showMessage(errorMsg)

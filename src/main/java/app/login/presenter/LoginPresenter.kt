@@ -28,8 +28,8 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
                 // The login reply is parsed with String.javaClass, so no typed data is read from
                 // it; only rt and desc are checked.
                 val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
-                // A null rt or desc throws, and the empty catch below then drops the reply without
-                // telling the view.
+                // A null rt or desc throws, and the catch below then tells the view the request
+                // failed.
                 if (!ResultChecker.checkResult(mContext, requestResultBean.rt!!)) {
                     mView.showMessage(requestResultBean.desc!!)
                     return
@@ -55,7 +55,7 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
 
             }
         } catch (e: Exception) {
-
+            mView.showMessage("请求出错，请重试...")
         }
     }
 
@@ -72,8 +72,7 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
     }
 
     override fun loginWithToken(tokenCode: String, userRegisterId: String) {
-        // The registration id argument is not passed on; an empty string is sent in its place.
-        ApiManager.loginWithToken(mContext, tokenCode, "", this)
+        ApiManager.loginWithToken(mContext, tokenCode, userRegisterId, this)
     }
 
     override fun start() {

@@ -130,8 +130,9 @@ abstract class MultiStateFragment : BaseFragment() {
      */
     protected fun observeEventMessages() {
         // The key "eventMessage" must match the one in postEventMessage, or messages never arrive
-        // here. The observer is bound to this fragment's lifecycle, not the view's.
-        LiveEventBus.get("eventMessage", EventMessage::class.java).observe(this, object : Observer<EventMessage> {
+        // here. The observer is bound to the view's lifecycle, so a recreated view does not add a
+        // second one.
+        LiveEventBus.get("eventMessage", EventMessage::class.java).observe(viewLifecycleOwner, object : Observer<EventMessage> {
             override fun onChanged(value: EventMessage) {
                 onEventMessage(value)
             }

@@ -31,7 +31,7 @@ class CertificationPresenter(var mContext: Context, var mView: CertificationView
         if (requestID.let { it == ApiManager.certificationDurationRequestId() }) {
             try {
                 // The body is parsed into CertificationDurationDataBean; a parse failure or a
-                // missing rt or desc throws into the catch, so nothing is shown.
+                // missing rt or desc throws into the catch, which tells the view the request failed.
                 val bean = JsonUtils.gsonToResultBean<CertificationDurationDataBean>(result, CertificationDurationDataBean::class.java)
                 if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
@@ -41,7 +41,7 @@ class CertificationPresenter(var mContext: Context, var mView: CertificationView
                 // field.
                 mView.showCertificationDuration(bean.data)
             } catch (e: Exception) {
-                // a response that cannot be handled is ignored
+                mView.showMessage("请求出错，请重试...")
             }
 
         } else if (requestID.let { it == ApiManager.consStudioStatusRequestId() }) {
@@ -54,7 +54,7 @@ class CertificationPresenter(var mContext: Context, var mView: CertificationView
                 }
                 mView.showConsStudioStatus(bean.data)
             } catch (e: Exception) {
-                // a response that cannot be handled is ignored
+                mView.showMessage("请求出错，请重试...")
             }
 
         }
@@ -66,9 +66,10 @@ class CertificationPresenter(var mContext: Context, var mView: CertificationView
     }
 
     /**
-     * Errors are not passed to the view here, so a failed request leaves the screen unchanged.
+     * Transport errors go to the view as the raw message; the screen keeps what it shows.
      */
     override fun onError(requestID: Int, errorCode: Int, message: String) {
+        mView.showMessage(message)
     }
 
 }

@@ -21,8 +21,8 @@ class ServiceModeAdapter(layoutResId: Int, data: MutableList<ServiceMode>) :
         holder.setText(R.id.tv_time_length, item.cons_duration + "分钟")
         holder.setText(R.id.tv_price, "¥ " + item.cons_fee)
         val consMode = item.cons_mode
-        // Rows without a consultation mode list leave the nested grid untouched, so a recycled
-        // holder can still show an earlier item's grid.
+        // Rows without a consultation mode list clear the nested grid, so a recycled holder shows
+        // no earlier item's grid.
         if (consMode != null) {
             var recyclerView = holder.getView<RecyclerView>(R.id.rv_type_list)
             var adapter = ServiceTypeAdapter(R.layout.item_consulting_service_type_list, consMode.toMutableList())
@@ -35,6 +35,8 @@ class ServiceModeAdapter(layoutResId: Int, data: MutableList<ServiceMode>) :
                 )
             )
             recyclerView.adapter = adapter
+        } else {
+            holder.getView<RecyclerView>(R.id.rv_type_list).adapter = null
         }
     }
 }

@@ -1,11 +1,18 @@
 package com.fenvavex.psychologist
 
 import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import app.h5.links.AppConfig
+import app.multistate.fragment.MultiStateFragment
+import com.fenvavex.psychologist.event.EventMessage
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.fenvavex.psychologist.my.ui.AboutUsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -44,5 +51,27 @@ class BaseScreensTest {
 
         activity.findViewById<View>(R.id.iv_title_left).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** A MultiStateFragment that counts the event messages reaching it. */
+    class EventCountingFragment : MultiStateFragment() {
+        var received = 0
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = View(inflater.context)
+        override fun initView() {}
+        override fun initData() {}
+        override fun initListener() {}
+        override fun onEventMessage(eventMessage: EventMessage) { received++ }
+    }
+
+    @Test
+    fun aFragmentWhoseViewIsRecreatedGetsEachEventOnce() {
+        val activity = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        val fragment = EventCountingFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        LiveEventBus.get<EventMessage>("eventMessage").post(EventMessage(0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, fragment.received)
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -22,6 +23,7 @@ import com.fenvavex.psychologist.my.ui.MyH5Activity
 import com.fenvavex.psychologist.my.ui.MyVisitorListActivity
 import com.fenvavex.psychologist.my.ui.VisitorArchivesActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.offline
 import testsupport.toastIs
 import testsupport.signIn
 import java.io.File
@@ -122,13 +125,15 @@ class MyAreaTest {
         activity.findViewById<View>(R.id.tv_submit).performClick()
         assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast())
 
-        // The end tile opens the chooser; the album answers with a picked image.
+        // The end tile opens the chooser; the album, the user's photos, answers with a picked image.
         layOut()
         activity.findViewById<RecyclerView>(R.id.rv_feedback).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(context).latestPopupWindow.contentView.findViewById<View>(R.id.tv_album).performClick()
         val image = File(context.cacheDir, "screen.jpg").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.data)
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         awaitMain("image added") { activity.findViewById<RecyclerView>(R.id.rv_feedback).adapter!!.itemCount == 2 }
 
         activity.findViewById<EditText>(R.id.edt_contact).setText("wx-abc")
@@ -165,6 +170,18 @@ class MyAreaTest {
         assertEquals("来访1", archives.findViewById<TextView>(R.id.tvUserName).text.toString())
         assertEquals("男", archives.findViewById<TextView>(R.id.tvUserGender).text.toString())
         assertEquals("本科", archives.findViewById<TextView>(R.id.tvUserEducation).text.toString())
+        // Without a visitor the profile keeps its layout defaults.
+        val empty = Robolectric.buildActivity(VisitorArchivesActivity::class.java).setup().get()
+        assertEquals("", empty.findViewById<TextView>(R.id.tvUserName).text.toString())
+
+        // A refresh that fails offline ends, and so does one refused for a session that expired meanwhile.
+        offline {
+            assertTrue(refresh.autoRefresh())
+            awaitMain("offline") { layOut(); ShadowToast.getTextOfLatestToast() == "请求超时，请重试..." && refresh.state == RefreshState.None }
+        }
+        UserInfoHolder.getInstance()?.userInfo = UserInfoBean(sid = "expired", cons_id = 0, cons_phone = "13700000231")
+        assertTrue(refresh.autoRefresh())
+        awaitMain("refused") { layOut(); ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" && refresh.state == RefreshState.None }
     }
 
     @Test

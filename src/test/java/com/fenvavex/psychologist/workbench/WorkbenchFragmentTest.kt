@@ -1,6 +1,7 @@
 package com.fenvavex.psychologist.workbench
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,6 +13,7 @@ import com.fenvavex.psychologist.WebViewActivity
 import com.fenvavex.psychologist.workbench.ui.MyCardActivity
 import com.fenvavex.psychologist.workbench.ui.WorkBenchH5Activity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,10 +22,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
 import testsupport.layOut
+import testsupport.offline
 import testsupport.signIn
+import java.time.Duration
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +36,8 @@ class WorkbenchFragmentTest {
     private val server = apiServer
 
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
+
+    private fun Activity.settle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); layOut() }
 
     private fun RecyclerView.row(position: Int): View { layoutManager!!.findViewByPosition(position); return findViewHolderForAdapterPosition(position)!!.itemView }
 
@@ -44,6 +51,11 @@ class WorkbenchFragmentTest {
         awaitMain("page 1") { subs.adapter!!.itemCount == 10 }
 
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.srl_workbench)
+        // A load-more that fails offline ends, and the next one asks for the same page.
+        offline {
+            assertTrue(refresh.autoLoadMore())
+            awaitMain("offline") { main.settle(); ShadowToast.getTextOfLatestToast() == "请求超时，请重试..." && refresh.state == RefreshState.None }
+        }
         assertTrue(refresh.autoLoadMore())
         awaitMain("page 2") { main.layOut(); subs.adapter!!.itemCount == 12 }
         main.layOut()
@@ -62,7 +74,7 @@ class WorkbenchFragmentTest {
         val user = signIn("13800012002")
         server.workbench.addTool(user.cons_id!!, "SCL-90")
         server.workbench.addTool(user.cons_id!!, "抑郁自评量表")
-        server.workbench.addServiceMode(user.cons_id!!, "个体心理咨询（成人）", 50, "300", "视频", "语音", "面对面")
+        val mode = server.workbench.addServiceMode(user.cons_id!!, "个体心理咨询（成人）", 50, "300", "视频", "语音", "面对面")
         server.workbench.setConsultingDays(user.cons_id!!, LocalDate.now().dayOfWeek)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tools = main.findViewById<LinearLayout>(R.id.ll_tools)
@@ -75,6 +87,13 @@ class WorkbenchFragmentTest {
         assertEquals("50分钟", service.findViewById<TextView>(R.id.tv_time_length).text.toString())
         assertEquals("¥ 300", service.findViewById<TextView>(R.id.tv_price).text.toString())
         assertEquals(3, service.findViewById<RecyclerView>(R.id.rv_type_list).adapter!!.itemCount)
+        // Refreshed without modes, the rebound row shows none of the earlier ones.
+        mode.server_name = "团体咨询"
+        mode.cons_mode = null
+        assertTrue(main.findViewById<SmartRefreshLayout>(R.id.srl_workbench).autoRefresh())
+        val row = { main.list(R.id.rv_service_mode).row(0) }
+        awaitMain("refreshed") { main.settle(); row().findViewById<TextView>(R.id.tv_name).text.toString() == "团体咨询" }
+        assertEquals(0, row().findViewById<RecyclerView>(R.id.rv_type_list).adapter?.itemCount ?: 0)
         // Today is a consulting day; tomorrow is not.
         val weekColour = { i: Int -> days.row(i).findViewById<TextView>(R.id.tv_week).currentTextColor }
         assertEquals(android.graphics.Color.WHITE, weekColour(0))

@@ -166,9 +166,8 @@ class FeedBackActivity : BaseStateActivity() {
                         }
                         override fun onSuccess(position: Int, result: String) {
                             try {
-                                // Any parse failure or null field inside this block is swallowed
-                                // by the empty catch, so a malformed reply gives no feedback to
-                                // the user.
+                                // Any parse failure or null field inside this block ends in the
+                                // catch, which tells the user the request failed.
                                 val reusltBean = JsonUtils.gsonToResultBean(result, String.javaClass)
                                 // On a rejected result code the server's desc is shown and the
                                 // screen stays open; only an accepted result finishes the
@@ -180,6 +179,7 @@ class FeedBackActivity : BaseStateActivity() {
                                     finish()
                                 }
                             }catch (e:Exception){
+                                showToast("请求出错，请重试...")
                             }
                         }
                         override fun onError(position: Int, errorCode: Int, desc: String) {
@@ -251,8 +251,9 @@ class FeedBackActivity : BaseStateActivity() {
      */
     fun openAlbum() {
         val intent = Intent(Intent.ACTION_PICK)
-        // The picker is pointed at the internal image store with an image MIME filter.
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*")
+        // The picker is pointed at the external image store, where the user's photos are, with an
+        // image MIME filter.
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         startActivityForResult(intent, RESULT_CUT_PICTURE_BY_ALBUM)
     }
 

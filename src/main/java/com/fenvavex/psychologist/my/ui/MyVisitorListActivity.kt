@@ -185,16 +185,21 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
             ApiManager.getMyVisitorListRequestId() -> {
                 try {
                     val mResultBean: RequestResultBean<MyVisitorDataBean> = JsonUtils.gsonToResultBean(response, MyVisitorDataBean::class.java)
-                    // A rejected result code shows the server's description and leaves the list
-                    // and the refresh state untouched.
+                    // A rejected result code shows the server's description, leaves the list
+                    // untouched and ends a running refresh or load-more.
                     if (!ResultChecker.checkResult(this, mResultBean.rt!!)) {
                         showToast(mResultBean.desc!!)
+                        findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishRefresh(false)
+                        findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishLoadMore(false)
                         return
                     }
                     handleVisitorData(mResultBean.data)
 
                 } catch (e: Exception) {
-                    // 解析失败时不做处理
+                    // 解析失败时提示并结束刷新或加载更多
+                    showToast("请求出错，请重试...")
+                    findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishRefresh(false)
+                    findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishLoadMore(false)
                 }
             }
         }
@@ -206,6 +211,8 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
 
     override fun onError(requestID: Int, nativeCode: Int, errorMessage: String) {
         showToast(errorMessage)
+        findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishRefresh(false)
+        findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishLoadMore(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -229,11 +229,11 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
                     val bitmap = ViewCapture.captureView(
                         findViewById<NestedScrollView>(R.id.nsv_content)
                     )
+                    // The buttons are shown again whether or not a bitmap came back; only a bitmap
+                    // is saved.
+                    findViewById<TextView>(R.id.tv_share).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_save).visibility = View.VISIBLE
                     if (bitmap != null) {
-                        // The buttons are shown again only when a bitmap came back, and only then
-                        // is the image saved.
-                        findViewById<TextView>(R.id.tv_share).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.tv_save).visibility = View.VISIBLE
                         MediaSaver().saveImageToCamera(this@MyCardActivity, bitmap)
                     }
                 }

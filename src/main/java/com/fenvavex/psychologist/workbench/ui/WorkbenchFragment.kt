@@ -170,6 +170,11 @@ class WorkbenchFragment : MultiStateFragment(), ConsultingView.View, ConsultingC
 
     override fun showMessage(msg: String) {
         showToast(msg)
+        // A failed or refused request ends a running refresh or load-more; a failed page is asked
+        // for again by the next load-more.
+        if (refresh.isLoading) startPage--
+        refresh.finishRefresh(false)
+        refresh.finishLoadMore(false)
     }
 
     override fun onEventMessage(eventMessage: EventMessage) {}

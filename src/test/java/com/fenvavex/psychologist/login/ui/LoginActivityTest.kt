@@ -10,6 +10,8 @@ import android.widget.TextView
 import app.h5.links.AppConfig
 import app.h5.links.UserInfoHolder
 import app.init.PrefsStore
+import app.login.presenter.LoginPresenter
+import app.supervise.api.ApiManager
 import app.supervise.api.ResultChecker
 import com.fenvavex.psychologist.MainActivity
 import com.fenvavex.psychologist.R
@@ -76,6 +78,14 @@ class LoginActivityTest {
         activity.click(R.id.tv_login)
         awaitMain("the server's reply") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertNull(UserInfoHolder.getInstance()?.userInfo)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aRefusedReplyWithoutItsDescIsNamed() {
+        val activity = open()
+        LoginPresenter(activity, activity).onSuccess(ApiManager.userInfoRequestId(), "{\"rt\":1}")
+        assertEquals("请求出错，请重试...", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
     }
 
