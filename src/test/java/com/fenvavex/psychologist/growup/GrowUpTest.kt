@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.h5.links.UserInfoHolder
 import app.http.ResponseCallback
 import app.http.ResponseListener
 import app.supervise.api.ApiManager
@@ -13,8 +14,10 @@ import com.fenvavex.psychologist.MainActivity
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.growup.ui.SearchActivity
 import com.fenvavex.psychologist.growup.ui.SupervisorListActivity
+import com.fenvavex.psychologist.login.bean.UserInfoBean
 import com.google.gson.JsonParser
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
 import testsupport.toastIs
@@ -121,13 +125,18 @@ class GrowUpTest {
             })
             awaitMain("search") { done }
         }
-        signIn("13800010005")
+        val user = signIn("13800010005")
         val list = Robolectric.buildActivity(SupervisorListActivity::class.java).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.rv_supervisor_list)
         awaitMain("page 1") { layOut(); rows.adapter!!.itemCount == 15 }
         assertEquals("列表组15", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_name).text.toString())
         // Other tests open supervisions on the same server: page on until the layout has no more.
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.srl_supervisor_list)
+        // A load-more refused for a session that expired meanwhile ends; signed in again, paging goes on.
+        UserInfoHolder.getInstance()?.userInfo = UserInfoBean(sid = "expired", cons_id = 0)
+        assertTrue(refresh.autoLoadMore())
+        awaitMain("refused") { layOut(); ShadowToast.getTextOfLatestToast() == "登录已失效，请重新登录" && refresh.state == RefreshState.None }
+        UserInfoHolder.getInstance()?.userInfo = user
         while (refresh.autoLoadMore()) {
             layOut()
             awaitMain("next page") { layOut(); !refresh.isLoading }

@@ -93,6 +93,8 @@ class SupervisorListActivity : BaseStateActivity(), SupervisorListContract.View 
 
     override fun showMessage(msg: String) {
         showToast(msg)
+        // A refused request ends a running load-more; the next one asks for the same page.
+        findViewById<SmartRefreshLayout>(R.id.srl_supervisor_list).finishLoadMore(false)
     }
 
     override fun attachPresenter(presenter: Any) {}
