@@ -15,11 +15,10 @@ object WebLinks {
     val H5_BASE = "https://h5.example/index/v1.3.2/#"
     val URL_EDIT_PRACTICE_INFO = "$H5_BASE/studio/message"
     /**
-     * This value is computed once, when the object is first used, so it keeps the sid from that
-     * moment. Later logins are not reflected here, and a missing holder or user gives the literal
-     * text "null" as the token.
+     * This value is computed on each read, so it carries the sid of the current login, like the
+     * openers below.
      */
-    val URL_EDIT_MY_INFO = "$URL_EDIT_PRACTICE_INFO?token=${UserInfoHolder.getInstance()?.userInfo?.sid}"
+    val URL_EDIT_MY_INFO get() = "$URL_EDIT_PRACTICE_INFO?token=${UserInfoHolder.getInstance()?.userInfo?.sid}"
     val URL_EDIT_CONSULTING_SERVICE_INFO = "$H5_BASE/studio/consultationSetup"
     val URL_EDIT_CONSULTING_SERVICE_TIME = "$H5_BASE/studio/timeSet"
     val URL_ARCHIVES_INFO = "$H5_BASE/archives/archives"
@@ -53,9 +52,9 @@ object WebLinks {
     fun reserved() = Unit
 
     /**
-     * Each opener reads the sid on every call, so it uses the current session, unlike
-     * URL_EDIT_MY_INFO. If the holder, user or sid is absent, the Kotlin template writes "null"
-     * into the token parameter rather than failing.
+     * Each opener reads the sid on every call, so it uses the current session. If the holder,
+     * user or sid is absent, the Kotlin template writes "null" into the token parameter rather
+     * than failing.
      */
     fun openProgrammeSettings(context: Context) {
         GrowUpH5Activity.launch(context, "${URL_STUDAY_PROGRAMME}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}", "心理干预方案", "")

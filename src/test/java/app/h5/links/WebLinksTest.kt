@@ -62,5 +62,7 @@ class WebLinksTest {
             assertEquals(url, shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         }
         assertEquals("${base}supervision/join?$t&id=6", WebLinks.buildJoinSupervisionUrl(host, 6))
+        UserInfoHolder.getInstance()?.userInfo = UserInfoBean(sid = "sid-10")
+        assertEquals("$base/studio/message?token=sid-10", WebLinks.URL_EDIT_MY_INFO)
     }
 }

@@ -9,8 +9,11 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.util.Base64
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.ValueCallback
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowJsPromptResult
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 import testsupport.apiServer
@@ -58,6 +62,9 @@ class H5PagesTest {
         val page = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(page, intent).setup().get()
     }
+
+    private fun everyPage() = listOf(open { WebLinks.openCaseStudy(it) }, open { WebLinks.openProveCertificate(it) },
+        open { WebLinks.openCreateArchives(it) }, open { WebLinks.openPracticeInfo(it) })
 
     private val Activity.webView: BridgeWebView get() = findViewById(R.id.webView)
     private val Activity.titleText get() = findViewById<TextView>(R.id.tv_title_center).text.toString()
@@ -104,6 +111,7 @@ class H5PagesTest {
         LiveEventBus.get("eventMessage", EventMessage::class.java).observeForever { events += it.type }
 
         val my = open { WebLinks.openProveCertificate(it) }
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, my.webView.settings.mixedContentMode)
         my.call("setUpTitle", """{"title":"认证时长"}""")
         assertEquals("认证时长", my.titleText)
         my.call("backToFirst", null)
@@ -130,6 +138,12 @@ class H5PagesTest {
         assertEquals(View.VISIBLE, link.visibility)
         link.performClick()
         assertTrue(shadowOf(cases).nextStartedActivity.getStringExtra("url")!!.startsWith("${WebLinks.H5_BASE}/study/myCaselist?"))
+        // The current entry has no title yet (here an entry's title is its url): the title stays.
+        val url = cases.webView.url
+        shadowOf(cases.webView).pushEntryToHistory(null)
+        cases.webView.loadUrl(url!!)
+        shadowOf(cases.webView).webChromeClient.onReceivedTitle(cases.webView, null)
+        assertEquals("个案学习", cases.titleText)
 
         val time = open { WebLinks.openConsultationTime(it) }
         assertEquals(View.VISIBLE, time.findViewById<View>(R.id.tv_title_right).visibility)
@@ -182,8 +196,7 @@ class H5PagesTest {
         // As on a device, the public pictures folder lies in the external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         val picked = image("picked.png")
-        for (page in listOf(open { WebLinks.openCaseStudy(it) }, open { WebLinks.openProveCertificate(it) },
-                open { WebLinks.openCreateArchives(it) }, open { WebLinks.openPracticeInfo(it) })) {
+        for (page in everyPage()) {
             val chrome = shadowOf(page.webView).webChromeClient
             val answers = mutableListOf<List<Uri>?>()
             val callback = ValueCallback<Array<Uri>?> { answers += it?.toList() }
@@ -197,6 +210,11 @@ class H5PagesTest {
             }
 
             assertNull(choose(R.id.btn_cancel))
+            // The back key closes the sheet as its cancel button does.
+            assertTrue(chrome.onShowFileChooser(page.webView, callback, null))
+            ShadowDialog.getLatestDialog().onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(page.javaClass.simpleName, listOf<List<Uri>?>(null, null), answers)
             val pick = choose(R.id.choosePhoto)!!
             assertEquals(Intent.ACTION_PICK, pick.action)
             shadowOf(page).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
@@ -204,18 +222,16 @@ class H5PagesTest {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
             shadowOf(page).receiveResult(capture, Activity.RESULT_OK, null)
 
-            assertEquals(page.javaClass.simpleName, 3, answers.size)
-            assertNull(answers[0])
-            assertEquals(listOf(Uri.fromFile(picked)), answers[1])
-            assertTrue(answers[2]!!.single().path!!.matches(Regex(".*/Pictures/psy/IvMG_\\d+\\.jpg")))
+            assertEquals(page.javaClass.simpleName, 4, answers.size)
+            assertEquals(listOf(Uri.fromFile(picked)), answers[2])
+            assertTrue(answers[3]!!.single().path!!.matches(Regex(".*/Pictures/psy/IvMG_\\d+\\.jpg")))
         }
     }
 
     @Test
     fun longPressOnAnImageSavesItToThePicturesOfEveryPage() {
         val picture = image("poster.png")
-        for (page in listOf(open { WebLinks.openCaseStudy(it) }, open { WebLinks.openProveCertificate(it) },
-                open { WebLinks.openCreateArchives(it) }, open { WebLinks.openPracticeInfo(it) })) {
+        for (page in everyPage()) {
             // The WebView hands a long press to its long-click listener, as here.
             val longClick = shadowOf(page.webView).onLongClickListener
             shadowOf(page.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null))
@@ -268,5 +284,38 @@ class H5PagesTest {
         val img = JSONObject(shadowOf(workBench.webView).lastLoadedUrl.removePrefix("javascript:cropImageDone2(").removeSuffix(")"))
             .getJSONObject("type").getString("img")
         assertEquals("data:image/jpeg;base64," + Base64.encodeToString(cropped.readBytes(), Base64.NO_WRAP), img)
+    }
+
+    @Test
+    fun everyPageGivesBackTheKeyboardHeightAndSettlesAPromptClosedByATouchOutside() {
+        for (page in everyPage()) {
+            val name = page.javaClass.simpleName
+            val decor = page.window.decorView
+            val full = decor.height
+            fun layOutAt(height: Int) {
+                decor.layout(0, 0, decor.width, height)
+                page.findViewById<View>(android.R.id.content).viewTreeObserver.dispatchOnGlobalLayout()
+            }
+            // The keyboard covers the lower half: the window reaches below its visible frame.
+            layOutAt(full * 2)
+            assertEquals(name, full, (page.webView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+            layOutAt(full)
+            assertEquals(name, 0, (page.webView.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+
+            val prompt = ShadowJsPromptResult.newInstance()
+            assertTrue(shadowOf(page.webView).webChromeClient.onJsPrompt(page.webView, "", "昵称", "", prompt))
+            ShadowDialog.getLatestDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(name, shadowOf(prompt).wasCancelled())
+        }
+    }
+
+    @Test
+    fun paymentLinkWithoutItsAppKeepsEveryPageOpen() {
+        val pages = everyPage()
+        shadowOf(app).checkActivities(true)
+        for (page in pages) {
+            assertTrue(shadowOf(page.webView).webViewClient.shouldOverrideUrlLoading(page.webView, "weixin://wap/pay?prepayid=wx1"))
+        }
     }
 }

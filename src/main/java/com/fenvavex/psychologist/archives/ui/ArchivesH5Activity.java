@@ -199,8 +199,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
             }
         });
 
-        // The bottom margin is set only when the keyboard shows. Hiding it leaves the last margin
-        // on the WebView.
+        // The bottom margin is set to the keyboard height while it shows and removed when it hides.
         ScreenUtils.INSTANCE.addKeyboardListener(this, new ScreenUtils.KeyboardListener() {
             @Override
             public void onKeyboardChanged(boolean visible, int bottom) {
@@ -210,6 +209,8 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                     params.bottomMargin = bottom;
                     webView.setLayoutParams(params);
+                } else {
+                    webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
         });
@@ -363,9 +364,15 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
             actionSheet.onWindowAttributesChanged(lp);
-            // Outside touches do not close the sheet. The cancel button is the way out that
-            // answers a pending chooser.
+            // Outside touches do not close the sheet. The cancel button and the back key answer a
+            // pending chooser.
             actionSheet.setCanceledOnTouchOutside(false);
+            actionSheet.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    clearUploadCallback();
+                }
+            });
             actionSheet.setContentView(panel);
             actionSheet.show();
         }
@@ -700,18 +707,20 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
 
         /**
          * WeChat and Alipay payment links are handed to an external app and not loaded here. A
-         * missing Alipay handler is swallowed, while a missing WeChat handler makes startActivity
-         * throw.
+         * missing handler app is swallowed.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 如果是微信h5支付链接
             if (url.startsWith("weixin://wap/pay?")) {
-                Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
+                    Uri content_url = Uri.parse(url);
+                    intent.setData(content_url);
+                    startActivity(intent);
+                } catch (Exception e) {
+                }
                 return true;
             } else if (url.contains("alipays://platformapi")) {
                 // 如果是支付宝h5支付链接
@@ -736,20 +745,20 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
         }
 
         /**
-         * Not overrides. These match the older openFileChooser-style signatures and take a
+         * Not overrides. The older WebView looks up openFileChooser by name; these take a
          * single-Uri callback.
          */
-        public void setUploadCallback(final ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(final ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             showActionSheet();
             uploadCallback = uploadMsg;
         }
 
-        public void setUploadCallback(final ValueCallback<Uri> uploadMsg, String acceptType) {
+        public void openFileChooser(final ValueCallback<Uri> uploadMsg, String acceptType) {
             showActionSheet();
             uploadCallback = uploadMsg;
         }
 
-        public void setUploadCallback(final ValueCallback<Uri> uploadMsg) {
+        public void openFileChooser(final ValueCallback<Uri> uploadMsg) {
             showActionSheet();
             uploadCallback = uploadMsg;
         }
@@ -864,6 +873,11 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
                             result.cancel();
                         }
                     });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialog, int keyCode,
                                      KeyEvent event) {

@@ -261,13 +261,14 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
         helper.addKeyboardListener(this, new ScreenUtils.KeyboardListener() {
             @Override
             public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
-                // The bottom margin is set only when the keyboard shows and is never reset when it
-                // hides. The WebView therefore keeps the last keyboard height as its bottom
-                // margin.
+                // The bottom margin is the keyboard height while it shows and is removed when it
+                // hides.
                 if (isShow) {
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     lp.bottomMargin = keyboardHeight;
                     webView.setLayoutParams(lp);
+                } else {
+                    webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
         });
@@ -578,8 +579,13 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
                     result.cancel();
                 }
             });
-            // This dialog stays cancelable, but it has no cancel listener, so dismissing it
-            // without a button never completes the prompt result.
+            // Dismissing the dialog without a button cancels the result, as in onJsConfirm.
+            b.setOnCancelListener(new AlertDialog.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             b.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode,
@@ -660,14 +666,16 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Payment schemes cannot load inside the WebView and are handed to an external app.
-            // For the alipays scheme, a missing handler app is swallowed and the URL is still
-            // treated as handled.
+            // A missing handler app is swallowed and the URL is still treated as handled.
             if (url.startsWith("weixin://wap/pay?")) {
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    Uri content_url = Uri.parse(url);
+                    intent.setData(content_url);
+                    startActivity(intent);
+                } catch (Exception e) {
+                }
                 return true;
             }
             if (url.contains("alipays://platformapi")) {
@@ -749,10 +757,10 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
         WebHistoryItem historyItem = webView.copyBackForwardList().getCurrentItem();
         if (historyItem != null) {
             // Titles longer than 15 characters are cut to 13 plus "...", for example 20 characters
-            // gives 16. A null title with a history item present reaches trim() and throws.
+            // gives 16. A null title leaves the bar unchanged.
             if (historyItem.getTitle() != null && historyItem.getTitle().length() > 15) {
                 titleBar.setTitleText(historyItem.getTitle().substring(0, 13) + "...");
-            } else {
+            } else if (historyItem.getTitle() != null) {
                 titleBar.setTitleText(historyItem.getTitle().trim());
             }
         }
@@ -896,9 +904,15 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             w.setAttributes(lp);
             cameraDialog.onWindowAttributesChanged(lp);
-            // Outside touches cannot dismiss the sheet, so the user must pick an option or Cancel.
-            // This way the pending upload callback gets resolved.
+            // Outside touches cannot dismiss the sheet, so the user must pick an option, Cancel or
+            // go back. This way the pending upload callback gets resolved.
             cameraDialog.setCanceledOnTouchOutside(false);
+            cameraDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancelFileChooser();
+                }
+            });
             cameraDialog.setContentView(root);
             cameraDialog.show();
         }

@@ -283,6 +283,12 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
             window.setAttributes(lp);
             actionSheetDialog.onWindowAttributesChanged(lp);
             actionSheetDialog.setCanceledOnTouchOutside(false);
+            actionSheetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    clearFileCallback();
+                }
+            });
             actionSheetDialog.setContentView(view);
             actionSheetDialog.show();
         }
@@ -390,6 +396,12 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                     }).setNeutralButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    result.cancel();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
                     result.cancel();
                 }
             });
@@ -586,7 +598,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
         webSettings.setDomStorageEnabled(true);
         webView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         wh.addKeyboardListener(this, new ScreenUtils.KeyboardListener() {
@@ -597,6 +609,8 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                             (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     lp.bottomMargin = keyboardHeight;
                     webView.setLayoutParams(lp);
+                } else {
+                    webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
         });

@@ -205,6 +205,8 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     params.bottomMargin = keyboardHeight;
                     getWebView(WorkBenchH5Activity.this).setLayoutParams(params);
+                } else {
+                    getWebView(WorkBenchH5Activity.this).setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
         });
@@ -539,8 +541,14 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
                             result.cancel();
                         }
                     });
-            // Because back is swallowed, the prompt always ends through one of its buttons, which
-            // confirm or cancel result.
+            // Back is swallowed; a button or a touch outside, through the cancel listener, ends
+            // the prompt and confirms or cancels result.
+            b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             b.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -693,6 +701,12 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             // 当Window的Attributes改变时系统会调用此函数
             cameraDialog.onWindowAttributesChanged(lp);
             cameraDialog.setCanceledOnTouchOutside(false);
+            cameraDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    closeCameraDialog();
+                }
+            });
             cameraDialog.setContentView(view);
             cameraDialog.show();
         }
@@ -708,7 +722,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             fileCallback = null;
         }
         // cameraDialog must already exist here. That holds because this is only reached from the
-        // dialog's own cancel button.
+        // dialog's own cancel button or its cancel listener.
         cameraDialog.dismiss();
     }
 
