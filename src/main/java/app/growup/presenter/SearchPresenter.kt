@@ -25,7 +25,7 @@ class SearchPresenter(
     override fun onSuccess(type: Int, response: String, extra: Map<*, *>) {
       if (type == ApiManager.joinSupervisorRequestId()) {
         try {
-          val resultBean = JsonUtils.gsonToResultBean(response, String.javaClass)
+          val resultBean = JsonUtils.gsonToResultBean(response, String::class.java)
           if (!ResultChecker.checkResult(mContext, resultBean.rt!!)) {
             mView.showMessage(resultBean.desc!!)
             return

@@ -28,7 +28,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
             // callback is ignored.
             if (requestId == ApiManager.joinSupervisorRequestId()) {
                 try {
-                    val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
+                    val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String::class.java)
                     val rt = dataBean.rt
                     // rt is forced non-null; a response without it throws and is silently
                     // swallowed by the catch below.
@@ -82,7 +82,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
 
             } else if (requestID == ApiManager.refreshSuperviseRequestId()) {
                 // Parsed against String only to read rt and desc; the payload is not used.
-                val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
+                val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String::class.java)
                 val rt = dataBean.rt
                 if (ResultChecker.checkResult(mContext,rt!!)) {
                     mView.refreshSupervise()
@@ -91,7 +91,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                 }
 
             } else if (requestID == ApiManager.reloadSuperviseRequestId()) {
-                val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
+                val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String::class.java)
                 val rt = dataBean.rt
                 if (ResultChecker.checkResult(mContext,rt!!)) {
                     mView.reloadSupervise()
@@ -100,7 +100,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                 }
 
             } else if (requestID == ApiManager.memberUpdateRequestId()) {
-                val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
+                val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String::class.java)
                 val rt = dataBean.rt
                 if (ResultChecker.checkResult(mContext,rt!!)) {
                     mView.showMemberUpdate()
@@ -120,7 +120,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                     mView.showMessage(dataBean.desc!!)
                 }
             } else if (requestID == ApiManager.refreshListRequestId()) {
-                val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
+                val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String::class.java)
                 val rt = dataBean.rt
                 if (ResultChecker.checkResult(mContext,rt!!)) {
                     mView.refreshList()

@@ -28,7 +28,7 @@ class SupervisorListPresenter(
     override fun onSuccess(type: Int, response: String, extra: Map<*, *>) {
       if (type == ApiManager.joinSupervisorRequestId()) {
         try {
-          val resultBean = JsonUtils.gsonToResultBean(response, String.javaClass)
+          val resultBean = JsonUtils.gsonToResultBean(response, String::class.java)
           // A non-accepted rt shows the server's desc and stops. A missing rt or desc throws and
           // falls into the catch.
           if (!ResultChecker.checkResult(mContext, resultBean.rt!!)) {

@@ -27,9 +27,8 @@ class SuperviseArchivesFragment : MultiStateFragment() {
         super.onCreate(savedInstanceState)
 
         arguments?.let {
-            // The cast is non-null, so an argument bundle holding no "archives" entry throws here
-            // rather than leaving the field null.
-            archives = it.getSerializable("archives") as Archives
+            // newInstance allows a null archive; the field then stays null.
+            archives = it.getSerializable("archives") as Archives?
             // Defaults to 0 when the bundle has no "supvId" entry.
             supvId = it.getInt("supvId")
         }

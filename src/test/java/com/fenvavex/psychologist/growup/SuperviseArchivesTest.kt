@@ -3,7 +3,9 @@ package com.fenvavex.psychologist.growup
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.growup.group.list.SuperviseArchivesFragment
 import app.h5.links.WebLinks
 import app.http.ResponseListener
 import app.main.core.ui.dialog.SelectSuperviseArchivesDialog
@@ -145,5 +147,12 @@ class SuperviseArchivesTest {
         awaitMain("plan") { rows.adapter!!.itemCount == 1 }
         rows.row(0).findViewById<View>(R.id.tv_to_do).performClick()
         assertEquals(case + planned, shadowOf(screen).nextStartedActivity.getStringExtra("url"))
+    }
+
+    @Test
+    fun anArchivesPageWithoutArchiveOpensBlank() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, SuperviseArchivesFragment.newInstance(null, 7)).commitNow()
+        assertEquals("", host.findViewById<TextView>(R.id.tv_name).text.toString())
     }
 }
