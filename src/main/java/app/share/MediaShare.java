@@ -77,7 +77,7 @@ public class MediaShare {
 
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
-                        callback.onShareCancelled(params.type, params.mode);
+                        callback.onShareSuccess(params.type, params.mode);
                     }
 
                     @Override
@@ -87,7 +87,7 @@ public class MediaShare {
 
                     @Override
                     public void onCancel(SHARE_MEDIA platform) {
-                        callback.onShareError(params.type, params.mode, "取消分享");
+                        callback.onShareCancelled(params.type, params.mode);
                     }
                 })//回调监听器
                 .share();
@@ -112,8 +112,8 @@ public class MediaShare {
                 File file = new File(shareUrl);
                 umimage = new UMImage(activity, file);
             } catch (Exception e) {
-                // On failure umimage stays null, and the setThumb call below dereferences it.
                 callback.onShareFailed(params.type, params.mode, "图片路径不存在");
+                return;
             }
         } else {
             umimage = new UMImage(activity, bitmap);
@@ -132,7 +132,7 @@ public class MediaShare {
 
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
-                        callback.onShareCancelled(params.type, params.mode);
+                        callback.onShareSuccess(params.type, params.mode);
                     }
 
                     @Override
@@ -142,7 +142,7 @@ public class MediaShare {
 
                     @Override
                     public void onCancel(SHARE_MEDIA platform) {
-                        callback.onShareError(params.type, params.mode, "取消分享");
+                        callback.onShareCancelled(params.type, params.mode);
                     }
                 })//回调监听器
                 .share();
@@ -171,7 +171,7 @@ public class MediaShare {
 
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
-                        callback.onShareCancelled(params.type, params.mode);
+                        callback.onShareSuccess(params.type, params.mode);
                     }
 
                     @Override
@@ -181,7 +181,7 @@ public class MediaShare {
 
                     @Override
                     public void onCancel(SHARE_MEDIA platform) {
-                        callback.onShareError(params.type, params.mode, "取消分享");
+                        callback.onShareCancelled(params.type, params.mode);
                     }
                 })//回调监听器
                 .share();
@@ -243,7 +243,7 @@ public class MediaShare {
 
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
-                        callback.onShareCancelled(params.type, params.mode);
+                        callback.onShareSuccess(params.type, params.mode);
                     }
 
                     @Override
@@ -253,7 +253,7 @@ public class MediaShare {
 
                     @Override
                     public void onCancel(SHARE_MEDIA platform) {
-                        callback.onShareError(params.type, params.mode, "取消分享");
+                        callback.onShareCancelled(params.type, params.mode);
                     }
                 }).share();
 

@@ -53,11 +53,11 @@ public class QqShareHandler {
     }
 
     private void shareQzoneOnly(Activity activity, SHARE_MEDIA channel, ShareManager.ShareParams params) {
-        MediaShare.shareImageAuto(activity, channel, params);
+        MediaShare.shareWeb(activity, channel, params);
     }
 
     private void shareQqWithImage(Activity activity, SHARE_MEDIA channel, ShareManager.ShareParams params) {
-        MediaShare.shareText(activity, channel, params);
+        MediaShare.shareImageAuto(activity, channel, params);
     }
 
 

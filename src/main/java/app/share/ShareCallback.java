@@ -6,6 +6,14 @@ package app.share;
 public interface ShareCallback {
 
     /**
+     * 分享成功回调
+     * @param type
+     * @param mode
+     */
+    default void onShareSuccess(@ShareManager.ShareChannel int type, @ShareManager.ShareMode int mode) {
+    }
+
+    /**
      * 分享出错结果回调
      * @param type
      * @param mode

@@ -35,17 +35,17 @@ public class WechatShare {
         MediaShare.shareWeb(activity, platform, params);
     }
 
-    // mode 101：纯文本，102：图片，其余：网页
+    // mode 101：图片，102及其余：网页
     private void shareByType(Activity activity, SHARE_MEDIA platform, ShareManager.ShareParams params) {
-        // params.mode picks the content kind. 101 is text, 102 is an image, and anything else is a
-        // web link.
+        // params.mode picks the content kind. 101 (MODE_IMAGE) is an image, and 102 (MODE_WEB) or
+        // anything else is a web link.
         switch (params.mode) {
             case 101: {
-                shareTextOnly(activity, platform, params);
+                shareImage(activity, platform, params);
                 break;
             }
             case 102: {
-                shareImage(activity, platform, params);
+                shareWebByType(activity, platform, params);
                 break;
             }
             default: {

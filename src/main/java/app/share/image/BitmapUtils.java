@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.BufferedOutputStream;
@@ -118,7 +119,7 @@ public class BitmapUtils {
     }
 
     /**
-     * 按质量压缩直到不超过maxSize，返回原bitmap
+     * 按质量压缩直到不超过maxSize，返回压缩后的bitmap
      *
      * @param bitmap
      * @param maxSize
@@ -135,20 +136,21 @@ public class BitmapUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
         }
-        return bitmap;
+        return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
     }
 
     /**
      * 从网络下载Bitmap对象
      */
     public static Bitmap downloadBitmap(String url) {
-        // Returns null when the connection or decoding fails. A malformed url leaves mURL null.
+        // Returns null when the url is malformed or the connection or decoding fails.
         Bitmap bitmap = null;
         URL mURL = null;
         try {
             mURL = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
@@ -178,17 +180,17 @@ public class BitmapUtils {
                                     String fileName, boolean notifyCamera)
             throws IOException {
         File file = FileUtils.createFile(fileFolder, fileName);
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
-                file));
-        bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
+                file))) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        }
 
         // The media-scan broadcast is sent only when notifyCamera is true, so the image shows up
         // in the gallery.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         if (notifyCamera) {
-            intent.setData(UriUtils.getUriForFile(context, file));
+            intent.setData(Uri.fromFile(file));
             context.sendBroadcast(intent);
         }
         return file.getAbsolutePath();

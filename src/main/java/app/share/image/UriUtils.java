@@ -46,10 +46,10 @@ public class UriUtils {
      */
     public static Uri saveImageUri(Context context, Bitmap bitmap) {
         ContentResolver cr = context.getContentResolver();
-        // insertImage returns null if the insert fails, and Uri.parse is then given null.
+        // insertImage returns null if the insert fails; so does this method then.
         String path = MediaStore.Images.Media.insertImage(cr, bitmap, null,
                 null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**
@@ -74,9 +74,9 @@ public class UriUtils {
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             selection);
                 } else if (("com.android.providers.downloads.documents")
-                        .equals(originalUri.getAuthority())) {
-                    // The document id of a Downloads document must parse as a long here, or
-                    // Long.valueOf throws.
+                        .equals(originalUri.getAuthority()) && docId.matches("\\d+")) {
+                    // Only a numeric Downloads document id is a row of public_downloads; other ids
+                    // (e.g. "msf:12" on newer Android) have no path here.
                     Uri contentUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"),
                             Long.valueOf(docId));
@@ -100,8 +100,10 @@ public class UriUtils {
     public static Uri getUriFromIntent(Context context, Intent data) {
         String imgPath = getPath(context, data.getData());
 
-        // Every branch that leaves imgPath null ends in new File(null), so an unsupported URI
-        // fails at this point.
+        // No file path is known for an unsupported URI: null then.
+        if (imgPath == null) {
+            return null;
+        }
         File file = new File(imgPath);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -117,11 +119,11 @@ public class UriUtils {
                                         String selection) {
         String path = null;
         // Reads the DATA column of the first matching row. The result is null when there is no
-        // cursor or no row.
+        // cursor, no row or no such column.
         Cursor cursor = context.getContentResolver().query(uri, null,
                 selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                 path = cursor.getString(cursor
                         .getColumnIndex(MediaStore.Images.Media.DATA));
             }

@@ -1,17 +1,22 @@
 package com.fenvavex.psychologist.workbench
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.h5.links.AppConfig
+import app.share.ShareCallback
+import app.share.ShareManager
 import com.fenvavex.psychologist.MainActivity
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.workbench.ui.MyCardActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -81,6 +86,26 @@ class MyCardActivityTest {
         assertEquals("李明", req.message.title)
         assertEquals("倾听每一个故事", req.message.description)
         assertEquals(AppConfig.copyUrl, (req.message.mediaObject as WXWebpageObject).webpageUrl)
+    }
+
+    @Test
+    fun imageAndWebModesShareThatMediaAndReportSuccess() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val results = mutableListOf<String>()
+        val listener = object : ShareCallback {
+            override fun onShareSuccess(type: Int, mode: Int) { results += "success" }
+            override fun onShareCancelled(type: Int, mode: Int) { results += "cancelled" }
+            override fun onShareFailed(type: Int, mode: Int, failedMsg: String) { results += failedMsg }
+            override fun onShareError(type: Int, mode: Int, errorMsg: String) { results += errorMsg }
+        }
+        for ((mode, media) in listOf(ShareManager.MODE_IMAGE to WXImageObject::class.java, ShareManager.MODE_WEB to WXWebpageObject::class.java)) {
+            ShareManager.getDefault().newParams(activity).setType(ShareManager.TYPE_WECHAT).setMode(mode).setCopyText(AppConfig.copyUrl)
+                .setBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)).setListener(listener).share()
+            awaitMain("request to WeChat") { shadowOf(app).peekNextStartedActivity() != null }
+            assertEquals(media, SendMessageToWX.Req(shadowOf(app).nextStartedActivity.extras).message.mediaObject.javaClass)
+        }
+        assertEquals(listOf("success", "success"), results)
     }
 
     @Test
