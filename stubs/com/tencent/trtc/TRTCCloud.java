@@ -3,7 +3,8 @@
 // (sharedInstance) enters and leaves them; users on other devices are put in with putRemoteUser.
 // The listener hears, on the main thread, of the users in the room, of their audio and, while volume
 // evaluation is on, of their volumes. No sound is captured or played: the local user, while sending
-// audio, is reported at volume 0.
+// audio, is reported at volume 0. A speaker's custom messages are kept as the room's other users
+// receive them (receivedIn).
 package com.tencent.trtc;
 
 import android.content.Context;
@@ -11,9 +12,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -23,6 +26,8 @@ public class TRTCCloud {
 
     /** Room id -> the users of other devices in it, with their volumes. */
     private static final Map<String, Map<String, Integer>> rooms = new HashMap<>();
+    /** Room id -> the custom messages its other users received, as text. */
+    private static final Map<String, List<String>> received = new HashMap<>();
     private static TRTCCloud instance;
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -108,9 +113,19 @@ public class TRTCCloud {
         if (intervalMs > 0) main.postDelayed(reportVolumes, intervalMs);
     }
 
-    /** A speaker's message to the room's other users; false when it cannot be sent. */
+    /**
+     * A speaker's message to the room's other users; false when it cannot be sent. As in the served
+     * SDK, cmdID is 1 - 10.
+     */
     public boolean sendCustomCmdMsg(int cmdID, byte[] data, boolean reliable, boolean ordered) {
-        return roomId != null && role == TRTCCloudDef.TRTCRoleAnchor;
+        if (roomId == null || role != TRTCCloudDef.TRTCRoleAnchor || cmdID < 1 || cmdID > 10) return false;
+        received.computeIfAbsent(roomId, k -> new ArrayList<>()).add(new String(data, StandardCharsets.UTF_8));
+        return true;
+    }
+
+    /** Stand-in only: the custom messages that users of other devices received in roomId. */
+    public static List<String> receivedIn(String roomId) {
+        return received.getOrDefault(roomId, new ArrayList<>());
     }
 
     /**

@@ -45,9 +45,11 @@ class MemberAdapter(layoutResId: Int, data: MutableList<Member>?) :
             holder.setVisible(R.id.iv_voicing, false)
             holder.setGone(R.id.iv_mic_state, true)
         }
-        // An empty name leaves the previous text in place on a recycled row.
+        // An empty name clears the text a recycled row showed before.
         if (!TextUtils.isEmpty(item.cons_name)) {
             holder.setText(R.id.tv_name, item.cons_name)
+        } else {
+            holder.setText(R.id.tv_name, "")
         }
         ImageLoader.loadDrawable(context, R.drawable.ic_voice, ivVoicing)
     }

@@ -6,12 +6,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.growup.adapter.MemberAdapter
 import app.growup.adapter.SupvGroupAdapter
 import app.h5.links.UserInfoHolder
 import app.http.ResponseCallback
@@ -31,6 +33,7 @@ import com.tencent.trtc.TRTCCloud
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +82,7 @@ class GroupsTest {
         activity.findViewById<View>(R.id.iv_add_group_qrcode).performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_album).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.data)
         val picture = File(app.cacheDir, "qr.png").apply {
             outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
@@ -207,6 +211,8 @@ class GroupsTest {
         val (supvId, users) = runningSupervision(creator, groupId, "13800007012", "13800007013", "13800007014")
         val (host, other, me) = users
         UserInfoHolder.getInstance()?.userInfo = me
+        openDetail(groupId).findViewById<View>(R.id.iv_host_img).performClick()
+        assertNull("only the creator chooses the host", ShadowDialog.getLatestDialog())
         val room = enterRoom(groupId, "立即督导")
         awaitMain("microphone on") { room.window.decorView.drawableRes(R.id.iv_start_stop_mic) == R.mipmap.ic_start_microphone }
 
@@ -220,6 +226,8 @@ class GroupsTest {
         assertEquals(View.VISIBLE, otherRow.findViewById<View>(R.id.iv_voicing).visibility)
         assertEquals(View.INVISIBLE, members.row(1).findViewById<View>(R.id.iv_voicing).visibility)
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.iv_voicing).visibility)
+        (members.adapter as MemberAdapter).apply { data[0].cons_name = ""; notifyDataSetChanged() }
+        assertEquals("", members.row(0).findViewById<TextView>(R.id.tv_name).text.toString())
 
         room.findViewById<View>(R.id.cl_bottom).performClick()
         assertEquals(R.mipmap.ic_stop_microphone, room.window.decorView.drawableRes(R.id.iv_start_stop_mic))
@@ -227,6 +235,8 @@ class GroupsTest {
         room.findViewById<View>(R.id.iv_title_left).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
         awaitMain("left the room") { room.isFinishing }
+        // entered, microphone off, left: the others received each
+        assertEquals(listOf("3", "9", "4"), TRTCCloud.receivedIn("supv_$supvId").map { it.substringBefore(",") })
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.fenvavex.psychologist.login.bean.UserInfoBean
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +71,14 @@ class SuperviseArchivesTest {
         assertEquals("个案1", plans.name(16))
         screen.layOut()
         assertFalse("no more pages", refresh.autoLoadMore())
+
+        // A refresh that finds no plans (another user now) clears the rows; a stale row does nothing.
+        val row = plans.getChildAt(0)
+        signIn("13800019005")
+        assertTrue(refresh.autoRefresh())
+        awaitMain("empty page") { plans.adapter!!.itemCount == 0 }
+        row.findViewById<View>(R.id.tv_to_do).performClick()
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 
     @Test

@@ -248,11 +248,11 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
      * 跳转相册
      */
     fun openAlbum() {
-        // ACTION_PICK on the internal images Uri opens a gallery picker. The chosen item comes
-        // back as data.data and is turned into a file path before compressing.
+        // ACTION_PICK on the external images Uri opens a gallery picker of the user's photos. The
+        // chosen item comes back as data.data and is turned into a file path before compressing.
         val albumIntent = Intent(Intent.ACTION_PICK)
         albumIntent.setDataAndType(
-            MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             "image/*"
         )
         startActivityForResult(

@@ -331,6 +331,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
     override fun showPastSupervise(list: List<SupvDesc1>?) {
         if (findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.isRefreshing!!){
             pastSuperviseList.clear()
+            pastSuperviseAdapter?.notifyDataSetChanged()
             findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishRefresh()
         }
         // An empty or null list shows the empty view only on page 1.
@@ -365,7 +366,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         when(view?.id){
             // 主持人点击
             R.id.iv_host_img->{
-                showMemberSelectDialog("选择督导主持", 1)
+                if (isCreator == 1) showMemberSelectDialog("选择督导主持", 1)
             }
             R.id.iv_add->{
                 // 选择受督者弹窗
@@ -596,9 +597,9 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                         var m = resources.getDimensionPixelOffset(R.dimen.qb_px_8).toFloat()
                         var left:Int
                         if (b?.supv_desc?.ordinary_members?.size!! > 8){
-                            left = DensityUtils.dipToPx(this@GroupDetailActivity,m * 7)
+                            left = (m * 7).toInt()
                         }else{
-                            left = DensityUtils.dipToPx(this@GroupDetailActivity,m * (b?.supv_desc?.ordinary_members?.size!! - 1))
+                            left = (m * (b?.supv_desc?.ordinary_members?.size!! - 1)).toInt()
                         }
                         for (index in b?.supv_desc?.ordinary_members!!.indices){
                             // Keeps only indexes 0 to 7, matching the 7·m starting offset.
@@ -613,7 +614,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                             img.setScaleType(ImageView.ScaleType.CENTER_CROP)
                             params.setMargins(left,0,0,0)
                             findViewById<FrameLayout>(R.id.fl_members).addView(img,params)
-                            left -= DensityUtils.dipToPx(this@GroupDetailActivity, m)
+                            left -= m.toInt()
                             // 超过8个第一个位置显示更多
                             if (index == 0 && b?.supv_desc?.ordinary_members!!.size > 8){
                                 img.setImageResource(R.mipmap.ic_head_more)
@@ -704,10 +705,10 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                                                                         isMember = true
                                                                     }
                                                                 }
-                                                                // 判断主持人
-                                                                if (b?.supv_desc?.host_member != null && !TextUtils.isEmpty(b?.supv_desc?.host_member?.cons_code) && b?.supv_desc?.host_member?.cons_code == userInfo?.cons_code){
-                                                                    isMember = true
-                                                                }
+                                                            }
+                                                            // 判断主持人
+                                                            if (b?.supv_desc?.host_member != null && !TextUtils.isEmpty(b?.supv_desc?.host_member?.cons_code) && b?.supv_desc?.host_member?.cons_code == userInfo?.cons_code){
+                                                                isMember = true
                                                             }
 
                                                             if (isMember){

@@ -162,6 +162,7 @@ class UploadSuperviseArchivesActivity : BaseStateActivity(), UploadSuperviseArch
         // 下拉刷新时先清空旧数据
         if (findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).isRefreshing) {
             archivesList.clear()
+            planAdapter?.notifyDataSetChanged()
             findViewById<SmartRefreshLayout>(R.id.srl_supervise_archives).finishRefresh()
         }
 

@@ -339,7 +339,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
             message = "".plus(type + "," + consCode)
         }
         if (mTRTCCloud != null) {
-            mTRTCCloud?.sendCustomCmdMsg(100, ByteArray(message.length) { message[it].toByte() }, false, false)
+            mTRTCCloud?.sendCustomCmdMsg(1, ByteArray(message.length) { message[it].toByte() }, true, true)
         }
     }
 
@@ -347,7 +347,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
     private fun sendMicState(consCode: String?, state: String) {
         val message = "9,{\"consCode\":\"$consCode\",\"state\":\"$state\"}"
         if (mTRTCCloud != null) {
-            mTRTCCloud?.sendCustomCmdMsg(100, ByteArray(message.length) { message[it].toByte() }, false, false)
+            mTRTCCloud?.sendCustomCmdMsg(1, ByteArray(message.length) { message[it].toByte() }, true, true)
         }
     }
 
@@ -847,6 +847,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
     override fun onDestroy() {
         super.onDestroy()
         mTRTCCloud?.exitRoom()
+        mTRTCCloud?.setListener(null)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
