@@ -102,7 +102,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
                 try {
                     // Only rt and desc are read from this response, and data is never used. On
                     // success the view is only told to refresh.
-                    val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
+                    val bean = JsonUtils.gsonToResultBean(s, String::class.java)
                     if (!ResultChecker.checkResult(context, bean.rt!!)) {
                         mView.showMessage(bean.desc!!)
                         return
@@ -114,7 +114,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
             }
             ApiManager.getPlanRequestId() -> {
                 try {
-                    val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
+                    val bean = JsonUtils.gsonToResultBean(s, String::class.java)
                     if (!ResultChecker.checkResult(context, bean.rt!!)) {
                         mView.showMessage(bean.desc!!)
                         return

@@ -30,8 +30,8 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                 try {
                     val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String::class.java)
                     val rt = dataBean.rt
-                    // rt is forced non-null; a response without it throws and is silently
-                    // swallowed by the catch below.
+                    // rt is forced non-null; a response without it throws into the catch below,
+                    // which tells the view the request failed.
                     if (ResultChecker.checkResult(mContext,rt!!)) {
                         // The key is spelled "postion", so the map filled by ApiManager.requestJoinSupervisor
                         // must use the same spelling or the cast throws and nothing updates.
@@ -41,6 +41,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                         mView.showMessage(dataBean.desc!!)
                     }
                 } catch (e: Exception) {
+                    mView.showMessage("请求出错，请重试...")
                 }
             }
         }
@@ -139,6 +140,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
             }
 
         } catch (e: Exception) {
+            mView.showMessage("请求出错，请重试...")
         }
     }
 

@@ -99,7 +99,7 @@ class SupervisorListPresenter(
   }
 
   override fun onError(requestId: Int, errorCode: Int, message: String) {
-
+    mView.showMessage(message)
   }
 
   override fun onStart(requestId: Int) {

@@ -70,27 +70,29 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
 
     override fun onSuccess(requestID: Int, s: String) {
         when (requestID) {
-            // The catch blocks here are empty, so a malformed body, or a missing rt or desc, fails
-            // with no log and no view update.
+            // A malformed body, or a missing rt or desc, ends in a catch that tells the view the
+            // request failed.
             ApiManager.getRefreshRoomId() -> {
                 try {
-                    val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
+                    val bean = JsonUtils.gsonToResultBean(s, String::class.java)
                     if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                         mView.showMessage(bean.desc!!); return
                     }
                     mView.refreshRoom()
                 } catch (e: Exception) {
+                    mView.showMessage("请求出错，请重试...")
                 }
             }
             ApiManager.getHideLoadingId() -> {
                 try {
-                    val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
+                    val bean = JsonUtils.gsonToResultBean(s, String::class.java)
                     if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                         mView.showMessage(bean.desc!!)
                         return
                     }
                     mView.hideLoading()
                 } catch (e: Exception) {
+                    mView.showMessage("请求出错，请重试...")
                 }
             }
             else -> {
@@ -129,11 +131,12 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
                             mView.showSupvRoomInfo(bean.data as SupvVoiceRoomInfoDataBean?, "")
                         }
                     } catch (e: Exception) {
+                        mView.showMessage("请求出错，请重试...")
                     }
                 }
                 ApiManager.getIntoGroupId() -> {
                     try {
-                        val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
+                        val bean = JsonUtils.gsonToResultBean(s, String::class.java)
                         if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                             mView.showMessage(bean.desc!!)
                             return
@@ -148,7 +151,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
                 }
                 ApiManager.getSupvingStatusId() -> {
                     try {
-                        val bean = JsonUtils.gsonToResultBean(s, String.javaClass)
+                        val bean = JsonUtils.gsonToResultBean(s, String::class.java)
                         if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                             mView.showMessage(bean.desc!!)
                             return

@@ -25,9 +25,9 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
     override fun onSuccess(requestId: Int, response: String) {
         try {
             if (requestId == ApiManager.sendCodeRequestId()) {
-                // The login reply is parsed with String.javaClass, so no typed data is read from
+                // The login reply is parsed with String::class.java, so no typed data is read from
                 // it; only rt and desc are checked.
-                val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String.javaClass)
+                val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String::class.java)
                 // A null rt or desc throws, and the catch below then tells the view the request
                 // failed.
                 if (!ResultChecker.checkResult(mContext, requestResultBean.rt!!)) {

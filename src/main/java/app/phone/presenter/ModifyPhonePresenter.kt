@@ -28,7 +28,7 @@ class ModifyPhonePresenter(var mContext: Context, var mView: ModifyPhoneView)
             try {
                 // A response with no rt or desc throws on the !! and lands in the catch, so the
                 // view gets neither a message nor a success call.
-                val bean = JsonUtils.gsonToResultBean(result, String.javaClass)
+                val bean = JsonUtils.gsonToResultBean(result, String::class.java)
                 // When the check fails, desc is shown and the success callback is skipped.
                 if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
@@ -41,7 +41,7 @@ class ModifyPhonePresenter(var mContext: Context, var mView: ModifyPhoneView)
 
         } else if (requestID == ApiManager.modifyPhoneRequestId()) {
             try {
-                val bean = JsonUtils.gsonToResultBean(result, String.javaClass)
+                val bean = JsonUtils.gsonToResultBean(result, String::class.java)
                 if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
                     return

@@ -27,7 +27,7 @@ class PhoneBindPresenter(var mContext: Context, var mView: PhoneBindView)
             try {
                 // Both branches parse the same way; a parse failure or a missing rt or desc ends
                 // in the catch, leaving the view without any callback.
-                val bean = JsonUtils.gsonToResultBean(result, String.javaClass)
+                val bean = JsonUtils.gsonToResultBean(result, String::class.java)
                 if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
                     return
@@ -41,7 +41,7 @@ class PhoneBindPresenter(var mContext: Context, var mView: PhoneBindView)
 
         } else if (requestID == ApiManager.submitCodeRequestId()) {
             try {
-                val bean = JsonUtils.gsonToResultBean(result, String.javaClass)
+                val bean = JsonUtils.gsonToResultBean(result, String::class.java)
                 if (!ResultChecker.checkResult(mContext, bean.rt!!)) {
                     mView.showMessage(bean.desc!!)
                     return

@@ -113,6 +113,10 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
     }
 
     override fun onError(requestId: Int, errorCode: Int, message: String) {
+        // A failed request ends a running refresh or load-more; the next one asks for the same page.
+        showToast(message)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishLoadMore(false)
     }
 
     override fun onSuccess(requestId: Int, s: String) {
@@ -121,15 +125,19 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
         if (requestId == ApiManager.groupListRequestId()) {
             try {
                 val bean: RequestResultBean<GroupListDataBean> = JsonUtils.gsonToResultBean<GroupListDataBean>(s, GroupListDataBean::class.java)
-                // A null rt or desc throws, and the catch below swallows it, so that response
-                // changes nothing on screen.
+                // A refused reply, or a null rt or desc that throws into the catch below, ends a
+                // running refresh or load-more.
                 if (ResultChecker.checkResult(hostActivity, bean.rt!!)) {
                     showGroupList((bean.data as GroupListDataBean?)?.supv_group_list)
                 } else {
                     showToast(bean.desc!!)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishRefresh(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishLoadMore(false)
                 }
             } catch (e: Exception) {
-
+                showToast("请求出错，请重试...")
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishLoadMore(false)
             }
         }
     }

@@ -153,23 +153,33 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
         if (requestID == ApiManager.caseListRequestId()) {
             try {
                 val bean = JsonUtils.gsonToResultBean(s, MyCollectDataBean::class.java)
-                // A null rt or desc throws here; the catch below only prints the stack trace, so
-                // the refresh or load-more indicator is left unfinished.
+                // A refused reply, or a null rt or desc that throws into the catch below, ends a
+                // running refresh or load-more.
                 if (ResultChecker.checkResult(hostActivity, bean.rt!!)) {
                     val dataBean = bean.data
                     showCaseList(dataBean?.collect_case_list)
                 } else {
                     showToast(bean.desc!!)
+                    requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_case_list).finishRefresh(false)
+                    requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_case_list).finishLoadMore(false)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                showToast("请求出错，请重试...")
+                requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_case_list).finishRefresh(false)
+                requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_case_list).finishLoadMore(false)
             }
         }
     }
 
     override fun onStart(requestID: Int) {}
     override fun onFinish(requestID: Int) {}
-    override fun onError(requestID: Int, errorCode: Int, message: String) {}
+    // A failed request ends a running refresh or load-more; the next one asks for the same page.
+    override fun onError(requestID: Int, errorCode: Int, message: String) {
+        showToast(message)
+        requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_case_list).finishRefresh(false)
+        requireView().findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_case_list).finishLoadMore(false)
+    }
 
     override fun onEventMessage(eventMessage: EventMessage) {
     }

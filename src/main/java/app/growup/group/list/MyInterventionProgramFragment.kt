@@ -97,23 +97,32 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
             ApiManager.interventionProgramsRequestId() -> {
                 try {
                     val resp = JsonUtils.gsonToResultBean(s, MyCollectDataBean::class.java)
-                    // A response whose rt or desc is null throws at the !! operators, and the
-                    // catch below only prints it. The list and the refresh state are then left
-                    // unchanged.
+                    // A refused reply, or a null rt or desc that throws at the !! operators into
+                    // the catch below, leaves the list unchanged and ends a running refresh or
+                    // load-more.
                     if (ResultChecker.checkResult(hostActivity, resp.rt!!)) {
                         val data = resp.data as MyCollectDataBean?
                         handleProgramList(data?.collect_inte_list)
                     } else {
                         showToast(resp.desc!!)
+                        srl_my_intervention_program_list.finishRefresh(false)
+                        srl_my_intervention_program_list.finishLoadMore(false)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showToast("请求出错，请重试...")
+                    srl_my_intervention_program_list.finishRefresh(false)
+                    srl_my_intervention_program_list.finishLoadMore(false)
                 }
             }
         }
     }
 
+    // A failed request ends a running refresh or load-more; the next one asks for the same page.
     override fun onError(requestID: Int, errorCode: Int, message: String) {
+        showToast(message)
+        srl_my_intervention_program_list.finishRefresh(false)
+        srl_my_intervention_program_list.finishLoadMore(false)
     }
 
     override fun onStart(requestID: Int) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
+import testsupport.offline
 import testsupport.toastIs
 import testsupport.signIn
 import java.time.Duration
@@ -71,10 +72,19 @@ class GrowUpTest {
         layOut()
         assertFalse("no more pages", main.findViewById<SmartRefreshLayout>(R.id.srl_my_case_list).autoLoadMore())
         assertEquals("个案15", cases.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_name).text.toString())
+        refreshEndsOffline(main.findViewById(R.id.srl_my_case_list))
 
         main.findViewById<View>(R.id.tv_my_programmes).performClick()
         awaitMain("programmes") { layOut(); main.findViewById<RecyclerView>(R.id.rv_my_intervention_program_list)?.adapter?.itemCount == 2 }
         assertFalse("one short page", main.findViewById<SmartRefreshLayout>(R.id.srl_my_intervention_program_list).autoLoadMore())
+        refreshEndsOffline(main.findViewById(R.id.srl_my_intervention_program_list))
+    }
+
+    /** Offline, a refresh ends. */
+    private fun refreshEndsOffline(refresh: SmartRefreshLayout) = offline {
+        awaitMain("idle") { layOut(); refresh.state == RefreshState.None }
+        assertTrue(refresh.autoRefresh())
+        awaitMain("offline") { layOut(); refresh.state == RefreshState.None }
     }
 
     /** The signed-in user creates a group with a supervision not started yet; a password makes it "密码加入". */
@@ -130,6 +140,12 @@ class GrowUpTest {
         val rows = list.findViewById<RecyclerView>(R.id.rv_supervisor_list)
         awaitMain("page 1") { layOut(); rows.adapter!!.itemCount == 15 }
         assertEquals("列表组15", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_name).text.toString())
+        // Offline, a load-more ends (and leaves the list scrolled by the footer).
+        offline {
+            assertTrue(list.findViewById<SmartRefreshLayout>(R.id.srl_supervisor_list).autoLoadMore())
+            awaitMain("offline") { layOut(); list.findViewById<SmartRefreshLayout>(R.id.srl_supervisor_list).state == RefreshState.None }
+        }
+        rows.scrollToPosition(0)
         // Other tests open supervisions on the same server: page on until the layout has no more.
         val refresh = list.findViewById<SmartRefreshLayout>(R.id.srl_supervisor_list)
         // A load-more refused for a session that expired meanwhile ends; signed in again, paging goes on.

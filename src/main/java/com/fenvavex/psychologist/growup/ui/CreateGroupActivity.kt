@@ -126,6 +126,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                     showToast(resultBean.desc!!)
                 }
             } catch (e: Exception) {
+                showToast("请求出错，请重试...")
             }
         } else if (requestId == ApiManager.updateGroupRequestId()) { // 更新小组
             try {
@@ -138,6 +139,7 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                     showToast(resultBean.desc!!)
                 }
             } catch (e: Exception) {
+                showToast("请求出错，请重试...")
             }
         }
     }

@@ -220,6 +220,10 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
     }
     override fun showMessage(msg: String) {
         showToast(msg)
+        // A failed or refused request ends a running refresh or load-more; the next one asks for
+        // the same page.
+        findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.srl_group_detail)?.finishLoadMore(false)
     }
     override fun showIntoAuth(bean: SupvIntoAuthDataBean?) {
         // Opens only when an auth bean arrived and a real supervision (supv_id not 0) is bound.

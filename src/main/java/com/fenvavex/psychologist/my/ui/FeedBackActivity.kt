@@ -168,7 +168,7 @@ class FeedBackActivity : BaseStateActivity() {
                             try {
                                 // Any parse failure or null field inside this block ends in the
                                 // catch, which tells the user the request failed.
-                                val reusltBean = JsonUtils.gsonToResultBean(result, String.javaClass)
+                                val reusltBean = JsonUtils.gsonToResultBean(result, String::class.java)
                                 // On a rejected result code the server's desc is shown and the
                                 // screen stays open; only an accepted result finishes the
                                 // activity.
