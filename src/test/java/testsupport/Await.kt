@@ -9,11 +9,15 @@ import app.supervise.api.ApiManager
 import com.fenvavex.psychologist.login.bean.UserInfoBean
 import com.fenvavex.psychologist.network.gson.JsonUtils
 import com.lzy.okgo.OkGo
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import psyt.server.ApiServer
 import java.io.IOException
+import java.time.Duration
 
 /** The API server stand-in; started before ApiUrls is first read, so the app talks to it. */
 val apiServer: ApiServer = ApiServer.startOnce()
@@ -61,4 +65,12 @@ fun offline(block: () -> Unit) {
     val online = OkGo.getInstance().okHttpClient
     OkGo.getInstance().setOkHttpClient(online.newBuilder().addInterceptor { throw IOException("offline") }.build())
     try { block() } finally { OkGo.getInstance().setOkHttpClient(online) }
+}
+
+/** Offline, a pull-to-refresh of refresh ends. */
+fun refreshEndsOffline(refresh: SmartRefreshLayout) = offline {
+    val settled = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); refresh.state == RefreshState.None }
+    awaitMain("idle", settled)
+    assertTrue(refresh.autoRefresh())
+    awaitMain("offline", settled)
 }

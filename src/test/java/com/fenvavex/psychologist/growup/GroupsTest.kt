@@ -29,7 +29,6 @@ import com.fenvavex.psychologist.login.bean.UserInfoBean
 import com.fenvavex.psychologist.my.bean.CreateGroupDataBean
 import com.fenvavex.psychologist.network.gson.JsonUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.tencent.trtc.TRTCCloud
 import com.yalantis.ucrop.UCrop
 import org.junit.Assert.assertEquals
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
-import testsupport.offline
+import testsupport.refreshEndsOffline
 import testsupport.signIn
 import java.io.File
 import java.time.Duration
@@ -127,7 +126,7 @@ class GroupsTest {
         assertEquals(CreateGroupActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(main.findViewById<SmartRefreshLayout>(R.id.srl_my_group).autoLoadMore())
         awaitMain("page 2") { list.adapter!!.itemCount == 17 }
-        offline { refreshEndsOffline(main.findViewById(R.id.srl_my_group)) }
+        refreshEndsOffline(main.findViewById(R.id.srl_my_group))
     }
 
     @Test
@@ -199,14 +198,6 @@ class GroupsTest {
         return Robolectric.buildActivity(VoiceRoomActivity::class.java, room).setup().get()
     }
 
-    /** A refresh that fails offline ends. */
-    private fun refreshEndsOffline(refresh: SmartRefreshLayout) {
-        val idle = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); refresh.state == RefreshState.None }
-        awaitMain("idle", idle)
-        assertTrue(refresh.autoRefresh())
-        awaitMain("offline", idle)
-    }
-
     private fun View.drawableRes(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
 
     private fun RecyclerView.row(position: Int): View {
@@ -269,6 +260,6 @@ class GroupsTest {
         repeat(15) { reply { ApiManager.requestGroupState(app, runningSupervision(creator, groupId, "13800007016").first, it) } }
         val past = openDetail(groupId).also { assertTrue(it.findViewById<SmartRefreshLayout>(R.id.srl_group_detail).autoLoadMore()) }
         awaitMain("page 2") { past.findViewById<RecyclerView>(R.id.rv_supervise_list).adapter!!.itemCount == 16 }
-        offline { refreshEndsOffline(past.findViewById(R.id.srl_group_detail)) }
+        refreshEndsOffline(past.findViewById(R.id.srl_group_detail))
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.apiServer
 import testsupport.awaitMain
 import testsupport.offline
+import testsupport.refreshEndsOffline
 import testsupport.toastIs
 import testsupport.signIn
 import java.time.Duration
@@ -78,13 +79,6 @@ class GrowUpTest {
         awaitMain("programmes") { layOut(); main.findViewById<RecyclerView>(R.id.rv_my_intervention_program_list)?.adapter?.itemCount == 2 }
         assertFalse("one short page", main.findViewById<SmartRefreshLayout>(R.id.srl_my_intervention_program_list).autoLoadMore())
         refreshEndsOffline(main.findViewById(R.id.srl_my_intervention_program_list))
-    }
-
-    /** Offline, a refresh ends. */
-    private fun refreshEndsOffline(refresh: SmartRefreshLayout) = offline {
-        awaitMain("idle") { layOut(); refresh.state == RefreshState.None }
-        assertTrue(refresh.autoRefresh())
-        awaitMain("offline") { layOut(); refresh.state == RefreshState.None }
     }
 
     /** The signed-in user creates a group with a supervision not started yet; a password makes it "密码加入". */

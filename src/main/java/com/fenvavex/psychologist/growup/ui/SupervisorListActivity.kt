@@ -93,7 +93,7 @@ class SupervisorListActivity : BaseStateActivity(), SupervisorListContract.View 
 
     override fun showMessage(msg: String) {
         showToast(msg)
-        // A refused request ends a running load-more; the next one asks for the same page.
+        // A failed or refused request ends a running load-more; the next one asks for the same page.
         findViewById<SmartRefreshLayout>(R.id.srl_supervisor_list).finishLoadMore(false)
     }
 
