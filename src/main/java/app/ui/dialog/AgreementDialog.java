@@ -80,15 +80,15 @@ public class AgreementDialog extends Dialog {
     }
 
     private void initViews() {
-        messageView = (TextView) findViewById(com.yalantis.ucrop.R.id.message);
+        messageView = findViewById(R.id.message);
 
         String appName = getAppName(getContext());
-        SpannableString messageSpanableStr = new SpannableString(
+        SpannableString messageSpannable = new SpannableString(
                 "感谢您选择" + appName + "！\n我们十分重视您的个人信息和隐私保护，我们将竭尽全力保护您的相关信息。为了更好的保障您的利益，在您使用"
                         + appName + "APP之前，请认真阅读《隐私政策》、《用户协议》全部条款，您同意并接受全部条款再使用我们的服务");
 
         //点击链接
-        messageSpanableStr.setSpan(new ClickableSpan() {
+        messageSpannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 if (listener != null) {
@@ -104,7 +104,7 @@ public class AgreementDialog extends Dialog {
             }
         }, appName.length() * 2 + 68, appName.length() * 2 + 68 + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        messageSpanableStr.setSpan(new ClickableSpan() {
+        messageSpannable.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 if (listener != null) {
@@ -120,12 +120,12 @@ public class AgreementDialog extends Dialog {
             }
         }, appName.length() * 2 + 68 + 7, appName.length() * 2 + 68 + 7 + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        messageView.setText(messageSpanableStr);
+        messageView.setText(messageSpannable);
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
         messageView.setMovementMethod(LinkMovementMethod.getInstance());//添加监听
 
-        negativeButton = (Button) findViewById(R.id.negtive);
-        positiveButton = (Button) findViewById(R.id.positive);
+        negativeButton = findViewById(R.id.negtive);
+        positiveButton = findViewById(R.id.positive);
 
         negativeButton.setText("不同意");
         positiveButton.setText("同意并继续");
@@ -141,7 +141,7 @@ public class AgreementDialog extends Dialog {
 
         void onDisagree();
 
-        void onLinkClick(String jumnpType);
+        void onLinkClick(String jumpType);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class ConfirmDialog extends Dialog {
 
     private void findViews() {
         //按钮
-        cancelView = (TextView) this.findViewById(R.id.tv_cancel);
-        okView = (TextView) this.findViewById(R.id.tv_ok);
-        messageView = (TextView) this.findViewById(R.id.tv_tip);
+        cancelView = this.findViewById(R.id.tv_cancel);
+        okView = this.findViewById(R.id.tv_ok);
+        messageView = this.findViewById(R.id.tv_tip);
     }
 
     /**

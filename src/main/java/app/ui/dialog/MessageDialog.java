@@ -58,10 +58,10 @@ public class MessageDialog extends Dialog {
     }
 
     private void findViews() {
-        negativeButton = (Button) this.findViewById(R.id.negtive);
-        positiveButton = (Button) this.findViewById(R.id.positive);
-        titleView = (TextView) this.findViewById(com.yalantis.ucrop.R.id.title);
-        messageView = (TextView) this.findViewById(com.yalantis.ucrop.R.id.message);
+        negativeButton = this.findViewById(R.id.negtive);
+        positiveButton = this.findViewById(R.id.positive);
+        titleView = this.findViewById(R.id.title);
+        messageView = this.findViewById(R.id.message);
         dividerView = this.findViewById(R.id.column_line);
     }
 
