@@ -57,16 +57,15 @@ object AppInitializer {
      * Initialize UMeng SDK.
      */
     fun initUmeng(context: Context) {
-        val config = AppConfig
 
         // 微信appid appsecret
-        PlatformConfig.setWeixin(AppConfig.wechatAppId, config.weixinSecret)
+        PlatformConfig.setWeixin(AppConfig.wechatAppId, AppConfig.weixinSecret)
         // The authority must match a FileProvider declared in the manifest for WeChat to read
         // shared files.
         PlatformConfig.setWXFileProvider("com.fenvavex.psychologist.provider")
 
         // QQ appid appKey
-        PlatformConfig.setQQZone(config.qqAppId, config.qqAppKey)
+        PlatformConfig.setQQZone(AppConfig.qqAppId, AppConfig.qqAppKey)
         // Uses the same provider authority as WeChat.
         PlatformConfig.setQQFileProvider("com.fenvavex.psychologist.provider")
 
@@ -74,7 +73,7 @@ object AppInitializer {
         // is the push secret.
         UMConfigure.init(
             context,
-            config.umengAppKey,
+            AppConfig.umengAppKey,
             ChannelHelper.getChannel(context),
             UMConfigure.DEVICE_TYPE_PHONE,
             null
