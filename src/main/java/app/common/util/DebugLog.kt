@@ -9,35 +9,32 @@ object DebugLog {
      * Every method in this object logs nothing until this is set true, so it defaults to silent.
      */
     var isDebug = false
-        set(debugEnabled) {
-            field  = debugEnabled
-        }
 
     fun debug(tag: Any, msg: String) {
         if (isDebug) {
             // A String is used as the tag itself, a Class gives its simple name, and any other
             // object gives the simple name of its runtime class.
-            var tagS = if (tag is String) {
+            var tagName = if (tag is String) {
                 tag
             } else if (tag is Class<*>) {
                 tag.simpleName
             } else {
                 tag.javaClass.simpleName
             }
-            Log.d(tagS, msg)
+            Log.d(tagName, msg)
         }
     }
 
     fun error(tag: Any, msg: String) {
         if (isDebug) {
-            var tagS = if (tag is String) {
+            var tagName = if (tag is String) {
                 tag
             } else if (tag is Class<*>) {
                 tag.simpleName
             } else {
                 tag.javaClass.simpleName
             }
-            Log.e(tagS, msg)
+            Log.e(tagName, msg)
         }
     }
 
@@ -52,14 +49,14 @@ object DebugLog {
 
     fun info(tag: Any, msg: String) {
         if (isDebug) {
-            var tagS = if (tag is String) {
+            var tagName = if (tag is String) {
                 tag
             } else if (tag is Class<*>) {
                 tag.simpleName
             } else {
                 tag.javaClass.simpleName
             }
-            Log.i(tagS, msg)
+            Log.i(tagName, msg)
         }
     }
 
@@ -71,14 +68,14 @@ object DebugLog {
 
     fun warn(tag: Any, msg: String) {
         if (isDebug) {
-            var tagS = if (tag is String) {
+            var tagName = if (tag is String) {
                 tag
             } else if (tag is Class<*>) {
                 tag.simpleName
             } else {
                 tag.javaClass.simpleName
             }
-            Log.w(tagS, msg)
+            Log.w(tagName, msg)
         }
     }
 

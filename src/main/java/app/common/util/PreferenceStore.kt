@@ -8,7 +8,7 @@ import android.content.Context
 object PreferenceStore {
     private var FILE_NAME = "psychologist_options"
 
-    fun clear2(context: Context) {
+    fun clear(context: Context) {
 
         // commit() writes synchronously on the calling thread, unlike apply().
         context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit()
@@ -46,23 +46,23 @@ object PreferenceStore {
         ed.commit()
     }
 
-    fun put(context: Context, key: String, o: Any?) {
+    fun put(context: Context, key: String, value: Any?) {
 
         // null or unsupported types store nothing, the editor is still committed
-        val type: String? = o?.javaClass?.simpleName
+        val type: String? = value?.javaClass?.simpleName
 
         val sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
         val editor = sp.edit()
         if ("Integer" == type) {
-            editor.putInt(key, o as Int)
+            editor.putInt(key, value as Int)
         } else if ("Boolean" == type) {
-            editor.putBoolean(key, o as Boolean)
+            editor.putBoolean(key, value as Boolean)
         } else if ("String" == type) {
-            editor.putString(key, o as String)
+            editor.putString(key, value as String)
         } else if ("Float" == type) {
-            editor.putFloat(key, o as Float)
+            editor.putFloat(key, value as Float)
         } else if ("Long" == type) {
-            editor.putLong(key, o as Long)
+            editor.putLong(key, value as Long)
         }
         // Committing blocks until the file is written, so later reads in another process see the
         // value.
