@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesCipher {
 
 
-    private static String AES_KEY = "YOUR_AES_IV_16B_";
+    private static String AES_IV = "YOUR_AES_IV_16B_";
     private static volatile AesCipher INSTANCE;
     private final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     public String secretText;
@@ -20,7 +20,7 @@ public class AesCipher {
 
 
     public AesCipher() {
-        ivBytes = AES_KEY.getBytes();
+        ivBytes = AES_IV.getBytes();
         secretText = "YOUR_AES_KEY_16B";
 
         try {

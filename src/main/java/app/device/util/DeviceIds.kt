@@ -88,17 +88,17 @@ object DeviceIds {
                 Build.MODEL.length % 10 + Build.PRODUCT.length % 10 +
                 Build.TAGS.length % 10 + Build.TYPE.length % 10 +
                 Build.USER.length % 10 //13位
-        var m_szAndroidID: String? = null
+        var serial: String? = null
         try {
-            m_szAndroidID =
+            serial =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Build.getSerial() else Build.SERIAL
         } catch (e: Exception) {
             //serial需要一个初始化
-            m_szAndroidID = "serial" // 随便一个初始化
+            serial = "serial" // 随便一个初始化
         }
         // Both halves are 32-bit String hashCodes widened to Long, so the UUID is derived from the
         // build fields and serial.
-        return UUID(m_szDevIDShort.hashCode().toLong(), m_szAndroidID!!.hashCode().toLong())
+        return UUID(m_szDevIDShort.hashCode().toLong(), serial!!.hashCode().toLong())
             .toString()
     }
 
