@@ -18,7 +18,7 @@ class SelectSuperviseArchivesDialog(context: Context, archives: List<SupvArchive
     private val adapter = SupvArchivesPlanAdapter(R.layout.item_select_supervise_archives, archives.toMutableList())
 
     interface OnSupervisePickListener {
-        fun onPicked(member: SupvArchivePlan)
+        fun onPicked(archive: SupvArchivePlan)
     }
 
     fun setOnSupervisePickListener(listener: OnSupervisePickListener) {

@@ -69,8 +69,8 @@ class UploadSuperviseArchivesActivity : BaseStateActivity(), UploadSuperviseArch
         // can dismiss only the latest one.
         superviseArchivesDialog = SelectSuperviseArchivesDialog(this, supvList)
         superviseArchivesDialog?.setOnSupervisePickListener(object : SelectSuperviseArchivesDialog.OnSupervisePickListener {
-            override fun onPicked(member: SupvArchivePlan) {
-                uploadPresenter?.selectArchive(member.arc_id)
+            override fun onPicked(archive: SupvArchivePlan) {
+                uploadPresenter?.selectArchive(archive.arc_id)
             }
         })
         superviseArchivesDialog?.show()
