@@ -111,18 +111,17 @@ abstract class MultiStateFragment : BaseFragment() {
     }
 
     /**
-     * Returns true when the view is null, its text is null, or the text is "". The two not() calls
-     * cancel out, so this equals isNullOrEmpty().
+     * Returns true when the view is null, its text is null, or the text is "".
      */
     protected fun isEditTextEmpty(editText: EditText?): Boolean {
-        return editText?.text?.toString().isNullOrEmpty().not().not()
+        return editText?.text?.toString().isNullOrEmpty()
     }
 
     /**
      * Same rule as isEditTextEmpty: a null view counts as empty.
      */
     protected fun isTextViewEmpty(textView: TextView?): Boolean {
-        return textView?.text?.toString().isNullOrEmpty().not().not()
+        return textView?.text?.toString().isNullOrEmpty()
     }
 
     /**
