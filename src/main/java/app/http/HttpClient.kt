@@ -30,7 +30,7 @@ object HttpClient {
             super.uploadProgress(progress)
             // The progress object is dereferenced with !!, so a null progress from OkGo throws
             // here instead of being skipped.
-            callback?.onProgress(requestID,progress!!.currentSize,progress!!.totalSize,progress!!.fraction,progress!!.speed)
+            callback?.onProgress(requestID,progress!!.currentSize,progress.totalSize,progress.fraction,progress.speed)
         }
     }
 
@@ -50,7 +50,7 @@ object HttpClient {
 
         override fun uploadProgress(progress: com.lzy.okgo.model.Progress?) {
             super.uploadProgress(progress)
-            callback?.onProgress(requestID,progress!!.currentSize,progress!!.totalSize,progress!!.fraction,progress!!.speed)
+            callback?.onProgress(requestID,progress!!.currentSize,progress.totalSize,progress.fraction,progress.speed)
         }
     }
 
@@ -70,7 +70,7 @@ object HttpClient {
 
         override fun downloadProgress(progress: com.lzy.okgo.model.Progress?) {
             super.downloadProgress(progress)
-            callback?.onProgress(requestID,progress!!.currentSize,progress!!.totalSize,progress!!.fraction,progress!!.speed)
+            callback?.onProgress(requestID,progress!!.currentSize,progress.totalSize,progress.fraction,progress.speed)
         }
     }
 
@@ -283,7 +283,7 @@ object HttpClient {
     /**
      * Cancels every request OkGo is running, whatever its tag.
      */
-    fun cancelAll2() {
+    fun cancelAll() {
         OkGo.getInstance().cancelAll()
     }
 
