@@ -104,32 +104,32 @@ object HttpClient {
     }
 
     /**
-     * outparms is passed back on every event, start and finish included, and is not read or
+     * outParams is passed back on every event, start and finish included, and is not read or
      * changed here.
      */
-    class GetMapCallback(private var callback: ResponseCallback?, private var requestID: Int,private var outparms:Map<*,*>) : StringCallback() {
+    class GetMapCallback(private var callback: ResponseCallback?, private var requestID: Int,private var outParams:Map<*,*>) : StringCallback() {
         override fun onSuccess(response: com.lzy.okgo.model.Response<String>) {
 
             if (response.code() != 200) {
                 onError(response)
             } else {
-                callback?.onSuccess(requestID,response.body(),outparms)
+                callback?.onSuccess(requestID,response.body(),outParams)
             }
         }
 
         override fun onFinish() {
             super.onFinish()
-            callback?.onFinish(requestID,outparms)
+            callback?.onFinish(requestID,outParams)
         }
 
         override fun onStart(request: Request<String, out Request<*, *>>?) {
             super.onStart(request)
-            callback?.onStart(requestID,outparms)
+            callback?.onStart(requestID,outParams)
         }
 
         override fun onError(response: com.lzy.okgo.model.Response<String>) {
             super.onError(response)
-            callback?.onError(requestID,ErrorCodes.NetworkErrorCode.code(),"请求超时，请重试...",outparms)
+            callback?.onError(requestID,ErrorCodes.NetworkErrorCode.code(),"请求超时，请重试...",outParams)
         }
     }
 
@@ -202,28 +202,28 @@ object HttpClient {
      * The error text is the timeout message, the same one GetMapCallback uses, not the one
      * PostCallback uses.
      */
-    class PostMapCallback(private var callback: ResponseCallback?, private var requestID: Int,private var outparms:Map<*,*>) : StringCallback() {
+    class PostMapCallback(private var callback: ResponseCallback?, private var requestID: Int,private var outParams:Map<*,*>) : StringCallback() {
         override fun onSuccess(response: com.lzy.okgo.model.Response<String>) {
             if (response.code() != 200) {
                 onError(response)
             } else {
-                callback?.onSuccess(requestID,response.body(),outparms)
+                callback?.onSuccess(requestID,response.body(),outParams)
             }
         }
 
         override fun onFinish() {
             super.onFinish()
-            callback?.onFinish(requestID,outparms)
+            callback?.onFinish(requestID,outParams)
         }
 
         override fun onStart(request: Request<String, out Request<*, *>>?) {
             super.onStart(request)
-            callback?.onStart(requestID,outparms)
+            callback?.onStart(requestID,outParams)
         }
 
         override fun onError(response: com.lzy.okgo.model.Response<String>) {
             super.onError(response)
-            callback?.onError(requestID,ErrorCodes.NetworkErrorCode.code(),"请求超时，请重试...",outparms)
+            callback?.onError(requestID,ErrorCodes.NetworkErrorCode.code(),"请求超时，请重试...",outParams)
         }
     }
 
@@ -262,22 +262,22 @@ object HttpClient {
         }
     }
 
-    fun postUpload(context: Context,requestID: Int, url: String, params: HttpParams, uplodFileCallback: UploadFileCallback?) {
+    fun postUpload(context: Context,requestID: Int, url: String, params: HttpParams, uploadFileCallback: UploadFileCallback?) {
         // The tag lets cancelByTag(context) stop every request started with this context, for
         // example when the screen closes.
         OkGo.post<String>(url)
                 .tag(context)
                 .isMultipart(true)       // 强制使用 multipart/form-data 表单上传
                 .params(params)         // 这里可以上传参数
-                .execute(UploadCallback(uplodFileCallback, requestID))
+                .execute(UploadCallback(uploadFileCallback, requestID))
     }
 
-    fun postUploadMap(context: Context,requestID: Int, url: String,params: HttpParams, outParams: Map<*,*>, uplodFileCallback: UploadFileWithParamsCallback?) {
+    fun postUploadMap(context: Context,requestID: Int, url: String,params: HttpParams, outParams: Map<*,*>, uploadFileCallback: UploadFileWithParamsCallback?) {
         OkGo.post<String>(url)
                 .tag(context)
                 .isMultipart(true)       // 强制使用 multipart/form-data 表单上传
                 .params(params)         // 这里可以上传参数
-                .execute(UploadMapCallback(uplodFileCallback, requestID,outParams))
+                .execute(UploadMapCallback(uploadFileCallback, requestID,outParams))
     }
 
     /**
@@ -294,60 +294,60 @@ object HttpClient {
         OkGo.getInstance().cancelTag(tag)
     }
 
-    fun download(context: Context, requestID: Int, url: String,destFilePath: String,destFileName: String, downLoadFileCallback: DownloadFileCallback?) {
+    fun download(context: Context, requestID: Int, url: String,destFilePath: String,destFileName: String, downloadFileCallback: DownloadFileCallback?) {
         OkGo.get<File>(url)
                 .tag(context)
-                .execute(DownloadCallback(downLoadFileCallback, requestID,destFilePath,destFileName,destFilePath,destFileName))
+                .execute(DownloadCallback(downloadFileCallback, requestID,destFilePath,destFileName,destFilePath,destFileName))
     }
 
-    fun get(context: Context, requestID: Int, url: String, params: HttpParams, myStringCallback: ResponseListener?) {
+    fun get(context: Context, requestID: Int, url: String, params: HttpParams, listener: ResponseListener?) {
         OkGo.get<String>(url)
                 .tag(context)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(GetCallback(myStringCallback, requestID))
+                .execute(GetCallback(listener, requestID))
     }
 
-    fun getWithMap(context: Context, requestID: Int, url: String,params: HttpParams,outparms:Map<*,*>,myStringCallback: ResponseCallback?) {
+    fun getWithMap(context: Context, requestID: Int, url: String,params: HttpParams,outParams:Map<*,*>,callback: ResponseCallback?) {
         OkGo.get<String>(url).tag(context).params(params).cacheMode(CacheMode.NO_CACHE)
-                .execute(GetMapCallback(myStringCallback, requestID,outparms))
+                .execute(GetMapCallback(callback, requestID,outParams))
     }
 
     /**
      * The caller picks the cache mode; with NO_CACHE this behaves like get apart from the extra
      * cacheKey.
      */
-    fun getWithCache(context: Context, requestID: Int, cacheMode: CacheMode, url: String, params: HttpParams, myStringCallback: CacheStringListener?) {
+    fun getWithCache(context: Context, requestID: Int, cacheMode: CacheMode, url: String, params: HttpParams, listener: CacheStringListener?) {
         // 缓存键由 url 和参数拼接而成
         var cacheKey: String = url + params.toString()
         OkGo.get<String>(url).tag(context)
                 .params(params)
                 .cacheKey(cacheKey)
                 .cacheMode(cacheMode)
-                .execute(CacheGetCallback(myStringCallback, requestID))
+                .execute(CacheGetCallback(listener, requestID))
     }
 
-    fun post(context: Context, requestID: Int, url: String, params: HttpParams, myStringCallback: ResponseListener?) {
+    fun post(context: Context, requestID: Int, url: String, params: HttpParams, listener: ResponseListener?) {
         OkGo.post<String>(url).tag(context)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(PostCallback(myStringCallback, requestID))
+                .execute(PostCallback(listener, requestID))
     }
 
-    fun postWithMap(context: Context, requestID: Int, url: String, params: HttpParams,outparms:Map<*,*>, myStringCallback: ResponseCallback?) {
+    fun postWithMap(context: Context, requestID: Int, url: String, params: HttpParams,outParams:Map<*,*>, callback: ResponseCallback?) {
         OkGo.post<String>(url).tag(context)
                 .params(params)
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(PostMapCallback(myStringCallback, requestID,outparms))
+                .execute(PostMapCallback(callback, requestID,outParams))
     }
 
-    fun postWithCache(context: Context, requestID: Int, cacheMode: CacheMode, url: String, params: HttpParams, myStringCallback: CacheStringListener?) {
+    fun postWithCache(context: Context, requestID: Int, cacheMode: CacheMode, url: String, params: HttpParams, listener: CacheStringListener?) {
         // 缓存键由 url 和参数拼接而成
         var cacheKey = url + params.toString()
         OkGo.post<String>(url).tag(context)
                 .params(params)
                 .cacheKey(cacheKey)
                 .cacheMode(cacheMode)
-                .execute(CachePostCallback(myStringCallback, requestID))
+                .execute(CachePostCallback(listener, requestID))
     }
 }
