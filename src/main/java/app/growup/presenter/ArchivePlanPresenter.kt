@@ -33,7 +33,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
      * @param arcId
      */
     override fun loadArchive(arcId: Int) {
-        ApiManager.requestArchive(context, arcId, this)
+        ApiManager.addArchiveToPlan(context, arcId, this)
     }
 
 
@@ -42,7 +42,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
      * @param supvId
      */
     override fun loadSupvArchives(supvId: Int, start: Int) {
-        ApiManager.requestSupvArchives(context, supvId, start, this)
+        ApiManager.uploadSupvArchive(context, supvId, start, this)
     }
 
     /**

@@ -166,7 +166,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
     }
 
     override fun updateMemberState(supv_id: Int, cons_id: Int) {
-        ApiManager.updateMemberState(mContext, supv_id, cons_id, this)
+        ApiManager.remindUploadArchive(mContext, supv_id, cons_id, this)
     }
 
     /**

@@ -54,7 +54,7 @@ class SupervisorListPresenter(
   }
 
   override fun loadSupervisorList() {
-    ApiManager.requestSupervisorList(mContext, this)
+    ApiManager.requestSearchKeywords(mContext, this)
   }
 
   override fun joinSupervisor(supvId: Int, joinPassword: String, position: Int) {

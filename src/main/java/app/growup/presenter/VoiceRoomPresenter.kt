@@ -42,7 +42,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
     override fun showConsStatus(supvId: Int, consId: Int) {
         // This request uses the presenter itself as listener, so its result is handled by
         // onSuccess and not by the map-based callback.
-        ApiManager.requestConsStatus(mContext, supvId, consId,this@VoiceRoomPresenter)
+        ApiManager.remindOnline(mContext, supvId, consId,this@VoiceRoomPresenter)
     }
 
     /**
@@ -56,7 +56,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
 
     override fun showGroupState(supvId: Int) {
         ApiManager
-                .requestGroupState(mContext, supvId, this)
+                .endSupervision(mContext, supvId, this)
     }
 
 

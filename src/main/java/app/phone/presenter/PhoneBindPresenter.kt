@@ -67,6 +67,6 @@ class PhoneBindPresenter(var mContext: Context, var mView: PhoneBindView)
     }
 
     override fun fetchBindStatus() {
-        ApiManager.fetchBindStatus(mContext, this)
+        ApiManager.sendLogOffCode(mContext, this)
     }
 }

@@ -126,10 +126,10 @@ object ApiManager {
         HttpClient.post(context, MODIFY_PHONE, ApiUrls.modifyPhoneUrl, params("phone" to phone, "code" to code), listener)
 
     /** Sends the log-off SMS code to the user's bound phone. */
-    fun fetchBindStatus(context: Context, listener: ResponseListener) =
+    fun sendLogOffCode(context: Context, listener: ResponseListener) =
         HttpClient.post(context, BIND_STATUS, ApiUrls.cancellationSendSmsUrl, params(), listener)
 
-    /** Logs the user off with the code sent by fetchBindStatus. */
+    /** Logs the user off with the code sent by sendLogOffCode. */
     fun submitCode(context: Context, code: String, listener: ResponseListener) =
         HttpClient.post(context, SUBMIT_CODE, ApiUrls.consCancellationUrl, params("code" to code), listener)
 
@@ -170,7 +170,7 @@ object ApiManager {
     fun requestGroupList(context: Context, groupType: String, startPage: Int, pageLength: Int, listener: ResponseListener) =
         HttpClient.get(context, SUPERVISOR_LIST, ApiUrls.supvGroupsListUrl, params("group_type" to groupType, "start_page" to startPage, "page_length" to pageLength), listener)
 
-    fun requestSupervisorList(context: Context, listener: ResponseListener) =
+    fun requestSearchKeywords(context: Context, listener: ResponseListener) =
         HttpClient.get(context, SEARCH_KEYWORDS, ApiUrls.searchKeywordsUrl, params(), listener)
 
     fun requestSearch(context: Context, keyword: String, listener: ResponseListener) =
@@ -207,7 +207,7 @@ object ApiManager {
         HttpClient.post(context, RELOAD_SUPERVISE, ApiUrls.supvdAddUrl, params("supv_id" to supvId, "supvd_cons_id" to supvdConsId), listener)
 
     /** Reminds member consId to upload the archive for the supervision. */
-    fun updateMemberState(context: Context, supvId: Int, consId: Int, listener: ResponseListener) =
+    fun remindUploadArchive(context: Context, supvId: Int, consId: Int, listener: ResponseListener) =
         HttpClient.post(context, MEMBER_UPDATE, ApiUrls.supvRemindUploadArcUrl, params("supv_id" to supvId, "cons_id" to consId), listener)
 
     // 督导语音房间
@@ -222,11 +222,11 @@ object ApiManager {
         HttpClient.getWithMap(context, SUPV_VOICE_ROOM_INFO, ApiUrls.supvIntoUrl, params("supv_id" to supvId), mapOf("todo" to todo), callback)
 
     /** Reminds member consId to come online in the room. */
-    fun requestConsStatus(context: Context, supvId: Int, consId: Int, listener: ResponseListener) =
+    fun remindOnline(context: Context, supvId: Int, consId: Int, listener: ResponseListener) =
         HttpClient.post(context, REFRESH_ROOM, ApiUrls.supvRemindOnlineUrl, params("supv_id" to supvId, "cons_id" to consId), listener)
 
     /** Ends the supervision. */
-    fun requestGroupState(context: Context, supvId: Int, listener: ResponseListener) =
+    fun endSupervision(context: Context, supvId: Int, listener: ResponseListener) =
         HttpClient.post(context, HIDE_LOADING, ApiUrls.supvHangUpUrl, params("supv_id" to supvId), listener)
 
     // 督导档案
@@ -237,11 +237,11 @@ object ApiManager {
         HttpClient.get(context, ALL_SUPV_ARCHIVES, ApiUrls.consArchivesUrl, params(), listener)
 
     /** Adds archive arcId to the plan of cases to bring to supervision. */
-    fun requestArchive(context: Context, arcId: Int, listener: ResponseListener) =
+    fun addArchiveToPlan(context: Context, arcId: Int, listener: ResponseListener) =
         HttpClient.post(context, PLAN, ApiUrls.supvArchivePlanAddUrl, params("arc_id" to arcId), listener)
 
     /** Uploads archive arcId to supervision supvId. */
-    fun requestSupvArchives(context: Context, supvId: Int, arcId: Int, listener: ResponseListener) =
+    fun uploadSupvArchive(context: Context, supvId: Int, arcId: Int, listener: ResponseListener) =
         HttpClient.post(context, ARCHIVE, ApiUrls.supvArchiveUploadUrl, params("supv_id" to supvId, "arc_id" to arcId), listener)
 
     // 成长

@@ -257,7 +257,7 @@ class GroupsTest {
         awaitMain("past supervisions") { detail.findViewById<RecyclerView>(R.id.rv_supervise_list).adapter!!.itemCount == 1 }
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.cl_new_emp_supervise).visibility)
 
-        repeat(15) { reply { ApiManager.requestGroupState(app, runningSupervision(creator, groupId, "13800007016").first, it) } }
+        repeat(15) { reply { ApiManager.endSupervision(app, runningSupervision(creator, groupId, "13800007016").first, it) } }
         val past = openDetail(groupId).also { assertTrue(it.findViewById<SmartRefreshLayout>(R.id.srl_group_detail).autoLoadMore()) }
         awaitMain("page 2") { past.findViewById<RecyclerView>(R.id.rv_supervise_list).adapter!!.itemCount == 16 }
         refreshEndsOffline(past.findViewById(R.id.srl_group_detail))

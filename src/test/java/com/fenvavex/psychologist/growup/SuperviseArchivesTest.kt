@@ -46,7 +46,7 @@ class SuperviseArchivesTest {
     private fun plannedArchives(user: UserInfoBean, n: Int) = (1..n).map {
         val arcId = server.archives.addArchive(user.cons_id!!, "个案$it")
         reply = null
-        ApiManager.requestArchive(app, arcId, listener)
+        ApiManager.addArchiveToPlan(app, arcId, listener)
         awaitMain("plan $it") { reply != null }
         arcId
     }

@@ -30,11 +30,11 @@ class UploadSuperviseArchivesPresenter(var context: Context, var mView: UploadSu
     }
 
     override fun selectArchive(arcId: Int) {
-        ApiManager.requestArchive(context, arcId, this)
+        ApiManager.addArchiveToPlan(context, arcId, this)
     }
 
     override fun uploadArchive(supvId: Int, arcId: Int) {
-        ApiManager.requestSupvArchives(context, supvId, arcId, this)
+        ApiManager.uploadSupvArchive(context, supvId, arcId, this)
     }
 
     override fun onSuccess(requestID: Int, response: String) {
