@@ -8,7 +8,7 @@ interface HomeContract {
     /**
      * The view for the home page image; the image data may be null.
      */
-    interface View2 : BaseView<Any> {
+    interface View : BaseView<Any> {
         fun showHomePageImg(homePageImgDataBean: HomePageImgDataBean?)
     }
 

@@ -11,7 +11,7 @@ import com.fenvavex.psychologist.network.gson.JsonUtils
 /**
  * Asks the server for the home page image and hands it to the view; null when there is none.
  */
-class HomePresenter(private val mContext: Context, private val mView: HomeContract.View2) : HomeContract.Presenter,
+class HomePresenter(private val mContext: Context, private val mView: HomeContract.View) : HomeContract.Presenter,
     ResponseListener {
 
     override fun start() = refresh()

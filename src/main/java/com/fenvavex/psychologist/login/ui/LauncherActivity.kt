@@ -9,7 +9,7 @@ import com.fenvavex.psychologist.login.bean.HomePageImgDataBean
 /**
  * 启动页：取首页广告图后打开广告页
  */
-class LauncherActivity : BaseActivity(), HomeContract.View2 {
+class LauncherActivity : BaseActivity(), HomeContract.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
