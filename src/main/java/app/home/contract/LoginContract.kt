@@ -9,7 +9,7 @@ import common.config.base.BaseView
 interface LoginContract {
     interface View : BaseView<Any> {
         /** The login code was sent: the screen starts its countdown. */
-        fun onRegisterSuccess()
+        fun onCodeSent()
 
         /** The user is stored: the screen goes on to the home screen. */
         fun onLoginSuccess()

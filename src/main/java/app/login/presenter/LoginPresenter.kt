@@ -34,7 +34,7 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
                     mView.showMessage(requestResultBean.desc!!)
                     return
                 }
-                mView.onRegisterSuccess()
+                mView.onCodeSent()
 
             } else if (requestId == ApiManager.userInfoRequestId()) {
 

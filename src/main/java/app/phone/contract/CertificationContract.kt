@@ -16,7 +16,7 @@ interface CertificationContract {
     }
 
     interface CertificationActions : BaseCallback {
-        fun fetchCertificationStatus()
+        fun fetchCertificationDuration()
         fun fetchConsStudioStatus()
     }
 }

@@ -9,13 +9,13 @@ import common.config.base.BaseView
  */
 interface PhoneBindContract {
     interface PhoneBindView : BaseView<Any> {
-        fun onBindStatusFetched()
+        fun onLogOffCodeSent()
         fun onCodeSubmitted()
         fun onPresenterDetached()
     }
 
     interface PhoneBindActions : BaseCallback {
         fun submitCode(code: String)
-        fun fetchBindStatus()
+        fun sendLogOffCode()
     }
 }

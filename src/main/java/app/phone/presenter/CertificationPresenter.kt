@@ -21,7 +21,7 @@ class CertificationPresenter(var mContext: Context, var mView: CertificationView
     override fun start() {
     }
 
-    override fun fetchCertificationStatus() {
+    override fun fetchCertificationDuration() {
         ApiManager.getCertificationDuration(mContext, this)
     }
 

@@ -32,9 +32,9 @@ class PhoneBindPresenter(var mContext: Context, var mView: PhoneBindView)
                     mView.showMessage(bean.desc!!)
                     return
                 }
-                // onBindStatusFetched takes no data, so only the success of the request reaches
-                // the view, not the status itself.
-                mView.onBindStatusFetched()
+                // onLogOffCodeSent takes no data, so only the success of the request reaches
+                // the view, not any data from the reply.
+                mView.onLogOffCodeSent()
             } catch (e: Exception) {
                 // a response that cannot be handled is ignored
             }
@@ -66,7 +66,7 @@ class PhoneBindPresenter(var mContext: Context, var mView: PhoneBindView)
         ApiManager.submitCode(mContext, code, this)
     }
 
-    override fun fetchBindStatus() {
+    override fun sendLogOffCode() {
         ApiManager.sendLogOffCode(mContext, this)
     }
 }

@@ -87,7 +87,7 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
 
     override fun showMessage(msg: String) = showToast(msg)
 
-    override fun onRegisterSuccess() { tb_time.start() }
+    override fun onCodeSent() { tb_time.start() }
 
     override fun onClick(v: View?) {
         // A null view matches no branch, so nothing happens.

@@ -100,7 +100,7 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
         }
     }
 
-    override fun onBindStatusFetched() {
+    override fun onLogOffCodeSent() {
         findViewById<TimeButton>(ViewIds.tb_time).start()
     }
 
@@ -113,8 +113,8 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
             // 获取验证码
             R.id.tb_time -> {
                 // The button does not count down here; the countdown starts only when the
-                // presenter calls onBindStatusFetched.
-                mLogOffPresenter?.fetchBindStatus()
+                // presenter calls onLogOffCodeSent.
+                mLogOffPresenter?.sendLogOffCode()
             }
             // 确定注销
             R.id.btn_log_off -> {

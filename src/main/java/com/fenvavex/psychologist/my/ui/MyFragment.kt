@@ -33,7 +33,7 @@ class MyFragment : MultiStateFragment(), CertificationContract.CertificationView
 
     override fun initData() {
         presenter = CertificationPresenter(requireContext(), this)
-        presenter?.fetchCertificationStatus()
+        presenter?.fetchCertificationDuration()
         presenter?.fetchConsStudioStatus()
     }
 
