@@ -168,12 +168,12 @@ class FeedBackActivity : BaseStateActivity() {
                             try {
                                 // Any parse failure or null field inside this block ends in the
                                 // catch, which tells the user the request failed.
-                                val reusltBean = JsonUtils.gsonToResultBean(result, String::class.java)
+                                val resultBean = JsonUtils.gsonToResultBean(result, String::class.java)
                                 // On a rejected result code the server's desc is shown and the
                                 // screen stays open; only an accepted result finishes the
                                 // activity.
-                                if (!ResultChecker.checkResult(getHostActivity()!!, reusltBean.rt!!)) {
-                                    showToast(reusltBean.desc!!)
+                                if (!ResultChecker.checkResult(getHostActivity()!!, resultBean.rt!!)) {
+                                    showToast(resultBean.desc!!)
                                 }else{
                                     showToast("反馈成功")
                                     finish()
@@ -269,8 +269,7 @@ class FeedBackActivity : BaseStateActivity() {
         // A fixed file name means each capture overwrites the previous one; this is safe here only
         // because the result is compressed into a new file before the next capture.
         val file = File(Environment.getExternalStorageDirectory(), "camera1.jpg")
-        var protraitUri :Uri?= null
-        protraitUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //7.0及以上
+        val photoUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //7.0及以上
             FileProvider.getUriForFile(
                 getHostActivity()!!,
                 "com.fenvavex.psychologist.provider", file
@@ -278,12 +277,12 @@ class FeedBackActivity : BaseStateActivity() {
         } else {
             Uri.fromFile(file)
         }
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, protraitUri)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
         // Starting the capture can throw when no camera app handles the intent, so the failure is
         // turned into a toast.
         try {
             startActivityForResult(intent, RESULT_CUT_PICTURE_BY_CAMERA)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             ToastUtils.showToast(getHostActivity()!!, "无法拍照")
         }
     }
@@ -326,7 +325,6 @@ class FeedBackActivity : BaseStateActivity() {
                 // Rebuilds the same path openCamera passed as EXTRA_OUTPUT; the camera returns no
                 // data for this case, so the file location is the only link to the captured image.
                 val cameraPath = Environment.getExternalStorageDirectory().toString() + "/" + "camera1.jpg"
-                Uri.fromFile(File(cameraPath))
                 Luban.with(getHostActivity()).load(cameraPath)  //传入要压缩的图片
                     .ignoreBy(100)  //忽略不压缩图片的大小
                     .setCompressListener(object : OnCompressListener {

@@ -58,10 +58,10 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
 
 
     // 处理访客列表数据,并更新刷新和加载更多的状态
-    private fun handleVisitorData(visitorBean: MyVisitorDataBean?) {
+    private fun handleVisitorData(data: MyVisitorDataBean?) {
         // A null data object or a null list ends the method without touching the refresh or
         // load-more state.
-        visitorBean?.cons_potential_user_list?.also {
+        data?.cons_potential_user_list?.also {
             // On a pull-to-refresh, the list is cleared here, when the new data arrives, rather
             // than when the refresh starts, so the old rows stay visible until the reply comes in.
             if (findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).isRefreshing) {
@@ -209,8 +209,8 @@ class MyVisitorListActivity : BaseStateActivity(), ResponseListener {
 
     }
 
-    override fun onError(requestID: Int, nativeCode: Int, errorMessage: String) {
-        showToast(errorMessage)
+    override fun onError(requestID: Int, errorCode: Int, message: String) {
+        showToast(message)
         findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishRefresh(false)
         findViewById<SmartRefreshLayout>(AppIds.ViewIds.srl_my_visitor).finishLoadMore(false)
     }
