@@ -186,15 +186,15 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
                     .setCopyText(AppConfig.copyUrl)
                     .setDialog(ShareDialog(this))
                     .setListener(object : ShareCallback {
-                        override fun onShareFailed(i: Int, i1: Int, failedMessage: String) {
+                        override fun onShareFailed(type: Int, mode: Int, failedMessage: String) {
                             showToast(failedMessage)
                         }
 
-                        override fun onShareCancelled(i: Int, i1: Int) {
+                        override fun onShareCancelled(type: Int, mode: Int) {
 
                         }
 
-                        override fun onShareError(i: Int, i1: Int, msg: String) {
+                        override fun onShareError(type: Int, mode: Int, msg: String) {
 
                         }
 
