@@ -40,8 +40,8 @@ class ConsultingPresenter(var mContext: Context, var mView: ConsultingView.View)
                     return
                 }
 
-                // The cast allows null data, so showToolInfo may receive null.
-                val dataBean = resultBean.data as ConsToolAsseDataBean?
+                // The data may be null, so showToolInfo may receive null.
+                val dataBean = resultBean.data
                 mView.showToolInfo(dataBean?.tool_info)
 
             }else if(requestId == ApiManager.subListRequestId()){
@@ -53,7 +53,7 @@ class ConsultingPresenter(var mContext: Context, var mView: ConsultingView.View)
                     return
                 }
 
-                val dataBean = resultBean.data as ConsutingSubListDataBean?
+                val dataBean = resultBean.data
                 mView.showSubList(dataBean)
 
             }

@@ -25,7 +25,7 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
     override fun onSuccess(requestId: Int, response: String) {
         try {
             if (requestId == ApiManager.sendCodeRequestId()) {
-                // The login reply is parsed with String::class.java, so no typed data is read from
+                // The code-send reply is parsed with String::class.java, so no typed data is read from
                 // it; only rt and desc are checked.
                 val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String::class.java)
                 // A null rt or desc throws, and the catch below then tells the view the request
@@ -38,12 +38,12 @@ class LoginPresenter(private var mContext: Context, private var mView: LoginCont
 
             } else if (requestId == ApiManager.userInfoRequestId()) {
 
-                val requestResultBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, UserInfoBean::class.java)
+                val requestResultBean = JsonUtils.gsonToResultBean(response, UserInfoBean::class.java)
                 if (!ResultChecker.checkResult(mContext, requestResultBean.rt!!)) {
                     mView.showMessage(requestResultBean.desc!!)
                     return
                 }
-                val userInfoBean = requestResultBean.data as UserInfoBean?
+                val userInfoBean = requestResultBean.data
                 if (userInfoBean != null){
                     val userInfoStr = JsonUtils.GsonString(userInfoBean)
                     // The user info is saved to preferences before the in-memory holder, so both

@@ -57,9 +57,9 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
             // The card is kept so sharing can use its name and message later.
             myCarInfoData = data
             val consHeader = data.cons_header
-            val civHead = findViewById<ImageView>(R.id.iv_head) as RoundedImageView
+            val ivHead = findViewById<RoundedImageView>(R.id.iv_head)
             val defaultDrawable = R.mipmap.ic_launcher
-            ImageLoader.loadImage(this, consHeader, defaultDrawable, defaultDrawable, civHead)
+            ImageLoader.loadImage(this, consHeader, defaultDrawable, defaultDrawable, ivHead)
             findViewById<TextView>(R.id.tv_cons_name).text = data.cons_name
             findViewById<TextView>(R.id.tv_cons_qua).text = data.cons_qua
             findViewById<TextView>(R.id.tv_cons_message).text = data.cons_message
@@ -145,7 +145,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
                 // A failed result check shows the server's description instead of binding
                 // anything.
                 if (ResultChecker.checkResult(this, resultBean.rt!!)) {
-                    val data = resultBean.data as MyCarInfoDataBean?
+                    val data = resultBean.data
                     bindCardInfo(data)
                 } else {
                     showToast(resultBean.desc!!)

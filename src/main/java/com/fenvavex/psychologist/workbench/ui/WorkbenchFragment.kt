@@ -155,7 +155,7 @@ class WorkbenchFragment : MultiStateFragment(), ConsultingView.View, ConsultingC
         if (requestID == ApiManager.roomDataRequestId()) {
             val resultBean = JsonUtils.gsonToResultBean(response, ConsultingRoomDataBean::class.java)
             if (ResultChecker.checkResult(requireContext(), resultBean.rt!!)) {
-                onRoomDataLoaded(resultBean.data as ConsultingRoomDataBean?)
+                onRoomDataLoaded(resultBean.data)
             } else {
                 showMessage(resultBean.desc!!)
             }
