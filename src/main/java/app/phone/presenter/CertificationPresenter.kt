@@ -26,9 +26,7 @@ class CertificationPresenter(var mContext: Context, var mView: CertificationView
     }
 
     override fun onSuccess(requestID: Int, result: String) {
-        // The let only wraps an equality test; the branch runs when the ID matches the duration
-        // request.
-        if (requestID.let { it == ApiManager.certificationDurationRequestId() }) {
+        if (requestID == ApiManager.certificationDurationRequestId()) {
             try {
                 // The body is parsed into CertificationDurationDataBean; a parse failure or a
                 // missing rt or desc throws into the catch, which tells the view the request failed.
@@ -44,7 +42,7 @@ class CertificationPresenter(var mContext: Context, var mView: CertificationView
                 mView.showMessage("请求出错，请重试...")
             }
 
-        } else if (requestID.let { it == ApiManager.consStudioStatusRequestId() }) {
+        } else if (requestID == ApiManager.consStudioStatusRequestId()) {
             try {
                 // The same pattern for the studio status, parsed into ConsStudioStatuDataBean.
                 val bean = JsonUtils.gsonToResultBean<ConsStudioStatuDataBean>(result, ConsStudioStatuDataBean::class.java)

@@ -77,15 +77,14 @@ class LogOffActivity : BaseStateActivity(), View.OnClickListener, PhoneBindContr
 
     override fun initView() {
         findViewById<TextView>(ViewIds.tv_log_off_notice).apply {
-            val splitter = ChannelHelper
             // The channel name is inserted into each place where the notice names the account
             // owner.
-            text = "【特别说明】亲爱的用户，在您正式开始下一步${splitter.getChannelName(this@LogOffActivity)}" +
+            text = "【特别说明】亲爱的用户，在您正式开始下一步${ChannelHelper.getChannelName(this@LogOffActivity)}" +
                     "账号注销流程前，请先阅读我们先为您做出如下特别说明：" +
-                    "注销${splitter.getChannelName(this@LogOffActivity)}账号后, " +
-                    "您将无法再以此账号登录${splitter.getChannelName(this@LogOffActivity)}旗下的所有产品与服务以及产品及服务中与第三方合作的服务内容，" +
-                    "${splitter.getChannelName(this@LogOffActivity)}也将同时终止在该账号下为您提供我们的高品质、多元化的产品与服务，" +
-                    "这同时也不可避免地会给您的售后维权带来不便。且${splitter.getChannelName(this@LogOffActivity)}账号一旦注销完成，将无法恢复。" +
+                    "注销${ChannelHelper.getChannelName(this@LogOffActivity)}账号后, " +
+                    "您将无法再以此账号登录${ChannelHelper.getChannelName(this@LogOffActivity)}旗下的所有产品与服务以及产品及服务中与第三方合作的服务内容，" +
+                    "${ChannelHelper.getChannelName(this@LogOffActivity)}也将同时终止在该账号下为您提供我们的高品质、多元化的产品与服务，" +
+                    "这同时也不可避免地会给您的售后维权带来不便。且${ChannelHelper.getChannelName(this@LogOffActivity)}账号一旦注销完成，将无法恢复。" +
                     "请您在注销前慎重考虑。"
         }
         findViewById<TextView>(ViewIds.tv_log_off_agreement).apply {
