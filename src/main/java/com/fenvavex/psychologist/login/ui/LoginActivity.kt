@@ -56,7 +56,7 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
         }
 
         // 检查终端环境，支持一键登录时再初始化
-        val helper = UMVerifyHelper.getInstance(this, object : com.umeng.umverify.listener.UMTokenResultListener {
+        val helper = UMVerifyHelper.getInstance(this, object : UMTokenResultListener {
             override fun onTokenSuccess(s: String?) {
                 try {
                     // A null parse result becomes an exception, so the catch below also covers
@@ -281,9 +281,9 @@ class LoginActivity : BaseStateActivity(), View.OnClickListener, LoginContract.V
                 .setLogBtnOffsetY(300)//登录按钮相对于授权页面最顶部的偏移
 
                 // 设置授权页状态栏颜色
-                .setStatusBarColor(0x00000000)
+                .setStatusBarColor(Color.TRANSPARENT)
 
-                .setStatusBarUIFlag(1)
+                .setStatusBarUIFlag(View.SYSTEM_UI_FLAG_LOW_PROFILE)
 
                 .setWebNavTextSize(20)//协议页标题
 

@@ -180,7 +180,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
                 // Before the card info loads, myCarInfoData is null, so the title and text passed
                 // on are null.
                 ShareManager.getDefault().newParams(this)
-                    .setMode(100)
+                    .setMode(ShareManager.MODE_DEFAULT)
                     .setTitle(myCarInfoData?.cons_name)
                     .setText2(myCarInfoData?.cons_message)
                     .setCopyText(AppConfig.copyUrl)
