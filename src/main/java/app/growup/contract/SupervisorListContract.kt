@@ -20,7 +20,7 @@ interface SupervisorListContract {
 
     interface Presenter : BaseCallback {
         /** Loads the search keywords. */
-        fun loadSupervisorList()
+        fun loadSearchKeywords()
 
         fun joinSupervisor(supvId: Int, joinPassword: String, position: Int)
 

@@ -11,7 +11,7 @@ import com.fenvavex.psychologist.growup.bean.SearchKeyWordsDataBean
 import com.fenvavex.psychologist.network.gson.JsonUtils
 
 /**
- * Presenter for the supervisor list screen. Supervisor list and group list replies arrive through
+ * Presenter for the supervisor list screen. Search keyword and group list replies arrive through
  * onSuccess; join replies arrive through the separate callback, which can carry the list
  * position in its extra map.
  */
@@ -53,7 +53,7 @@ class SupervisorListPresenter(
     }
   }
 
-  override fun loadSupervisorList() {
+  override fun loadSearchKeywords() {
     ApiManager.requestSearchKeywords(mContext, this)
   }
 

@@ -43,7 +43,7 @@ class SupervisorListActivity : BaseStateActivity(), SupervisorListContract.View 
     }
 
     override fun initData() {
-        presenter.loadSupervisorList()
+        presenter.loadSearchKeywords()
         presenter.loadGroupList("0", pageNo, pageSize)
     }
 
