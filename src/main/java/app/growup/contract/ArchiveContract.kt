@@ -27,10 +27,10 @@ interface ArchiveContract {
         fun loadPlanPage(startPage: Int, pageLength: Int)
 
         /** Adds archive arcId to the plan. */
-        fun loadArchive(arcId: Int)
+        fun selectArchive(arcId: Int)
 
-        /** Uploads archive start to supervision supvId. */
-        fun loadSupvArchives(supvId: Int, start: Int)
+        /** Uploads archive arcId to supervision supvId. */
+        fun uploadArchive(supvId: Int, arcId: Int)
 
         fun loadAllArchives()
     }

@@ -29,20 +29,21 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
     }
 
     /**
-     *查找档案
+     *加入受督计划
      * @param arcId
      */
-    override fun loadArchive(arcId: Int) {
+    override fun selectArchive(arcId: Int) {
         ApiManager.addArchiveToPlan(context, arcId, this)
     }
 
 
     /**
-     * 查找疏导师的全部档案
+     * 上传档案到督导
      * @param supvId
+     * @param arcId
      */
-    override fun loadSupvArchives(supvId: Int, start: Int) {
-        ApiManager.uploadSupvArchive(context, supvId, start, this)
+    override fun uploadArchive(supvId: Int, arcId: Int) {
+        ApiManager.uploadSupvArchive(context, supvId, arcId, this)
     }
 
     /**
