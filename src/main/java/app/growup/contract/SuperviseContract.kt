@@ -6,20 +6,20 @@ import com.fenvavex.psychologist.growup.bean.SupvVoiceRoomInfoDataBean
 
 interface SuperviseContract {
     /**
-     * Every callback carries supv_id so a receiver can ignore events for a supervision it is not
+     * Every callback carries supvId so a receiver can ignore events for a supervision it is not
      * showing.
      */
     interface SuperviseCallback: BaseCallback{
-        fun showSupvingStatus(supv_id: Int, supving_status: Int)
-        fun showConsStatus(supv_id: Int, cons_id: Int)
-        fun showSupvTodo(supv_id: Int, todo: String)
-        fun showIntoGroup(supv_id: Int, into_group: Int)
-        fun showGroupState(supv_id: Int)
+        fun requestSupvingStatus(supvId: Int, supvingStatus: Int)
+        fun remindOnline(supvId: Int, consId: Int)
+        fun loadRoomInfo(supvId: Int, todo: String)
+        fun requestIntoGroup(supvId: Int, intoGroup: Int)
+        fun endSupervise(supvId: Int)
     }
 
     interface SuperviseView: BaseView<Any>{
-        fun setSupvingStatus(supving_status: Int)
-        fun setIntoGroup(into_group: Int)
+        fun setSupvingStatus(supvingStatus: Int)
+        fun setIntoGroup(intoGroup: Int)
         fun showSupvRoomInfo(supvVoiceRoomInfoDataBean: SupvVoiceRoomInfoDataBean?, todo: String)
         fun refreshRoom()
         override fun hideLoading()

@@ -24,7 +24,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
     /**
      *@param intoGroup 加入或离开
      */
-    override fun showIntoGroup(supvId: Int, intoGroup: Int) {
+    override fun requestIntoGroup(supvId: Int, intoGroup: Int) {
         ApiManager
                 .requestIntoGroup(mContext, supvId, intoGroup, myStringCallbackWithOutParams)
     }
@@ -32,14 +32,14 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
     /**
      *设置疏导状态
      */
-    override fun showSupvingStatus(supvId: Int, supvingStatus: Int) {
+    override fun requestSupvingStatus(supvId: Int, supvingStatus: Int) {
         ApiManager
                 .requestSupvingStatus(mContext, supvId, supvingStatus,myStringCallbackWithOutParams)
     }
 
 
 
-    override fun showConsStatus(supvId: Int, consId: Int) {
+    override fun remindOnline(supvId: Int, consId: Int) {
         // This request uses the presenter itself as listener, so its result is handled by
         // onSuccess and not by the map-based callback.
         ApiManager.remindOnline(mContext, supvId, consId,this@VoiceRoomPresenter)
@@ -48,13 +48,13 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
     /**
      * 获取语音房间的信息
      */
-    override fun showSupvTodo(supvId: Int, todo: String) {
+    override fun loadRoomInfo(supvId: Int, todo: String) {
         ApiManager
                 .requestSupvVoiceRoomInfo(mContext, supvId, todo, myStringCallbackWithOutParams)
     }
 
 
-    override fun showGroupState(supvId: Int) {
+    override fun endSupervise(supvId: Int) {
         ApiManager
                 .endSupervision(mContext, supvId, this)
     }

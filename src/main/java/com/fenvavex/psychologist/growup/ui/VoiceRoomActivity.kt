@@ -79,7 +79,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
 
     override fun initData() {
         mVoiceRoomPresenter = VoiceRoomPresenter(this, this)
-        mVoiceRoomPresenter!!.showSupvTodo(mSupvId, "")
+        mVoiceRoomPresenter!!.loadRoomInfo(mSupvId, "")
     }
 
     override fun initListener() {
@@ -259,7 +259,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
         dialog.setCancelText("取消")
         dialog.setListener(object : ConfirmDialog.ConfirmListener {
             override fun onOk() {
-                mVoiceRoomPresenter?.showSupvingStatus(mSupvId, stutas)
+                mVoiceRoomPresenter?.requestSupvingStatus(mSupvId, stutas)
                 dialog.dismiss()
             }
 
@@ -280,7 +280,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
                 mEndSuperviseDialog?.setCancelText("取消")
                 mEndSuperviseDialog?.setListener(object : ConfirmDialog.ConfirmListener {
                     override fun onOk() {
-                        mVoiceRoomPresenter?.showGroupState(mSupvId)
+                        mVoiceRoomPresenter?.endSupervise(mSupvId)
                     }
 
                     override fun onCancel() {
@@ -315,7 +315,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
 
     private fun leaveRoom() {
         if (mSupvIntoAuthDataBean?.is_audit == 0) {
-            mVoiceRoomPresenter?.showIntoGroup(mSupvId, 0)
+            mVoiceRoomPresenter?.requestIntoGroup(mSupvId, 0)
         } else {
             mTRTCCloud?.exitRoom()
             finish()
@@ -416,7 +416,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
         val dialog = MemberActionDialog(this, member)
         dialog.setListener(object : MemberActionDialog.MemberActionListener {
             override fun onConfirm(member: Member) {
-                mVoiceRoomPresenter?.showConsStatus(mSupvId, member.cons_id)
+                mVoiceRoomPresenter?.remindOnline(mSupvId, member.cons_id)
                 dialog.dismiss()
             }
         })
@@ -441,8 +441,8 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
         showToast("提醒已送达")
     }
 
-    override fun setIntoGroup(into_group: Int) {
-        if (into_group == 0) {
+    override fun setIntoGroup(intoGroup: Int) {
+        if (intoGroup == 0) {
             //主动退出
             sendCustomCmd("4", "")
             mTRTCCloud?.exitRoom()
@@ -457,8 +457,8 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
         finish()
     }
 
-    override fun setSupvingStatus(supving_status: Int) {
-        updateSuperStatus(supving_status)
+    override fun setSupvingStatus(supvingStatus: Int) {
+        updateSuperStatus(supvingStatus)
         sendCustomCmd("8", "") //通知其他人修改状态
     }
 
@@ -642,7 +642,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
                         mTRTCCloud?.startLocalAudio()
                         isStartMicrophone = true
                         findViewById<ImageView>(R.id.iv_start_stop_mic).setImageResource(R.mipmap.ic_start_microphone)
-                        mVoiceRoomPresenter?.showIntoGroup(mSupvId, 1)
+                        mVoiceRoomPresenter?.requestIntoGroup(mSupvId, 1)
                         sendCustomCmd("3", "")
                         mSupvIntoAuthDataBean?.let {
                             if (it.is_supv_host == 1) {
@@ -702,7 +702,7 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
                             }
                             //8.设置状态
                             "8" -> {
-                                mVoiceRoomPresenter?.showSupvTodo(mSupvId, "8")
+                                mVoiceRoomPresenter?.loadRoomInfo(mSupvId, "8")
                             }
 
                             "100" -> {
