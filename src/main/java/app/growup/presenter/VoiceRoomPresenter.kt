@@ -26,7 +26,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
      */
     override fun requestIntoGroup(supvId: Int, intoGroup: Int) {
         ApiManager
-                .requestIntoGroup(mContext, supvId, intoGroup, myStringCallbackWithOutParams)
+                .requestIntoGroup(mContext, supvId, intoGroup, callback)
     }
 
     /**
@@ -34,7 +34,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
      */
     override fun requestSupvingStatus(supvId: Int, supvingStatus: Int) {
         ApiManager
-                .requestSupvingStatus(mContext, supvId, supvingStatus,myStringCallbackWithOutParams)
+                .requestSupvingStatus(mContext, supvId, supvingStatus,callback)
     }
 
 
@@ -50,7 +50,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
      */
     override fun loadRoomInfo(supvId: Int, todo: String) {
         ApiManager
-                .requestSupvVoiceRoomInfo(mContext, supvId, todo, myStringCallbackWithOutParams)
+                .requestSupvVoiceRoomInfo(mContext, supvId, todo, callback)
     }
 
 
@@ -110,7 +110,7 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
     }
 
 
-    private val myStringCallbackWithOutParams = object : ResponseCallback {
+    private val callback = object : ResponseCallback {
         override fun onSuccess(type: Int, s: String, map: Map<*, *>) {
             // Every raw response body is logged before it is dispatched.
             DebugLog.logError(s)
