@@ -12,10 +12,10 @@ import common.config.base.BaseView
 interface SuperviseDetailContract {
 
     interface SuperviseDetailView : BaseView<Any> {
-        fun showCurrentSupervise(b: GroupCurrentSuperviseDataBean?)
+        fun showCurrentSupervise(data: GroupCurrentSuperviseDataBean?)
         fun showPastSupervise(list: List<SupvDesc1>?)
         /** The user joined the supervision. */
-        fun updatePosition(position: Int)
+        fun onJoinSuccess(position: Int)
         /** The user may enter the supervision's voice room. */
         fun showIntoAuth(bean: SupvIntoAuthDataBean?)
         /** The host was set. */
@@ -25,7 +25,7 @@ interface SuperviseDetailContract {
         /** A supervisee was reminded to upload the case. */
         fun showMemberUpdate()
         /** The notice was saved. */
-        fun refreshList()
+        fun refreshNotice()
         fun onLoadFinished()
         fun onSuperviseEmpty()
     }

@@ -36,7 +36,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                         // The key is spelled "postion", so the map filled by ApiManager.requestJoinSupervisor
                         // must use the same spelling or the cast throws and nothing updates.
                         val position = map["postion"] as Int
-                        mView.updatePosition(position)
+                        mView.onJoinSuccess(position)
                     }else{
                         mView.showMessage(dataBean.desc!!)
                     }
@@ -124,7 +124,7 @@ class SupervisePresenter(var mContext: Context, var mView: SuperviseDetailContra
                 val dataBean: RequestResultBean<*> = JsonUtils.gsonToResultBean(response, String::class.java)
                 val rt = dataBean.rt
                 if (ResultChecker.checkResult(mContext,rt!!)) {
-                    mView.refreshList()
+                    mView.refreshNotice()
                 }else{
                     mView.showMessage(dataBean.desc!!)
                 }

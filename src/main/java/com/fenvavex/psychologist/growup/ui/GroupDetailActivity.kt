@@ -125,7 +125,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
             addNoticeDialog = AddGroupNoticeDialog(this@GroupDetailActivity, notice)
             addNoticeDialog?.setNoticeEditListener(object: AddGroupNoticeDialog.NoticeEditListener {
                 override fun onNoticeEdited(noticeText: String) {
-                    // The local model is updated before the request. refreshList later reads
+                    // The local model is updated before the request. refreshNotice later reads
                     // the text back from this model, not from the dialog.
                     groupCurrentSuperviseData?.group_desc?.group_notice = noticeText
                     presenter.updateNotice(groupId,noticeText)
@@ -164,7 +164,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         joinConfirmDialog?.show()
     }
     /**
-     * Built once and then reused. updatePosition dismisses it when it is still showing.
+     * Built once and then reused. onJoinSuccess dismisses it when it is still showing.
      */
     private fun showJoinSuperviseDialog(){
         if (joinSuperviseDialog == null){
@@ -305,7 +305,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
     /**
      * The group is reloaded so that current_status and the members show the join.
      */
-    override fun updatePosition(position:Int) {
+    override fun onJoinSuccess(position:Int) {
         presenter.loadGroupInfo(groupId)
         showToast("加入成功")
         if (joinSuperviseDialog?.isShowing == true){
@@ -319,7 +319,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         }
     }
 
-    override fun refreshList() {
+    override fun refreshNotice() {
         findViewById<TextView>(R.id.tv_group_notice).setText(groupCurrentSuperviseData?.group_desc?.group_notice)
         addNoticeDialog?.let {
             if (it.isShowing){
@@ -498,20 +498,20 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
      * A null group_desc or supv_desc leaves that part of the screen as it was. The group part runs
      * first because it sets isCreator, which the supervision part reads.
      */
-    override fun showCurrentSupervise(b: GroupCurrentSuperviseDataBean?) {
+    override fun showCurrentSupervise(data: GroupCurrentSuperviseDataBean?) {
         // 小组信息
-        groupCurrentSuperviseData = b
-        if (b?.group_desc != null){
-            findViewById<TextView>(R.id.tv_group_id).text = "ID ${b?.group_desc?.group_id}"
-            findViewById<TextView>(R.id.tv_group_name).text = b?.group_desc?.group_name
-            if (TextUtils.isEmpty(b?.group_desc?.group_notice)){
+        groupCurrentSuperviseData = data
+        if (data?.group_desc != null){
+            findViewById<TextView>(R.id.tv_group_id).text = "ID ${data?.group_desc?.group_id}"
+            findViewById<TextView>(R.id.tv_group_name).text = data?.group_desc?.group_name
+            if (TextUtils.isEmpty(data?.group_desc?.group_notice)){
                 findViewById<TextView>(R.id.tv_group_notice).text = "该督导小组暂无公告"
             }else{
-                findViewById<TextView>(R.id.tv_group_notice).text = b?.group_desc?.group_notice
+                findViewById<TextView>(R.id.tv_group_notice).text = data?.group_desc?.group_notice
             }
             // 创建者可以编辑群公告
-            isCreator = b?.group_desc?.is_create!!
-            if (b?.group_desc?.is_create == 1){
+            isCreator = data?.group_desc?.is_create!!
+            if (data?.group_desc?.is_create == 1){
                 findViewById<Button>(R.id.btn_create_supervise).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_setting).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_edt_notice).visibility = View.VISIBLE
@@ -532,27 +532,27 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
         }
 
         // 督导信息
-        if (b?.supv_desc != null){
+        if (data?.supv_desc != null){
             // supv_id 0 means the group has no current supervision, so the empty-supervision view
             // is shown instead.
-            if (b?.supv_desc?.supv_id != 0){
+            if (data?.supv_desc?.supv_id != 0){
                 findViewById<ConstraintLayout>(R.id.cl_new_emp_supervise).visibility = View.GONE
                 findViewById<ConstraintLayout>(R.id.cl_supervise_info).visibility = View.VISIBLE
 
-                findViewById<TextView>(R.id.tv_supv_time).text = "开始时间  " + b?.supv_desc?.start_time
+                findViewById<TextView>(R.id.tv_supv_time).text = "开始时间  " + data?.supv_desc?.start_time
 
                 // 判断是否为组长
                 when(isCreator){
                     // 非组长
                     0->{
                         // 督导主持图标
-                        if (b?.supv_desc?.host_member != null){
+                        if (data?.supv_desc?.host_member != null){
                             // 有主持人显示头像
-                            if (b?.supv_desc?.host_member?.cons_id != 0){
+                            if (data?.supv_desc?.host_member?.cons_id != 0){
                                 findViewById<RoundedImageView>(R.id.iv_host_img).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.tv_no_host).visibility = View.GONE
 
-                                var consHeader = b?.supv_desc?.host_member?.cons_header
+                                var consHeader = data?.supv_desc?.host_member?.cons_header
                                 consHeader?.let { ImageLoader.loadImage(this, it, findViewById(R.id.iv_host_img)) }
                             }else{
                                 findViewById<RoundedImageView>(R.id.iv_host_img).visibility = View.GONE
@@ -565,14 +565,14 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                     }
                     else->{
                         // 是组长 显示+
-                        if (b?.supv_desc?.host_member != null){
+                        if (data?.supv_desc?.host_member != null){
                             // 有了主持人显示主持人头像
                             // 有主持人显示头像
-                            if (b?.supv_desc?.host_member?.cons_id != 0){
+                            if (data?.supv_desc?.host_member?.cons_id != 0){
                                 findViewById<RoundedImageView>(R.id.iv_host_img).visibility = View.VISIBLE
                                 findViewById<TextView>(R.id.tv_no_host).visibility = View.GONE
 
-                                var consHeader = b?.supv_desc?.host_member?.cons_header
+                                var consHeader = data?.supv_desc?.host_member?.cons_header
                                 consHeader?.let { ImageLoader.loadImage(this, it, findViewById(R.id.iv_host_img)) }
                             }else{
                                 findViewById<RoundedImageView>(R.id.iv_host_img).visibility = View.VISIBLE
@@ -588,8 +588,8 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                 }
 
                 // 图片墙
-                if (b?.supv_desc?.ordinary_members != null){
-                    if (b?.supv_desc?.ordinary_members?.size!! > 0){
+                if (data?.supv_desc?.ordinary_members != null){
+                    if (data?.supv_desc?.ordinary_members?.size!! > 0){
                         findViewById<TextView>(R.id.tv_no_member).visibility = View.GONE
                         findViewById<FrameLayout>(R.id.fl_members).visibility = View.VISIBLE
                         findViewById<FrameLayout>(R.id.fl_members).removeAllViews()
@@ -600,12 +600,12 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                         // toward the left.
                         var m = resources.getDimensionPixelOffset(R.dimen.qb_px_8).toFloat()
                         var left:Int
-                        if (b?.supv_desc?.ordinary_members?.size!! > 8){
+                        if (data?.supv_desc?.ordinary_members?.size!! > 8){
                             left = (m * 7).toInt()
                         }else{
-                            left = (m * (b?.supv_desc?.ordinary_members?.size!! - 1)).toInt()
+                            left = (m * (data?.supv_desc?.ordinary_members?.size!! - 1)).toInt()
                         }
-                        for (index in b?.supv_desc?.ordinary_members!!.indices){
+                        for (index in data?.supv_desc?.ordinary_members!!.indices){
                             // Keeps only indexes 0 to 7, matching the 7·m starting offset.
                             if (index == 8){
                                 break
@@ -620,10 +620,10 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                             findViewById<FrameLayout>(R.id.fl_members).addView(img,params)
                             left -= m.toInt()
                             // 超过8个第一个位置显示更多
-                            if (index == 0 && b?.supv_desc?.ordinary_members!!.size > 8){
+                            if (index == 0 && data?.supv_desc?.ordinary_members!!.size > 8){
                                 img.setImageResource(R.mipmap.ic_head_more)
                             }else{
-                                ImageLoader.loadImage(this@GroupDetailActivity,b?.supv_desc?.ordinary_members?.get(index)?.cons_header,img)
+                                ImageLoader.loadImage(this@GroupDetailActivity,data?.supv_desc?.ordinary_members?.get(index)?.cons_header,img)
                             }
                         }
 
@@ -637,12 +637,12 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                 }
 
                 // 受督档案
-                if (b?.supv_desc?.supv_archives != null){
-                    if (b?.supv_desc?.supv_archives?.size!! > 0){
+                if (data?.supv_desc?.supv_archives != null){
+                    if (data?.supv_desc?.supv_archives?.size!! > 0){
                         // A new adapter and a new click listener are set on every bind.
                         // archivesList is refilled so the adapter shows the current cases.
                         archivesList.clear()
-                        b?.supv_desc?.supv_archives?.let { archivesList.addAll(it) }
+                        data?.supv_desc?.supv_archives?.let { archivesList.addAll(it) }
                         findViewById<RecyclerView>(R.id.rv_supervise_member).setVisibility(View.VISIBLE);
                         findViewById<RecyclerView>(R.id.rv_supervise_member).setLayoutManager(LinearLayoutManager(this));
                         superviseMemberAdapter = ArchivesAdapter(R.layout.item_supervise_member_list, archivesList)
@@ -657,7 +657,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                                 pos: Int
                             ) {
                                 // The listener reads groupCurrentSuperviseData at click time, but
-                                // `b` is the bean from the bind that created it.
+                                // `data` is the bean from the bind that created it.
                                 if (groupCurrentSuperviseData?.supv_desc != null){
                                     var archivesList = groupCurrentSuperviseData?.supv_desc?.supv_archives
                                     archivesList?.let {
@@ -695,7 +695,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                                                     }
                                                 }else{
                                                     // 是否允许所有人查看
-                                                    if (b?.supv_desc != null && b?.supv_desc?.audit_rule == 1){
+                                                    if (data?.supv_desc != null && data?.supv_desc?.audit_rule == 1){
 
                                                         WebLinks.openSupervisionCase(this@GroupDetailActivity, groupCurrentSuperviseData?.supv_desc?.supv_id, archivesList[pos].arc_id)
 
@@ -703,15 +703,15 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                                                         // 是否是督导成员
                                                         var isMember = false
                                                         if (userInfo != null){
-                                                            if (b?.supv_desc?.ordinary_members != null){
-                                                                for (info in b?.supv_desc?.ordinary_members!!) {
+                                                            if (data?.supv_desc?.ordinary_members != null){
+                                                                for (info in data?.supv_desc?.ordinary_members!!) {
                                                                     if (info.cons_code == userInfo.cons_code) {
                                                                         isMember = true
                                                                     }
                                                                 }
                                                             }
                                                             // 判断主持人
-                                                            if (b?.supv_desc?.host_member != null && !TextUtils.isEmpty(b?.supv_desc?.host_member?.cons_code) && b?.supv_desc?.host_member?.cons_code == userInfo?.cons_code){
+                                                            if (data?.supv_desc?.host_member != null && !TextUtils.isEmpty(data?.supv_desc?.host_member?.cons_code) && data?.supv_desc?.host_member?.cons_code == userInfo?.cons_code){
                                                                 isMember = true
                                                             }
 
@@ -734,7 +734,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
 
                         // Throws if supv_case is null. Once the case count reaches supv_case, the
                         // add row is hidden for everyone.
-                        if (b?.supv_desc?.supv_archives?.size!! >= b?.supv_desc?.supv_case!!){
+                        if (data?.supv_desc?.supv_archives?.size!! >= data?.supv_desc?.supv_case!!){
                             findViewById<ConstraintLayout>(R.id.cl_add_supervise_info).visibility = View.GONE
                         }else{
                             if (isCreator == 1){
@@ -775,7 +775,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                     findViewById<RecyclerView>(R.id.rv_supervise_member).setVisibility(View.GONE);
                 }
                 // 计划状态 10 已加入，11 立即加入，12 密码加入，14 成员已满，20 立即督导，21 立即旁听，22 不可旁听
-                when(b?.supv_desc?.current_status){
+                when(data?.supv_desc?.current_status){
                     10 ->{
                         findViewById<Button>(R.id.btn_to_do).text = "已加入"
                     }
