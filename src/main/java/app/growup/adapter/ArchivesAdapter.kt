@@ -24,8 +24,8 @@ class ArchivesAdapter(layoutResId:Int,data:MutableList<Archives>?):
                 // A missing user id never equals the entry's id, so the entry is treated as
                 // someone else's.
                 var userId=UserInfoHolder.getInstance()?.userInfo?.cons_id
-                var archiceUserId=it.cons_id
-                if (archiceUserId==userId){
+                var archiveUserId=it.cons_id
+                if (archiveUserId==userId){
                     // An archive id of 0 means no case has been uploaded for this entry yet.
                     if (it.arc_id!=0){
                         helper.setText(R.id.tv_to_do,"查看个案")
@@ -55,7 +55,7 @@ class ArchivesAdapter(layoutResId:Int,data:MutableList<Archives>?):
     /**
      * Takes effect on the next bind; rows already shown keep their text until rebound.
      */
-    fun setViewMode(viewmode:Int){
-        viewMode=viewmode
+    fun setViewMode(mode:Int){
+        viewMode=mode
     }
 }

@@ -14,15 +14,15 @@ class CaseAdapter(layoutResId:Int,data:MutableList<Case>?):
      */
     override fun convert(helper: BaseViewHolder, item: Case) {
         helper?.let {
-            item?.let { itit->
-                ImageLoader.loadImage(context,itit.cons_header,helper.getView<ImageView>(R.id.iv_img))
-                helper.setText(R.id.tv_name,itit.case_name)
-                helper.setText(R.id.tv_soure,itit.cons_name+"上传")
-                helper.setText(R.id.tv_school,itit.cons_school_name)
-                helper.setText(R.id.tv_symptom,itit.case_symptom_name)
-                helper.setText(R.id.tv_age,itit.user_age.toString()+"岁")
+            item?.let { case->
+                ImageLoader.loadImage(context,case.cons_header,helper.getView<ImageView>(R.id.iv_img))
+                helper.setText(R.id.tv_name,case.case_name)
+                helper.setText(R.id.tv_soure,case.cons_name+"上传")
+                helper.setText(R.id.tv_school,case.cons_school_name)
+                helper.setText(R.id.tv_symptom,case.case_symptom_name)
+                helper.setText(R.id.tv_age,case.user_age.toString()+"岁")
                 // Only 1 shows male; any other value, including unset, shows female.
-                if (itit.user_gender==1){
+                if (case.user_gender==1){
                     helper.setText(R.id.tv_sex,"男")
                 }else{
                     helper.setText(R.id.tv_sex,"女")

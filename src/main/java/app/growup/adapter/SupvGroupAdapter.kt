@@ -29,13 +29,13 @@ class SupvGroupAdapter(layoutResId:Int,data:MutableList<SupvGroup>?):
                     it.supv_member_list?.let {
                         // Overlapping member avatars, at most eight, laid out from right to left
                         var headStep=context.resources.getDimensionPixelOffset(R.dimen.qb_px_8).toFloat()
-                        var m=0
+                        var left=0
                         // The first avatar's left margin is the widest, one step per remaining
                         // avatar; with 5 members it is 4 steps, capped at 7 steps for 8 shown.
                         if (it.size>8){
-                            m= DensityUtils.dipToPx(context,7*headStep)
+                            left= DensityUtils.dipToPx(context,7*headStep)
                         }else{
-                            m=DensityUtils.dipToPx(context,(it.size-1)*headStep)
+                            left=DensityUtils.dipToPx(context,(it.size-1)*headStep)
                         }
                         for (i in 0 until it.size){
                             // At most eight avatars are drawn no matter how long the list is.
@@ -45,17 +45,17 @@ class SupvGroupAdapter(layoutResId:Int,data:MutableList<SupvGroup>?):
                             var view=RoundedImageView(context)
                             view?.borderWidth=DensityUtils.dipToPx(context,0.5f).toFloat()
                             view?.setBorderColor(Color.parseColor("#ffffff"))
-                            var corver= view?.let { FrameLayout.LayoutParams(
+                            var params= view?.let { FrameLayout.LayoutParams(
                                 context.resources.getDimensionPixelOffset(R.dimen.qb_px_35),
                                 context.resources.getDimensionPixelOffset(R.dimen.qb_px_35)
                             ) }
                             view?.cornerRadius= DensityUtils.dipToPx(context,100f).toFloat()
                             view?.scaleType=ImageView.ScaleType.CENTER_CROP
-                            ( corver as FrameLayout.LayoutParams).setMargins(m,0,0,0)
-                            fl_heads.addView(view,corver)
+                            ( params as FrameLayout.LayoutParams).setMargins(left,0,0,0)
+                            fl_heads.addView(view,params)
                             // Each next avatar sits one step further left and is added later, so
                             // it draws on top of the one before.
-                            m= m.minus(DensityUtils.dipToPx(context,headStep))
+                            left= left.minus(DensityUtils.dipToPx(context,headStep))
                             // With more than eight members the rightmost slot shows a "more" icon
                             // instead of the first member's picture.
                             if (i==0&&(it.size>8)){

@@ -139,10 +139,10 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
 
     /**
      * The dialog and its listener are built only on the first call; the listener reads the type of
-     * the latest call. jionType 0 joins directly, and any other value asks for a password first.
+     * the latest call. type 0 joins directly, and any other value asks for a password first.
      */
-    private fun showJoinConfirmDialog(jionType:Int){
-        joinType = jionType
+    private fun showJoinConfirmDialog(type:Int){
+        joinType = type
         // 是否显示加群验证弹窗
         if (joinConfirmDialog == null){
             joinConfirmDialog = JoinConfirmDialog(this@GroupDetailActivity, groupCurrentSuperviseData?.supv_desc?.supv_id!!, 0)
@@ -653,7 +653,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                         superviseMemberAdapter?.setOnItemChildClickListener(object: OnItemChildClickListener{
                             override fun onItemChildClick(
                                 adapter: BaseQuickAdapter<*, *>,
-                                view2: View,
+                                view: View,
                                 pos: Int
                             ) {
                                 // The listener reads groupCurrentSuperviseData at click time, but
@@ -661,7 +661,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                                 if (groupCurrentSuperviseData?.supv_desc != null){
                                     var archivesList = groupCurrentSuperviseData?.supv_desc?.supv_archives
                                     archivesList?.let {
-                                        if (archivesList.size > 0 && view2.id == R.id.tv_to_do){
+                                        if (archivesList.size > 0 && view.id == R.id.tv_to_do){
                                             // 是否是自己的个案
                                             var userInfo = UserInfoHolder.getInstance()?.userInfo
                                             // The rules are checked in this order. The user's own

@@ -204,9 +204,9 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
         }
     }
 
-    private fun updateSuperStatus(stutas: Int) {
+    private fun updateSuperStatus(status: Int) {
         resetStatusViews()
-        when (stutas) {
+        when (status) {
             1 -> {
                 findViewById<TextView>(R.id.tv_super_status_1).setTextColor(resources.getColor(R.color.color_fedc5e))
                 if (mSupvIntoAuthDataBean?.is_supv_host == 1) {
@@ -247,19 +247,19 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
         }
     }
 
-    private fun showConfirmDialog(stutasStr: String, stutas: Int) {
+    private fun showConfirmDialog(message: String, status: Int) {
         mSupvIntoAuthDataBean?.let {
             if (it.is_supv_host == 0) {
                 return
             }
         }
         val dialog = ConfirmDialog(this)
-        dialog.setMessage(stutasStr)
+        dialog.setMessage(message)
         dialog.setOkText("确定")
         dialog.setCancelText("取消")
         dialog.setListener(object : ConfirmDialog.ConfirmListener {
             override fun onOk() {
-                mVoiceRoomPresenter?.requestSupvingStatus(mSupvId, stutas)
+                mVoiceRoomPresenter?.requestSupvingStatus(mSupvId, status)
                 dialog.dismiss()
             }
 
@@ -520,21 +520,21 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
                             findViewById<TextView>(R.id.tv_group_announce).text = supvDesc.group_notice
                         }
 
-                        supvDesc.host_member?.let { hh ->
-                            mHostMember = hh
-                            if (hh.cons_id != 0) {
-                                if (hh.into_group == 0) {
+                        supvDesc.host_member?.let { host ->
+                            mHostMember = host
+                            if (host.cons_id != 0) {
+                                if (host.into_group == 0) {
                                     findViewById<RoundedImageView>(R.id.iv_host_head)
                                         .setImageResource(R.mipmap.ic_emp_head_tip)
                                 } else {
-                                    ImageLoader.loadImage(this, hh.cons_header, findViewById(R.id.iv_host_head))
+                                    ImageLoader.loadImage(this, host.cons_header, findViewById(R.id.iv_host_head))
                                 }
-                                if (!TextUtils.isEmpty(hh.cons_name)) {
-                                    if (hh.cons_name.length > 4) {
+                                if (!TextUtils.isEmpty(host.cons_name)) {
+                                    if (host.cons_name.length > 4) {
                                         findViewById<TextView>(R.id.tv_cons_name).text =
-                                            hh.cons_name.substring(0, 3) + "..."
+                                            host.cons_name.substring(0, 3) + "..."
                                     } else {
-                                        findViewById<TextView>(R.id.tv_cons_name).text = hh.cons_name
+                                        findViewById<TextView>(R.id.tv_cons_name).text = host.cons_name
                                     }
                                 }
                                 mHostMember?.isStartMic = false
@@ -646,8 +646,8 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
                         sendCustomCmd("3", "")
                         mSupvIntoAuthDataBean?.let {
                             if (it.is_supv_host == 1) {
-                                mHostMember?.let { hh ->
-                                    hh.isStartMic = true
+                                mHostMember?.let { host ->
+                                    host.isStartMic = true
                                     findViewById<ImageView>(R.id.iv_mic_state).visibility = View.VISIBLE
                                     findViewById<ImageView>(R.id.iv_mic_state).setImageResource(R.mipmap.ic_start_microphone)
                                 }
@@ -800,9 +800,9 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
                 if (userVolumes != null) {
                     for (item in userVolumes) {
                         DebugLog.logError("totalVolume:" + item.volume + ",usercode:" + item.userId)
-                        for (item2 in mMemberList) {
-                            if (item.userId == item2.cons_code) {
-                                item2.volume = item.volume
+                        for (member in mMemberList) {
+                            if (item.userId == member.cons_code) {
+                                member.volume = item.volume
                             }
                         }
                         if (mHostMember != null && item.userId == mHostMember?.cons_code) {
