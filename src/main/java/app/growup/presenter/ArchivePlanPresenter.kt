@@ -79,7 +79,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
                     // If data is absent, a null list is passed to the view rather than an empty
                     // one.
                     mView.showArchivePlanList(
-                            (bean.data as SupvArchivePlanDataBean?)?.supv_archive_plan_list)
+                            bean.data?.supv_archive_plan_list)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -94,7 +94,7 @@ class ArchivePlanPresenter(var context: Context, var mView: ArchiveContract.Arch
                         return
                     }
                     mView.showAllArchives(
-                            (bean.data as AllSupvArchivesDataBean?)?.archive_list)
+                            bean.data?.archive_list)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -125,10 +125,10 @@ class VoiceRoomPresenter constructor(mContext: Context, mView: SuperviseContract
                         val todo = map["todo"]
                         todo?.let {
                             mView.showSupvRoomInfo(
-                                    bean.data as SupvVoiceRoomInfoDataBean?, todo as String)
+                                    bean.data, todo as String)
                         }
                         if (todo == null) {
-                            mView.showSupvRoomInfo(bean.data as SupvVoiceRoomInfoDataBean?, "")
+                            mView.showSupvRoomInfo(bean.data, "")
                         }
                     } catch (e: Exception) {
                         mView.showMessage("请求出错，请重试...")

@@ -128,7 +128,7 @@ class GroupListFragment : MultiStateFragment(), ResponseListener {
                 // A refused reply, or a null rt or desc that throws into the catch below, ends a
                 // running refresh or load-more.
                 if (ResultChecker.checkResult(hostActivity, bean.rt!!)) {
-                    showGroupList((bean.data as GroupListDataBean?)?.supv_group_list)
+                    showGroupList(bean.data?.supv_group_list)
                 } else {
                     showToast(bean.desc!!)
                     requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_group).finishRefresh(false)

@@ -101,7 +101,7 @@ class MyInterventionProgramFragment : MultiStateFragment(), ResponseListener {
                     // the catch below, leaves the list unchanged and ends a running refresh or
                     // load-more.
                     if (ResultChecker.checkResult(hostActivity, resp.rt!!)) {
-                        val data = resp.data as MyCollectDataBean?
+                        val data = resp.data
                         handleProgramList(data?.collect_inte_list)
                     } else {
                         showToast(resp.desc!!)
