@@ -268,11 +268,11 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
      */
     fun openCamera() {
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            val intent = Intent("android.media.action.IMAGE_CAPTURE") //创建Intent，用于启动手机的照相功能
+            val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE) //创建Intent，用于启动手机的照相功能
             // 指定存放拍摄照片的位置
             val file = File(Environment.getExternalStorageDirectory(), "camera1.jpg")
             // Android 7.0特殊处理 屏蔽 StrictModel
-            val uri = if (Build.VERSION.SDK_INT >= 24) {
+            val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileProvider.getUriForFile(this, "com.fenvavex.psychologist.provider", file)
             } else {
                 Uri.fromFile(file)

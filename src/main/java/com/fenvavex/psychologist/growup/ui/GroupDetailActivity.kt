@@ -419,7 +419,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                     val supvDesc = groupCurrentSuperviseData?.supv_desc
                     if (supvDesc != null && supvDesc.supv_id > 0){
                         ShareManager.getDefault().newParams(getHostActivity())
-                            .setMode(100)
+                            .setMode(ShareManager.MODE_DEFAULT)
                             .setCopyText(WebLinks.buildJoinSupervisionUrl(this@GroupDetailActivity, supvDesc.supv_id))
                             .setTitle("朋辈督导成员招募中...")
                             .setText2("和200万心理师共同成长")
