@@ -54,7 +54,6 @@ class MyCaseListFragment : MultiStateFragment(), ResponseListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val args = arguments
     }
 
     private fun loadCases() {

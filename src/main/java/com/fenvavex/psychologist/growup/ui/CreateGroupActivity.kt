@@ -333,7 +333,6 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
                     // camera returns no data Intent here, so the path is rebuilt instead.
                     val cameraFilePath =
                         Environment.getExternalStorageDirectory().toString() + "/camera1.jpg"
-                    val cameraFileUri = Uri.fromFile(File(cameraFilePath)) // 相机拍照返回的文件路径
                     // 获取压缩后的图片
                     Luban.with(getHostActivity()).load(cameraFilePath)
                         .ignoreBy(100)
@@ -392,8 +391,6 @@ class CreateGroupActivity : BaseStateActivity(), ResponseListener, View.OnClickL
         // A millisecond timestamp is used as the file name so that each crop gets its own output
         // file in the public Pictures directory.
         val outFile = File(outDir, "${System.currentTimeMillis()}.jpg")
-
-        outFile.absolutePath
 
         val uCrop = UCrop.of(sourceFileUri, Uri.fromFile(outFile))
         val option = UCrop.Options()

@@ -458,7 +458,6 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
      * initView run from the base class.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        var intent = getIntent()
         intent?.let {
             groupId = intent.getIntExtra("groupId",-1)
         }

@@ -722,8 +722,6 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
                 if (mHostMember != null && userId.equals(mHostMember?.cons_code)) {
                     mHostMember?.let {
                         it.isStartMic = false
-                        if (it.into_group == 0) {
-                        }
                         ImageLoader.loadImage(this@VoiceRoomActivity, it.cons_header, findViewById(R.id.iv_host_head))
                         findViewById<ImageView>(R.id.iv_mic_state).visibility = View.VISIBLE
                         findViewById<ImageView>(R.id.iv_mic_state).setImageResource(R.mipmap.ic_stop_microphone)
@@ -746,8 +744,6 @@ class VoiceRoomActivity : BaseStateActivity(), SuperviseContract.SuperviseView, 
                 if (mHostMember != null && userId.equals(mHostMember?.cons_code)) {
                     mHostMember?.let {
                         it.isStartMic = false
-                        if (it.into_group == 0) {
-                        }
                         findViewById<RoundedImageView>(R.id.iv_host_head)
                             .setImageResource(R.mipmap.ic_emp_head_tip)
                         findViewById<ImageView>(R.id.iv_mic_state).visibility = View.GONE
