@@ -31,7 +31,6 @@ import app.supervise.api.ResultChecker
 import com.fenvavex.psychologist.R
 import com.fenvavex.psychologist.my.bean.CreateGroupDataBean
 import com.fenvavex.psychologist.network.gson.JsonUtils
-import com.fenvavex.psychologist.network.gson.RequestResultBean
 import com.fenvavex.psychologist.views.MytitleBar
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
