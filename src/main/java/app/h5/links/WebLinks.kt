@@ -36,10 +36,10 @@ object WebLinks {
      */
     var URL_CREATE_GROUP = "$H5_BASE/supervision/create"
 
-    val URL__SUPERVISION_CASE1 = "${H5_BASE}supervision/createCase1"
-    val URL_STUDAY_CASE_LIST = "$H5_BASE/study/caselist"
-    val URL_STUDAY_PROGRAMME = "$H5_BASE/study/programme"
-    val URL_STUDAY_CASE = "$H5_BASE/study/case"
+    val URL_CREATE_ARCHIVES = "${H5_BASE}supervision/createCase1"
+    val URL_STUDY_CASE_LIST = "$H5_BASE/study/caselist"
+    val URL_STUDY_PROGRAMME = "$H5_BASE/study/programme"
+    val URL_STUDY_CASE = "$H5_BASE/study/case"
     val URL_PROGRAMME_DETAIL = "$H5_BASE/study/programmeDetail"
     val URL_CASE_CERTIFICATION_DURATION = "$H5_BASE/study/prove"
     val URL_SUPV_CERTIFICATION_DURATION = "$H5_BASE/study/prove2"
@@ -57,7 +57,7 @@ object WebLinks {
      * than failing.
      */
     fun openProgrammeSettings(context: Context) {
-        GrowUpH5Activity.launch(context, "${URL_STUDAY_PROGRAMME}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}", "心理干预方案", "")
+        GrowUpH5Activity.launch(context, "${URL_STUDY_PROGRAMME}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}", "心理干预方案", "")
 
     }
 
@@ -85,7 +85,7 @@ object WebLinks {
     }
 
     fun openCreateArchives(context: Context) {
-        ArchivesH5Activity.launch(context, "${URL__SUPERVISION_CASE1}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}", "创建档案")
+        ArchivesH5Activity.launch(context, "${URL_CREATE_ARCHIVES}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}", "创建档案")
 
     }
 
@@ -119,10 +119,10 @@ object WebLinks {
     }
 
     /**
-     * The uid argument is sent as the uar_id parameter.
+     * The uarId argument is sent as the uar_id parameter.
      */
-    fun openEvaluationReport(context: Context, uid: Int) {
-        ArchivesH5Activity.launch(context, "${URL_EVALUATION_REPORT_RESULT}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}&uar_id=${uid}", "测评报告")
+    fun openEvaluationReport(context: Context, uarId: Int) {
+        ArchivesH5Activity.launch(context, "${URL_EVALUATION_REPORT_RESULT}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}&uar_id=${uarId}", "测评报告")
 
     }
 
@@ -150,12 +150,12 @@ object WebLinks {
     }
 
     fun openCaseDetail(context: Context,caseId: Int) {
-        GrowUpH5Activity.launch(context,   "${URL_STUDAY_CASE}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}&id=${caseId}","个案详情","")
+        GrowUpH5Activity.launch(context,   "${URL_STUDY_CASE}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}&id=${caseId}","个案详情","")
 
     }
 
     fun openCaseStudy(context: Context) {
-        GrowUpH5Activity.launch(context, "${URL_STUDAY_CASE_LIST}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}", "个案学习", "")
+        GrowUpH5Activity.launch(context, "${URL_STUDY_CASE_LIST}?token=${UserInfoHolder.getInstance()?.userInfo?.sid}", "个案学习", "")
 
     }
 
