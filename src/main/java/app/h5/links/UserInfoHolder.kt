@@ -38,8 +38,8 @@ class UserInfoHolder private constructor(){
             if (value != null) {
                 // The JSON copy is rewritten on every assignment so a later process start reads
                 // the same user back.
-                var userInfo: String = JsonUtils.GsonString(value)
-                    MyApplication.getInstance()?.let { PrefsStore.setUserInfoJson(it, userInfo) }
+                var userInfoJson: String = JsonUtils.GsonString(value)
+                    MyApplication.getInstance()?.let { PrefsStore.setUserInfoJson(it, userInfoJson) }
             }else{
                 // Clearing stores an empty string, which the getter treats as no user.
                 MyApplication.getInstance()?.let { PrefsStore.setUserInfoJson(it, "") }
