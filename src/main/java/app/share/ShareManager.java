@@ -70,7 +70,7 @@ public class ShareManager {
             ShareCallback shareListener = params.listener;
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                if (Build.VERSION.SDK_INT > 17) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                         dispatchByType(activity, params);
                     } else {

@@ -60,7 +60,7 @@ public class UriUtils {
         String imgPath;
         // From API 19, picker results can be document URIs, which need the provider-specific
         // lookups below.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 4.4及以上系统使用这个方法处理图片
             if (DocumentsContract.isDocumentUri(context, originalUri)) {
                 String docId = DocumentsContract.getDocumentId(originalUri);
