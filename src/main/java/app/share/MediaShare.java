@@ -41,7 +41,7 @@ public class MediaShare {
      * Hands activity results to UMShareAPI so the share SDK can finish callbacks from the platform
      * client.
      */
-    public static void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
     }
 

@@ -122,7 +122,7 @@ public class ShareManager {
 
         public int mode = MODE_DEFAULT;
 
-        public boolean showDialog = true;
+        public boolean showCopy = true;
 
         public ShareCallback listener;
 
@@ -147,7 +147,7 @@ public class ShareManager {
             return this;
         }
 
-        public ShareParams setText2(String text) {
+        public ShareParams setText(String text) {
             this.text = text;
             return this;
         }
@@ -194,8 +194,8 @@ public class ShareManager {
             return this;
         }
 
-        public ShareParams setShowDialog(boolean showDialog) {
-            this.showDialog = showDialog;
+        public ShareParams setShowCopy(boolean showCopy) {
+            this.showCopy = showCopy;
             return this;
         }
 
@@ -207,7 +207,7 @@ public class ShareManager {
         private void showDialogThenShare(ShareParams params) {
             if (params != null) {
                 ShareDialog dialog = params.dialog;
-                dialog.setShowCopy(params.showDialog);
+                dialog.setShowCopy(params.showCopy);
                 if (dialog != null) {
                     dialog.show();
                     dialog.setListener(new ShareDialog.ShareDialogListener() {
@@ -236,7 +236,7 @@ public class ShareManager {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        MediaShare.onActivityResult2(activity, requestCode, resultCode, data);
+        MediaShare.onActivityResult(activity, requestCode, resultCode, data);
     }
 
 

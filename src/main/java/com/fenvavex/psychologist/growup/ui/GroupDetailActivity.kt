@@ -422,7 +422,7 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                             .setMode(ShareManager.MODE_DEFAULT)
                             .setCopyText(WebLinks.buildJoinSupervisionUrl(this@GroupDetailActivity, supvDesc.supv_id))
                             .setTitle("朋辈督导成员招募中...")
-                            .setText2("和200万心理师共同成长")
+                            .setText("和200万心理师共同成长")
                             .setDialog(ShareDialog(this))
                             .setListener(object: ShareCallback {
                                 override fun onShareFailed(requestCode: Int, resultCode: Int, msg: String) {

@@ -182,7 +182,7 @@ class MyCardActivity : BaseStateActivity(), ResponseListener,
                 ShareManager.getDefault().newParams(this)
                     .setMode(ShareManager.MODE_DEFAULT)
                     .setTitle(myCarInfoData?.cons_name)
-                    .setText2(myCarInfoData?.cons_message)
+                    .setText(myCarInfoData?.cons_message)
                     .setCopyText(AppConfig.copyUrl)
                     .setDialog(ShareDialog(this))
                     .setListener(object : ShareCallback {
