@@ -42,7 +42,7 @@ public class QqShareHandler {
         if (params.mode == ShareManager.MODE_IMAGE) {
             shareQqWithImage(activity, channel, params);
         } else if (params.mode == ShareManager.MODE_WEB) {
-            shareQzoneOnly(activity, channel, params);
+            shareQqWeb(activity, channel, params);
         } else {
             shareQqDefault(activity, channel, params);
         }
@@ -52,7 +52,7 @@ public class QqShareHandler {
         MediaShare.shareWeb(activity, channel, params);
     }
 
-    private void shareQzoneOnly(Activity activity, SHARE_MEDIA channel, ShareManager.ShareParams params) {
+    private void shareQqWeb(Activity activity, SHARE_MEDIA channel, ShareManager.ShareParams params) {
         MediaShare.shareWeb(activity, channel, params);
     }
 

@@ -31,25 +31,25 @@ public class WechatShare {
         return false;
     }
 
-    private void shareWebByType(Activity activity, SHARE_MEDIA platform, ShareManager.ShareParams params) {
+    private void shareWeb(Activity activity, SHARE_MEDIA platform, ShareManager.ShareParams params) {
         MediaShare.shareWeb(activity, platform, params);
     }
 
     // mode 101：图片，102及其余：网页
-    private void shareByType(Activity activity, SHARE_MEDIA platform, ShareManager.ShareParams params) {
+    private void shareByMode(Activity activity, SHARE_MEDIA platform, ShareManager.ShareParams params) {
         // params.mode picks the content kind. 101 (MODE_IMAGE) is an image, and 102 (MODE_WEB) or
         // anything else is a web link.
         switch (params.mode) {
-            case 101: {
+            case ShareManager.MODE_IMAGE: {
                 shareImage(activity, platform, params);
                 break;
             }
-            case 102: {
-                shareWebByType(activity, platform, params);
+            case ShareManager.MODE_WEB: {
+                shareWeb(activity, platform, params);
                 break;
             }
             default: {
-                shareWebByType(activity, platform, params);
+                shareWeb(activity, platform, params);
                 break;
             }
         }
@@ -71,10 +71,10 @@ public class WechatShare {
             callback.onShareFailed(params.type, params.mode, "未检测到客户端");
         } else {
             // type 3 分享给微信好友，其余分享到朋友圈
-            if (params.type == 3) {
-                shareByType(activity, SHARE_MEDIA.WEIXIN, params);
+            if (params.type == ShareManager.TYPE_WECHAT) {
+                shareByMode(activity, SHARE_MEDIA.WEIXIN, params);
             } else {
-                shareByType(activity, SHARE_MEDIA.WEIXIN_CIRCLE, params);
+                shareByMode(activity, SHARE_MEDIA.WEIXIN_CIRCLE, params);
             }
         }
     }
