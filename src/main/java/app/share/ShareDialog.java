@@ -3,7 +3,6 @@ package app.share;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -25,13 +24,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        RelativeLayout wechatLayout = (RelativeLayout) findViewById(R.id.rl_wechate);
-        RelativeLayout momentsLayout = (RelativeLayout) findViewById(R.id.rl_wechat_moments);
-        TextView tv_close = (TextView) findViewById(R.id.tv_close);
-        tv_close.setOnClickListener(this);
+        RelativeLayout wechatLayout = findViewById(R.id.rl_wechate);
+        RelativeLayout momentsLayout = findViewById(R.id.rl_wechat_moments);
+        TextView closeView = findViewById(R.id.tv_close);
+        closeView.setOnClickListener(this);
         wechatLayout.setOnClickListener(this);
         momentsLayout.setOnClickListener(this);
-        copyLayout = (RelativeLayout) findViewById(R.id.rl_copy);
+        copyLayout = findViewById(R.id.rl_copy);
         copyLayout.setOnClickListener(this);
         if (showCopy) {
             copyLayout.setVisibility(View.VISIBLE);
@@ -90,12 +89,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         Window window = getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         WindowManager windowManager = getWindow().getWindowManager();
-        Display display = windowManager.getDefaultDisplay();
 
 
         getWindow().setAttributes(attributes);
         int width = windowManager.getDefaultDisplay().getWidth();
-        int height = windowManager.getDefaultDisplay().getHeight();
 
 
         attributes.width = width;
