@@ -57,15 +57,14 @@ public class BitmapUtils {
      * 输出图片大小不超过size 【以图片质量为基准，等比例压缩，按照最终质量和大小，进行scale，但图片大小不一定是标注大小】
      *
      * @param bmp    图片
-     * @param spress 质量
+     * @param quality 质量
      * @param size   压缩到固定大小
      * @return 压缩后的字节流
      */
-    private static byte[] compressByScaling(Bitmap bmp, int spress, long size) {
+    private static byte[] compressByScaling(Bitmap bmp, int quality, long size) {
         // Keeps the JPEG quality fixed and shrinks the dimensions instead. Each step is scaleStep
-        // * 0.1 of the original size, e.g. with spress 10 the ratios are 1.0, 0.9 … 0.1.
+        // * 0.1 of the original size, e.g. with quality 10 the ratios are 1.0, 0.9 … 0.1.
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-        int quality = spress;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         bmp.compress(format, quality, baos);
