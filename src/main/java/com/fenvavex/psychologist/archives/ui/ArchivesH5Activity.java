@@ -100,7 +100,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
     public static ValueCallback uploadCallback;
     private static final int REQUEST_TAKE_PHOTO = 11;
     private static final int REQUEST_PICK_PHOTO = 12;
-    private static final int REQUEST_EXTRA = 13;
+    private static final int REQUEST_FILE = 13;
     private Dialog actionSheet;
     private File photoFile;
     private Button choosePhotoButton;
@@ -447,18 +447,18 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
      */
     private void goBackToUrl(String urlKey) {
         WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
-        int steps = 0;
-        int stepsToLeave = 0;
+        int targetIndex = 0;
+        int currentIndex = 0;
         for (int i = mWebBackForwardList.getSize() - 1; i >= 0; i--) {
             if (mWebBackForwardList.getItemAtIndex(i).getUrl().contains(urlKey)) {
-                steps = i;
+                targetIndex = i;
                 break;
             } else if (mWebBackForwardList.getItemAtIndex(i).getUrl().contains(webView.getUrl())) {
-                stepsToLeave = i;
+                currentIndex = i;
             }
         }
 
-        webView.goBackOrForward(steps - stepsToLeave);
+        webView.goBackOrForward(targetIndex - currentIndex);
     }
 
     private void pickPhoto() {
@@ -510,7 +510,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
                 File file = new File(imagePath);
                 Uri newimageUri = Uri.fromFile(file);
                 // From Lollipop on, the chooser callback expects Uri[]. The older
-                // setUploadCallback overloads store a callback that takes a single Uri. The raw
+                // openFileChooser overloads store a callback that takes a single Uri. The raw
                 // ValueCallback type lets both be held in one field.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     uploadCallback.onReceiveValue(new Uri[]{newimageUri});
@@ -621,7 +621,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
     }
 
     /**
-     * Only the two photo request codes are handled; REQUEST_EXTRA has no case here.
+     * Only the two photo request codes are handled; REQUEST_FILE has no case here.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -715,7 +715,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
             if (url.startsWith("weixin://wap/pay?")) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
@@ -725,7 +725,7 @@ public class ArchivesH5Activity extends BaseStateActivity implements View.OnClic
             } else if (url.contains("alipays://platformapi")) {
                 // 如果是支付宝h5支付链接
                 try {
-                    Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(i);
                 } catch (Exception e) {
                 }
