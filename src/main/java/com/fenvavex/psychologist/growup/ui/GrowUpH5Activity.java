@@ -165,7 +165,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             @Override
             public void onLeftClick(@NotNull View v) {
                 if (webView.canGoBack()) {
-                    goBackOrFinishInstance();
+                    goBackOrFinish();
                 } else {
                     finish();
                 }
@@ -775,7 +775,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
         // passes the key on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack()) {
-                goBackOrFinishInstance();
+                goBackOrFinish();
                 return true;
             }
             finish();
@@ -783,7 +783,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
         return super.onKeyDown(keyCode, event);
     }
 
-    private void goBackOrFinishInstance() {
+    private void goBackOrFinish() {
         if (webView.canGoBack()) {
             webView.goBack();
             // goBack is asynchronous, so this reads the entry still current. onReceivedTitle later
@@ -1195,7 +1195,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
         return growUpH5Activity.from;
     }
 
-    public static void goBackOrFinish(GrowUpH5Activity growUpH5Activity) {
-        growUpH5Activity.goBackOrFinishInstance();
+    public static void goBackOrFinishOf(GrowUpH5Activity growUpH5Activity) {
+        growUpH5Activity.goBackOrFinish();
     }
 }
