@@ -395,12 +395,12 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
         final String[] colle = {collect};
         ApiManager.INSTANCE.collectCase(this, caseId, collect, new ResponseCallback() {
             @Override
-            public void onStart(int i, @NotNull Map<?, ?> map) {
+            public void onStart(int requestID, @NotNull Map<?, ?> map) {
 
             }
 
             @Override
-            public void onSuccess(int i, @NotNull String response, @NotNull Map<?, ?> map) {
+            public void onSuccess(int requestID, @NotNull String response, @NotNull Map<?, ?> map) {
                 try {
                     RequestResultBean resultBean = JsonUtils.gsonToResultBean(response, String.class);
                     // A failed result check only shows the server message and keeps the state.
@@ -428,12 +428,12 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(int i, int i1, @NotNull String s, @NotNull Map<?, ?> map) {
+            public void onError(int requestID, int errorCode, @NotNull String message, @NotNull Map<?, ?> map) {
 
             }
 
             @Override
-            public void onFinish(int i, @NotNull Map<?, ?> map) {
+            public void onFinish(int requestID, @NotNull Map<?, ?> map) {
 
             }
         });
@@ -442,12 +442,12 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
     private void collectProgramme(String collect) {
         ApiManager.INSTANCE.collectProgramme(this, programmeId, collect, new ResponseCallback() {
             @Override
-            public void onStart(int i, @NotNull Map<?, ?> map) {
+            public void onStart(int requestID, @NotNull Map<?, ?> map) {
 
             }
 
             @Override
-            public void onSuccess(int i, @NotNull String response, @NotNull Map<?, ?> map) {
+            public void onSuccess(int requestID, @NotNull String response, @NotNull Map<?, ?> map) {
                 try {
                     RequestResultBean resultBean = JsonUtils.gsonToResultBean(response, String.class);
                     if (!ResultChecker.INSTANCE.checkResult(GrowUpH5Activity.this, resultBean.getRt())) {
@@ -473,12 +473,12 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(int i, int i1, @NotNull String s, @NotNull Map<?, ?> map) {
+            public void onError(int requestID, int errorCode, @NotNull String message, @NotNull Map<?, ?> map) {
 
             }
 
             @Override
-            public void onFinish(int i, @NotNull Map<?, ?> map) {
+            public void onFinish(int requestID, @NotNull Map<?, ?> map) {
 
             }
         });
