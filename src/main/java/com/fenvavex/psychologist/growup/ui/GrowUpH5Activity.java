@@ -391,8 +391,6 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
     }
 
     private void collectCase(String collect) {
-        // A one-element array so the anonymous callback can write the value.
-        final String[] colle = {collect};
         ApiManager.INSTANCE.collectCase(this, caseId, collect, new ResponseCallback() {
             @Override
             public void onStart(int requestID, @NotNull Map<?, ?> map) {
@@ -412,8 +410,8 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
                         // The new state comes from the "collect" entry in the request map the
                         // callback echoes back, not from the response body.
                         caseCollect = (String) map.get("collect");
-                        colle[0] =(String) map.get("collect");
-                        if ("1".equals(colle[0])) {
+                        String newCollect = (String) map.get("collect");
+                        if ("1".equals(newCollect)) {
                             titleBar.setRightImgSrc(R.mipmap.ic_collection);
                             showCaseCollectedToast(GrowUpH5Activity.this, "收藏成功");
                         } else {
