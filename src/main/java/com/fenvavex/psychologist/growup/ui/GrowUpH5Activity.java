@@ -1022,8 +1022,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.choosePhoto:
-                PermissionRequest permissionRequest = new PermissionRequest();
-                permissionRequest.request(GrowUpH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                new PermissionRequest().request(GrowUpH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .setCallback(new PermissionRequest.PermissionCallback() {
                             @Override
                             public void onGranted(List<String> granted) {
@@ -1040,8 +1039,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
                         });
                 break;
             case R.id.btn_takePhoto:
-                PermissionRequest permissionRequest1 = new PermissionRequest();
-                permissionRequest1.request(GrowUpH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                new PermissionRequest().request(GrowUpH5Activity.this, "存储空间", Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .setCallback(new PermissionRequest.PermissionCallback() {
                             @Override
                             public void onGranted(List<String> granted) {
