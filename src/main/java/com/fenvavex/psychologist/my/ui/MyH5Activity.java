@@ -86,7 +86,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
 
     private static final int REQUEST_CAMERA = 11;
     private static final int REQUEST_PICK_IMAGE = 12;
-    private static final int REQUEST_UNUSED = 13;
+    private static final int REQUEST_FILE = 13;
 
     public static ValueCallback fileUploadCallback;
     private BridgeWebView webView;
@@ -137,7 +137,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
      */
     private int countStepsBackTo(String url) {
         boolean find = false;
-        int result = 0;// 表示步数
+        int steps = 0;// 表示步数
         WebBackForwardList webBackForwardList = webView.copyBackForwardList();// 深度拷贝
         int size = webBackForwardList.getSize();
 
@@ -146,10 +146,10 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                 find = true;
                 break;
             }
-            result++;
+            steps++;
         }
         if (find) {
-            return result;
+            return steps;
         }
         return 0;
     }
@@ -215,7 +215,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                 }).show();
     }
 
-    private void showPoster(final String picURL) {
+    private void saveImage(final String picURL) {
         Glide.with(this).asBitmap().load(picURL).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull final Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -332,8 +332,8 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
             b.setTitle("\u63d0\u793a\u4fe1\u606f").setMessage(message).setPositiveButton("\u786e\u5b9a", null);
             b.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    Log.v("onJsAlert", "keyCode==" + i + "event=" + keyEvent);
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    Log.v("onJsAlert", "keyCode==" + keyCode + "event=" + event);
                     return true;
                 }
             });
@@ -563,7 +563,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                             break;
                         case 5:
                             String imgURL = hitTestResult.getExtra();
-                            showPoster(imgURL);
+                            saveImage(imgURL);
                             break;
                         default:
                             break;
@@ -582,8 +582,8 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
         saveImageView = (ImageView) findViewById(R.id.iv_save_img);
         imageLayout = (RelativeLayout) findViewById(R.id.rl_img);
         statusBarView = findViewById(R.id.v_status_bar);
-        ScreenUtils wh = ScreenUtils.INSTANCE;
-        statusBarView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, wh.getStatusBarHeight(this)));
+        ScreenUtils screenUtils = ScreenUtils.INSTANCE;
+        statusBarView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenUtils.getStatusBarHeight(this)));
         if (!TextUtils.isEmpty(title)) {
             titleBar.setTitleText(title);
         }
@@ -601,7 +601,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        wh.addKeyboardListener(this, new ScreenUtils.KeyboardListener() {
+        screenUtils.addKeyboardListener(this, new ScreenUtils.KeyboardListener() {
             @Override
             public void onKeyboardChanged(boolean isShow, int keyboardHeight) {
                 if (isShow) {
