@@ -231,8 +231,8 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             public void onRightClick(@NotNull View view) {
                 // This checks the url the screen was opened with, not the page currently shown. It
                 // matches the check initView uses to show the right-hand text.
-                String currentUrl = getUrl2(WorkBenchH5Activity.this);
-                if (currentUrl.contains(WebLinks.INSTANCE.getURL_EDIT_CONSULTING_SERVICE_TIME())) {
+                String launchUrl = getUrl(WorkBenchH5Activity.this);
+                if (launchUrl.contains(WebLinks.INSTANCE.getURL_EDIT_CONSULTING_SERVICE_TIME())) {
                     //打开时间配置说明页面
                     WebLinks.INSTANCE.openTimeConfigExplain(WorkBenchH5Activity.this);
                 }
@@ -383,16 +383,16 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
     private int getHistoryOffset(String url) {
         WebBackForwardList webBackForwardList = webView.copyBackForwardList();
         //找到某一个历史界面====
-        int current = 0;
+        int steps = 0;
         boolean findTarget = false;
         for (int i = webBackForwardList.getSize() - 1; i >= 0; i--) {
             if (webBackForwardList.getItemAtIndex(i).getUrl().contains(url)) {
                 findTarget = true;
                 break;
             }
-            current++;
+            steps++;
         }
-        return findTarget ? current : 0;
+        return findTarget ? steps : 0;
     }
 
     /**
@@ -502,10 +502,10 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext());
-            b2.setTitle("提示信息").setMessage(message)
+            AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
+            b.setTitle("提示信息").setMessage(message)
                     .setPositiveButton("确定", null);
-            b2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            b.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     Log.v("onJsAlert", "keyCode==" + keyCode + "event=" + event);
@@ -514,8 +514,8 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             });
             // The alert is confirmed right away, so the page's JavaScript continues while the
             // dialog is still on screen.
-            b2.setCancelable(false);
-            b2.create().show();
+            b.setCancelable(false);
+            b.create().show();
             result.confirm();
             return true;
         }
@@ -739,7 +739,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         activity.goBackOrFinish();
     }
 
-    public static String getUrl2(WorkBenchH5Activity activity) {
+    public static String getUrl(WorkBenchH5Activity activity) {
         return activity.url;
     }
 
@@ -812,7 +812,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         return activity.titleBar;
     }
 
-    public static void finishWithResult(WorkBenchH5Activity activity, EventMessage eventMessage) {
+    public static void postEventMessageOf(WorkBenchH5Activity activity, EventMessage eventMessage) {
         activity.postEventMessage(eventMessage);
     }
 
@@ -910,8 +910,8 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             } else if (requestCode == UCrop.REQUEST_CROP) {
                 //返回裁剪好的图片
                 //返回的URl要通过参数传递
-                String sourceUri = PathUtils.getPath(this, UCrop.getOutput(data));
-                String bitmapStr = MediaSaver.readFileAsBase64(sourceUri);
+                String croppedPath = PathUtils.getPath(this, UCrop.getOutput(data));
+                String bitmapStr = MediaSaver.readFileAsBase64(croppedPath);
                 try {
                     if (pendingParams != null) {
                         JSONObject newParams = pendingParams.getJSONObject("type");
