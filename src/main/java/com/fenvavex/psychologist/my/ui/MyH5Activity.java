@@ -261,9 +261,9 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
             actionSheetDialog = new Dialog(MyH5Activity.this, R.style.my_action_sheet_dialog);
             View view = LayoutInflater.from(MyH5Activity.this).inflate(R.layout.layout_camera_control, null);
 
-            choosePhotoButton = (Button) view.findViewById(R.id.choosePhoto);
-            takePhotoButton = (Button) view.findViewById(R.id.btn_takePhoto);
-            cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+            choosePhotoButton = view.findViewById(R.id.choosePhoto);
+            takePhotoButton = view.findViewById(R.id.btn_takePhoto);
+            cancelButton = view.findViewById(R.id.btn_cancel);
 
             choosePhotoButton.setOnClickListener(this);
             takePhotoButton.setOnClickListener(this);
@@ -479,7 +479,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
         cameraImageFile = new File(imageDirectory + File.separator + "IvMG_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri imageUri;
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             imageUri = FileProvider.getUriForFile(this, "com.fenvavex.psychologist.provider", cameraImageFile);
             grantUriPermission(getPackageName(), imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -576,11 +576,11 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        titleBar = (MytitleBar) findViewById(R.id.my_title_bar);
-        progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
-        webView = (BridgeWebView) findViewById(R.id.webView);
-        saveImageView = (ImageView) findViewById(R.id.iv_save_img);
-        imageLayout = (RelativeLayout) findViewById(R.id.rl_img);
+        titleBar = findViewById(R.id.my_title_bar);
+        progressBar = findViewById(R.id.myProgressBar);
+        webView = findViewById(R.id.webView);
+        saveImageView = findViewById(R.id.iv_save_img);
+        imageLayout = findViewById(R.id.rl_img);
         statusBarView = findViewById(R.id.v_status_bar);
         ScreenUtils screenUtils = ScreenUtils.INSTANCE;
         statusBarView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenUtils.getStatusBarHeight(this)));

@@ -134,11 +134,11 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
 
     @Override
     public void initView() {
-        titleBar = (MytitleBar) findViewById(R.id.my_title_bar);
-        progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
-        webView = (BridgeWebView) findViewById(R.id.webView);
-        saveImageView = (ImageView) findViewById(R.id.iv_save_img);
-        imageLayout = (RelativeLayout) findViewById(R.id.rl_img);
+        titleBar = findViewById(R.id.my_title_bar);
+        progressBar = findViewById(R.id.myProgressBar);
+        webView = findViewById(R.id.webView);
+        saveImageView = findViewById(R.id.iv_save_img);
+        imageLayout = findViewById(R.id.rl_img);
         //快捷的title处理
         titleBar.setTitleText(title);
         if (url.contains(WebLinks.INSTANCE.getURL_EDIT_CONSULTING_SERVICE_TIME())) {
@@ -680,9 +680,9 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             cameraDialog = new Dialog(WorkBenchH5Activity.this, R.style.my_action_sheet_dialog);
             //修改窗口的显示
             View view = LayoutInflater.from(this).inflate(R.layout.layout_camera_control, null);
-            choosePhotoButton = (Button) view.findViewById(R.id.choosePhoto);
-            takePhotoButton = (Button) view.findViewById(R.id.btn_takePhoto);
-            cancelButton = (Button) view.findViewById(R.id.btn_cancel);
+            choosePhotoButton = view.findViewById(R.id.choosePhoto);
+            takePhotoButton = view.findViewById(R.id.btn_takePhoto);
+            cancelButton = view.findViewById(R.id.btn_cancel);
             choosePhotoButton.setOnClickListener(this);
             takePhotoButton.setOnClickListener(this);
             cancelButton.setOnClickListener(this);
