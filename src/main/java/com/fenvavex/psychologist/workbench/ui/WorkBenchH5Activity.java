@@ -847,7 +847,6 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
             outPicture.mkdirs();
         }
         File outImage = new File(outPicture, System.currentTimeMillis() + ".jpg");
-        String path = outImage.getAbsolutePath();
         Uri destinationUri = Uri.fromFile(outImage);
         UCrop uCrop = UCrop.of(sourceUri, destinationUri);
 
