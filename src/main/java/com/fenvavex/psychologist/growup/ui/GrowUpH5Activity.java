@@ -981,7 +981,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             resultUri = Uri.fromFile(new File(filePath));
             // SDK above 20 means the callback came from onShowFileChooser and expects an array.
             // Older ones expect a single Uri.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 Uri[] uris = new Uri[]{resultUri};
                 uploadCallback.onReceiveValue(uris);
                 uploadCallback = null;
@@ -1002,7 +1002,7 @@ public class GrowUpH5Activity extends BaseStateActivity implements View.OnClickL
             // The camera writes to cameraImageFile through EXTRA_OUTPUT, so the data intent is not
             // read. A cancelled capture returns null to release the page.
             Uri uri = Uri.fromFile(cameraImageFile);
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 Uri[] uris = new Uri[]{uri};
                 uploadCallback.onReceiveValue(uris);
                 uploadCallback = null;

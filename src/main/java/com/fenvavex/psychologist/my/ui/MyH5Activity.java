@@ -557,11 +557,11 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                 } else {
                     int type = hitTestResult.getType();
                     switch (type) {
-                        case 0:
+                        case WebView.HitTestResult.UNKNOWN_TYPE:
                             return false;
-                        case 2:
+                        case WebView.HitTestResult.PHONE_TYPE:
                             break;
-                        case 5:
+                        case WebView.HitTestResult.IMAGE_TYPE:
                             String imgURL = hitTestResult.getExtra();
                             saveImage(imgURL);
                             break;
@@ -597,7 +597,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -684,7 +684,7 @@ public class MyH5Activity extends BaseStateActivity implements View.OnClickListe
                 return true;
             } else if (url.contains("alipays://platformapi")) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
                 }

@@ -159,7 +159,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
         webView.getSettings().setBlockNetworkImage(false);
         // Compatibility mode lets https pages load some http content such as images. Otherwise
         // WebView blocks all mixed content from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.loadUrl(url);
@@ -852,7 +852,7 @@ public class WorkBenchH5Activity extends BaseStateActivity implements View.OnCli
 
         UCrop.Options options = new UCrop.Options();
 
-        options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, 3);
+        options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
         options.setHideBottomControls(true);
         options.setToolbarColor(ContextCompat.getColor(context, R.color.color_003460));
         options.setStatusBarColor(ContextCompat.getColor(context, R.color.color_003460));
