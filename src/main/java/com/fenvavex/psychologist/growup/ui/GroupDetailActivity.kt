@@ -425,12 +425,12 @@ class GroupDetailActivity : BaseStateActivity(), SuperviseDetailContract.Supervi
                             .setText("和200万心理师共同成长")
                             .setDialog(ShareDialog(this))
                             .setListener(object: ShareCallback {
-                                override fun onShareFailed(requestCode: Int, resultCode: Int, msg: String) {
+                                override fun onShareFailed(type: Int, mode: Int, msg: String) {
                                     showToast(msg)
                                 }
-                                override fun onShareError(requestCode: Int, resultCode: Int, msg: String) {
+                                override fun onShareError(type: Int, mode: Int, msg: String) {
                                 }
-                                override fun onShareCancelled(requestCode: Int, resultCode: Int) {
+                                override fun onShareCancelled(type: Int, mode: Int) {
                                 }
                             }).share()
                     }else{
